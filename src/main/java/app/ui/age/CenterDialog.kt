@@ -1,0 +1,28 @@
+package app.ui.age
+
+import android.app.Dialog
+import android.content.Context
+import android.os.Bundle
+import android.view.Gravity
+import android.view.ViewGroup
+
+// 2131755531: dialog style, 2131427575: layout
+class CenterDialog(context: Context?) :
+    Dialog(context!!, 2131755531) {
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+        setContentView(2131427575)
+        // With both disabled, neither an outside touch nor the back key closes the dialog; only
+        // code can dismiss it.
+        setCanceledOnTouchOutside(false)
+        setCancelable(false)
+        // window!! throws if the dialog has no window.
+        val window = this.window!!
+        val attributes = window.attributes
+        attributes.gravity = Gravity.CENTER
+        attributes.width = ViewGroup.LayoutParams.WRAP_CONTENT
+        attributes.height = ViewGroup.LayoutParams.WRAP_CONTENT
+        this.setupContent()
+    }
+    fun setupContent() {}
+}

@@ -1,0 +1,12 @@
+package com.app.main.ui.camera
+
+/**
+ * Wraps refreshCamera for this fragment as a no-argument callback.
+ */
+class RefreshAction(val fragment: MDHJDIEOFKM) : () -> Unit {
+
+    override fun invoke() {
+        MDHJDIEOFKM.refreshCamera(fragment)
+    }
+
+}

@@ -1,0 +1,28 @@
+package com.sollario.fjhfjr.uidkke.camdmme
+
+import android.view.View
+import androidx.camera.view.PreviewView
+import com.xd.camera.sweetbud.R
+import kotlinx.coroutines.delay
+
+internal class CountdownTickAction(
+    private val fragment: MDHJDIEOFKM
+) {
+
+    /**
+     * Suspends one second before each of photoCount ticks and passes the zero-based index to
+     * updateCountdown.
+     */
+    suspend fun execute() {
+        fragment.apply {
+            repeat(
+                (photoCount)
+            ) {
+                delay(1000)
+                // 每一次循环后执行的功能
+                requireView().findViewById<PreviewView>(R.id.home_camera_previewView).visibility = View.VISIBLE
+                updateCountdown(it)
+            }
+        }
+    }
+}
