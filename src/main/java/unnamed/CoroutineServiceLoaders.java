@@ -4,7 +4,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.ServiceConfigurationError;
 
-import dispatcher.android.AndroidMainDispatcherFactory;
+import kotlinx.coroutines.android.AndroidDispatcherFactory;
 import kotlinx.coroutines.CoroutineExceptionHandler;
 import kotlinx.coroutines.android.AndroidExceptionPreHandler;
 import kotlinx.coroutines.internal.MainDispatcherFactory;
@@ -26,7 +26,7 @@ public final class CoroutineServiceLoaders {
 	
 	public static Iterator<MainDispatcherFactory> loadMainDispatcherFactories() {
 		try {
-			return Arrays.asList(new MainDispatcherFactory[]{new AndroidMainDispatcherFactory.Factory()}).iterator();
+			return Arrays.asList(new MainDispatcherFactory[]{new AndroidDispatcherFactory()}).iterator();
 		} catch (Throwable e) {
 			throw new ServiceConfigurationError(e.getMessage(), e);
 		}

@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import app.core.common.utils.DisplayUtils
 import app.core.common.utils.PermissionHelper
-import app.core.common.utils.PrefsUtils
+import app.core.utils.PrefsUtils
 import app.request.permission.PermissionRequester
 import app.ui.dialog.permission.PermissionDialog
 import camera.ui.common.dialog.PermissionTipDialog
@@ -45,7 +45,7 @@ fun isPermissionGranted(permission: String): Boolean {
     // Below API 23, permissions are granted at install time, so they count as held.
     return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         ContextCompat.checkSelfPermission(
-            CameraApplication.instance,
+            CameraApplication.CONTEXT,
             permission
         ) == PackageManager.PERMISSION_GRANTED
     } else {
@@ -79,7 +79,7 @@ fun FragmentActivity.requestPermissions(
                                     this@requestPermissions,
                                     2
                                 ).apply {
-                                    setListener(object : PermissionTipDialog.OnPermissionListener {
+                                    listener = (object : PermissionTipDialog.OnPermissionListener {
                                         override fun onConfirm() {
                                             val intent =
                                                 Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
@@ -239,7 +239,7 @@ fun FragmentActivity.requestStorageAccess(
 
 fun FragmentActivity.requestAllFilesAccess(permission: String) {
     PermissionTipDialog(this, 2).apply {
-        this.setListener(object : PermissionTipDialog.OnPermissionListener {
+        this.listener = (object : PermissionTipDialog.OnPermissionListener {
             override fun onConfirm() {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                     PermissionHelper.requestLegacyStorage(this@requestAllFilesAccess)
@@ -308,4 +308,28 @@ fun <T : View> T.click(block: (T) -> Unit) {
         // The cast relies on the clicked view being this receiver.
         block(it as T)
     }
+}
+
+/** Object form of the helpers above, as the callers elsewhere name them. */
+object PermissionUtils {
+    fun runSafely(activity: Activity, callback: (() -> Unit)?) = activity.runSafely(callback)
+
+    fun runWithPermission(activity: Activity, callback: (() -> Unit)?) = activity.runAction(callback)
+
+    fun validateViewGroup(activity: Activity, viewGroup: ViewGroup, requestCode: Int = 0) =
+        activity.validateViewGroup(viewGroup, requestCode)
+
+    /** The camera permission (explanation first, then the system prompt), then onGranted. */
+    fun requestPermissions(activity: FragmentActivity, onGranted: () -> Unit) =
+        activity.requestPermissions(1, arrayOf(Manifest.permission.CAMERA), onGranted)
+
+    fun requestStorageAccess(activity: FragmentActivity, permission: String, callback: () -> Unit) =
+        activity.requestStorageAccess(permission, 0, callback)
+
+    fun openAppSettings(activity: Activity) = activity.openAppSettings()
+}
+
+/** Opens this app's page in the system settings (where a denied permission can be granted). */
+fun Activity.openAppSettings() {
+    startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", packageName, null)))
 }

@@ -51,7 +51,7 @@ class LocationHelper private constructor() {
     }
 
     private fun initLocation() {
-        locationClient = AMapLocationClient(CameraApplication.getContext())
+        locationClient = AMapLocationClient(CameraApplication.CONTEXT)
         locationClient.setLocationListener(locationListener)
         locationOption = AMapLocationClientOption()
             .apply {

@@ -12,7 +12,7 @@ import java.io.IOException
 
 // 检查网络状态
 fun isNetworkAvailable(): Boolean {
-    val connectivityManager = CameraApplication.getContext()
+    val connectivityManager = CameraApplication.CONTEXT
         .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         if (connectivityManager != null) {
@@ -51,4 +51,9 @@ suspend fun <T> safeApiCall(
     } catch (e: Exception) {
         MDHJDIEOFGK.Error(IOException("Failed to ad" + e))
     }
+}
+
+/** Object form of the check above, as callers name it. */
+object NetworkUtils {
+    fun isNetworkAvailable(): Boolean = app.core.utils.isNetworkAvailable()
 }

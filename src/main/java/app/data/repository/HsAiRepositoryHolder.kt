@@ -3,8 +3,8 @@ package app.data.repository
 import app.data.source.DataSource
 
 /**
- * The data source is a plain constructor parameter, so no instance keeps it.
+ * Serves as the DataSource the repositories are given (Koin builds it with the default remote source).
  */
-class HsAiRepositoryHolder(hsAiRepository: DataSource) {
+class HsAiRepositoryHolder(hsAiRepository: DataSource = DataSource()) : DataSource() {
 
 }

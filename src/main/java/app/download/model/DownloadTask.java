@@ -144,12 +144,12 @@ public class DownloadTask implements Runnable {
                 return;
             }
 
-            // On a 206 response this is the remaining length, not the whole file, so it sets
-            // totalSize only when no total is known yet. When it is -1 or 0, nothing is read.
+            // On a 206 response this is the remaining length, so the total is what is already on
+            // disk plus it. When it is -1 or 0, nothing is read.
             int contentSize = conn.getContentLength();
             if (contentSize > 0) {
                 if (totalSize <= 0) {
-                    totalSize = contentSize;
+                    totalSize = responseCode == HttpURLConnection.HTTP_PARTIAL ? downloadedSize + contentSize : contentSize;
                 }
 
                 status = 2;
@@ -217,6 +217,7 @@ public class DownloadTask implements Runnable {
 
         } catch (FileNotFoundException e) {
             status = 4;
+            if (entity == null) entity = new DownloadEntity(downloadId, totalSize, downloadedSize, url, saveDir, fileName, status);
             entity.setCompletedSize(downloadedSize);
             entity.setDownloadStatus(status);
             dao.update(entity);
@@ -224,6 +225,7 @@ public class DownloadTask implements Runnable {
             return;
         } catch (IOException e) {
             status = 4;
+            if (entity == null) entity = new DownloadEntity(downloadId, totalSize, downloadedSize, url, saveDir, fileName, status);
             entity.setCompletedSize(downloadedSize);
             entity.setDownloadStatus(status);
             dao.update(entity);

@@ -6,6 +6,7 @@ object ApiHosts {
      * URL.
      */
     fun baseUrlFor(hostType: Int): String {
+        System.getProperty("api.host.$hostType")?.let { return it } // e.g. http://127.0.0.1:port/ for runs and tests
         return when (hostType) {
             2 -> "https://app-api.backend.example/"
             3 -> "https://aip.baidubce.com/"

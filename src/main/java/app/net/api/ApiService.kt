@@ -7,8 +7,10 @@ import com.app.data.model.ConfigItem
 import com.valbeto.fhdjdje.model.FeedbackRequest
 import com.valbeto.fhdjdje.model.ImageResponse
 import com.tools.app.ui.query.bean.PhoneInfoResponse
-import com.tools.app.ui.query.bean.VideoDetailResponse
-import com.tools.app.ui.query.bean.VideoListResponse
+import com.sollario.fjhfjr.uidkke.cclade.bbdne.VideoDetailResponse
+import com.sollario.fjhfjr.uidkke.cclade.bbdne.VideoListResponse
+import com.valbeto.fhdjdje.model.UpdateInfo
+import com.valbeto.fhdjdje.model.UpdateRequest
 import retrofit2.http.Body
 import retrofit2.http.FieldMap
 import retrofit2.http.FormUrlEncoded
@@ -41,6 +43,12 @@ interface ApiService {
     suspend fun submitFeedback(
         @Body request: FeedbackRequest
     ): ApiResponse<String>
+
+    /**
+     * 查询新版本
+     */
+    @POST("ntyyap/agmbrv/version/update.json")
+    suspend fun getUpdate(@Body request: UpdateRequest): ApiResponse<UpdateInfo>
 
     /**
      * 获取手机号码信息

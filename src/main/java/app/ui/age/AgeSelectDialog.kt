@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.permission.PermissionUtils
+import app.permission.validateViewGroup
 import camera.ui.common.dialog.BasePermissionDialog
 import com.sollario.fjhfjr.uidkke.hhomsee.vidiide.MDHJDIEOFEN
 import com.xd.camera.sweetbud.R
@@ -48,7 +48,7 @@ class AgeSelectDialog(context: Context) : BasePermissionDialog(context) {
      */
     override fun initView() {
         (hostContext as Activity?)?.let { activity ->
-            PermissionUtils.validateViewGroup(activity, findViewById<FrameLayout>(R.id.fl_container))
+            activity.validateViewGroup(findViewById<FrameLayout>(R.id.fl_container))
         }
         val scrollAgeSelectAge: MDHJDIEOFEN = findViewById(R.id.scroll_age_select_age)
         scrollAgeSelectAge.setItems(ages)

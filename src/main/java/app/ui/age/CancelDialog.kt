@@ -5,7 +5,7 @@ import android.app.Activity
 import android.content.Context
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.permission.PermissionUtils
+import app.permission.validateViewGroup
 import camera.ui.common.dialog.BasePermissionDialog
 import com.xd.camera.sweetbud.R
 
@@ -14,6 +14,16 @@ class CancelDialog(context: Context) : BasePermissionDialog(context) {
     private val layoutRes = 2131427422
 
     var hostContext: Context
+    private var closeListener: OnCloseListener? = null
+
+    /** Told when the user confirms leaving (bt_quit). */
+    fun interface OnCloseListener {
+        fun onClose()
+    }
+
+    fun setOnCloseListener(listener: OnCloseListener?) {
+        closeListener = listener
+    }
 
     override fun layoutId(): Int {
         return layoutRes
@@ -26,11 +36,15 @@ class CancelDialog(context: Context) : BasePermissionDialog(context) {
     @SuppressLint("SetTextI18n")
     override fun initView() {
         (hostContext as Activity?)?.let { activity ->
-            PermissionUtils.validateViewGroup(activity, findViewById<FrameLayout>(R.id.fl_container), 1)
+            activity.validateViewGroup(findViewById<FrameLayout>(R.id.fl_container), 1)
         }
         // This button only closes the dialog; it reports nothing to the caller.
         findViewById<TextView>(R.id.bt_cancle).setOnClickListener {
             dismiss()
+        }
+        findViewById<TextView>(R.id.bt_quit).setOnClickListener {
+            dismiss()
+            closeListener?.onClose()
         }
     }
 

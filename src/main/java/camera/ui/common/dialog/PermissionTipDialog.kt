@@ -10,11 +10,13 @@ import android.widget.TextView
 import com.umeng.umzid.R
 import com.xd.camera.sweetbud.R.id
 
-import camera.util.view.extension.validateView
+import app.permission.validateView
 
 class PermissionTipDialog(context: Context, var permissionType: Int) : BasePermissionDialog(context) {
     var mContext: Context? = context
+    @set:JvmName("assignListener")
     var listener: OnPermissionListener? = null
+    fun setListener(listener: OnPermissionListener?) { this.listener = listener }
     override val layoutId: Int
         get() = 2131427418
 

@@ -8,12 +8,12 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.webkit.WebView
 import androidx.multidex.MultiDex
-import app.agreement.AgreementPrefs
-import app.di.koin.modules.AppModules
+import app.data.config.AgreementPrefs
+import app.di.koin.modules.appModules
 import app.permission.NotificationChannelHelper
-import app.util.ActivityStack
+import app.core.utils.AppManager
 import app.util.ChannelUtil
-import app.util.PrefsUtils
+import app.core.utils.PrefsUtils
 import com.danikula.videocache.HttpProxyCacheServer
 import com.tencent.mmkv.MMKV
 import com.umeng.analytics.MobclickAgent
@@ -53,14 +53,15 @@ class CameraApplication : Application(), Application.ActivityLifecycleCallbacks 
         // This compares the field, not the local above. Other processes never start Koin.
         if (TextUtils.equals(processName, getProcessName(this))) {
             startKoin {
-                androidLogger(level = Level.INFO)
+                // Koin 2.2.3 times module loading at INFO through a kotlin.time call newer stdlibs no longer have.
+                androidLogger(level = Level.ERROR)
                 androidContext(this@CameraApplication)
-                modules(AppModules.modules)
+                modules(appModules)
             }
             NotificationChannelHelper.init(this)
             initUmengChannel()
             // The channel is always stored, but Umeng starts only after the agreement is accepted.
-            if (AgreementPrefs.isAgreed()) {
+            if (AgreementPrefs.agreementAccepted) {
                 initUmengSdk()
             }
         }
@@ -131,6 +132,7 @@ class CameraApplication : Application(), Application.ActivityLifecycleCallbacks 
     }
 
     private fun getProcessName(context: Context): String? {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) return Application.getProcessName()
         try {
             val file = File("/proc/self/cmdline")
             val processName = BufferedReader(FileReader(file)).readLine()
@@ -148,7 +150,7 @@ class CameraApplication : Application(), Application.ActivityLifecycleCallbacks 
     override fun onActivityStarted(activity: Activity) {}
 
     override fun onActivityResumed(activity: Activity) {
-        ActivityStack.instance.add(activity)
+        AppManager.getInstance().addActivity(activity)
     }
 
     override fun onActivityPaused(activity: Activity) {}
@@ -158,6 +160,6 @@ class CameraApplication : Application(), Application.ActivityLifecycleCallbacks 
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
 
     override fun onActivityDestroyed(activity: Activity) {
-        ActivityStack.instance.remove(activity)
+        AppManager.getInstance().removeActivity(activity)
     }
 }

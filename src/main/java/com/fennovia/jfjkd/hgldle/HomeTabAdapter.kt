@@ -13,7 +13,7 @@ import com.xd.camera.sweetbud.R
  * Binds ImageItem rows by view type: type 1 shows a photo with a selection flag, and type 2
  * collapses its row to zero height.
  */
-class HomeTabAdapter : BaseMultiItemQuickAdapter<ImageItem, BaseViewHolder>() {
+open class HomeTabAdapter : BaseMultiItemQuickAdapter<ImageItem, BaseViewHolder>() {
     /**
      * Both maps must be assigned before the first bind, since reading an unset lateinit property
      * throws. Keys are adapter positions.
@@ -24,6 +24,10 @@ class HomeTabAdapter : BaseMultiItemQuickAdapter<ImageItem, BaseViewHolder>() {
      * Selects which map drives the flag. A mode outside 1..8 leaves the flag image as it was.
      */
     var displayMode = 0
+    init {
+        addItemType(1, R.layout.item_home_tab_photo)
+        addItemType(2, R.layout.item_home_tab_empty)
+    }
     override fun convert(helper: BaseViewHolder, item: ImageItem) {
         when (helper.itemViewType) {
             1 -> {

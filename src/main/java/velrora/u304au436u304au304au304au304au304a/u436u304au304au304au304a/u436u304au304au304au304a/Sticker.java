@@ -195,8 +195,8 @@ public class Sticker {
             dy = y - (point.y - topRightBitmap.getHeight() / 2);
         } else if (3 == corner) {
             PointF point = getBottomRightPoint();
-            dx = x - (point.x + topLeftBitmap.getWidth() / 2);
-            dy = y - (point.y + topLeftBitmap.getWidth() / 2);
+            dx = x - (point.x + bottomRightBitmap.getWidth() / 2);
+            dy = y - (point.y + bottomRightBitmap.getHeight() / 2);
         } else if (4 == corner) {
             PointF point = getBottomLeftPoint();
             dx = x - (point.x - bottomLeftBitmap.getWidth() / 2);

@@ -22,10 +22,9 @@ internal class ProgressDialogFragment : DialogFragment() {
         isCancelable = cancelable
 
         synchronized(lock) {
-            // Queues removal of this fragment before the isShowing check, so even a call that
-            // returns early still commits a removal.
-            manager.beginTransaction().remove(this).commitAllowingStateLoss()
+            // A dialog already showing stays as it is; otherwise any stale instance is removed first.
             if (isShowing) return
+            manager.beginTransaction().remove(this).commitAllowingStateLoss()
 
             try {
                 if (isAdded) {

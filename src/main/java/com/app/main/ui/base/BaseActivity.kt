@@ -4,7 +4,7 @@ import android.content.pm.ActivityInfo
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.gyf.immersionbar.ImmersionBar
-import lib.common.core.util.AppManager
+import app.core.utils.AppManager
 
 abstract class BaseActivity : AppCompatActivity() {
 

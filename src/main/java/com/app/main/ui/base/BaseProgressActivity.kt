@@ -6,7 +6,7 @@ import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
 import com.app.camera.ui.common.ProgressDialogFragment
 import com.gyf.immersionbar.ImmersionBar
-import lib.common.core.util.AppManager
+import app.core.utils.AppManager
 
 /**
  * Same create sequence as BaseActivity, plus one reusable progress dialog held per activity.

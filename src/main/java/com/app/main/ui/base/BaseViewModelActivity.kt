@@ -9,6 +9,8 @@ abstract class BaseViewModelActivity<VM : BaseViewModel> : BaseProgressActivity(
 
     lateinit var mViewModel: VM
 
+    fun getViewModel(): VM = mViewModel
+
     override fun initActivity(savedInstanceState: Bundle?) {
 
         // Assigned before initContent and before super runs initV and initD, so all three can use

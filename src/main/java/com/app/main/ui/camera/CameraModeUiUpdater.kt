@@ -1,5 +1,6 @@
 package com.app.main.ui.camera
 
+import com.sollario.fjhfjr.uidkke.camdmme.MDHJDIEOFKM
 import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.FrameLayout

@@ -17,16 +17,17 @@ import com.fennovia.jfjkd.hgldle.PictureAdapter
 import com.app.main.ui.base.BaseProgressActivity
 import com.xd.camera.sweetbud.R
 import java.io.File
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import tools.ext.common.core.requestStorageAccess
-import tools.ext.common.core.runClickAction
-import tools.ext.common.core.validateView
-import tools.util.common.core.PermissionUtils
-import tools.util.common.core.ToastUtil
+import app.permission.requestStorageAccess
+import app.permission.runAction as runClickAction
+import app.permission.validateViewGroup as validateView
+import app.core.utils.PermissionUtils
+import app.core.utils.ToastUtil
 import app.core.utils.ViewClickHelper
-import tools.util.common.core.put
+import app.core.utils.PrefsUtils
 
 class ChoosePictureActivity : BaseProgressActivity() {
 
@@ -63,14 +64,14 @@ class ChoosePictureActivity : BaseProgressActivity() {
             // missing or unreadable as an image.
             val bitmap: Bitmap? = BitmapFactory.decodeFile(imageItem.url)
             if (bitmap == null) {
-                ToastUtil.showToast("该图片显示错误，请选择其他图片")
+                ToastUtil.show("该图片显示错误，请选择其他图片")
                 return@setOnItemChildClickListener
             }
 
             // This check runs before the view id is read, so an image that cannot be decoded or is
             // taller than 3000 px is rejected on any child click and can never be checked.
             if (bitmap.height > 3000) {
-                ToastUtil.showToast("该图片过大，请选择其他图片")
+                ToastUtil.show("该图片过大，请选择其他图片")
                 return@setOnItemChildClickListener
             }
 
@@ -102,9 +103,9 @@ class ChoosePictureActivity : BaseProgressActivity() {
      * 初始化界面
      */
     override fun initV(savedInstanceState: Bundle?) {
-        put("isFirst", true)
-        PermissionUtils.bindLayout(this, findViewById(R.id.choose_picture_rl))
-        PermissionUtils.register(this)
+        PrefsUtils.put("isFirst", true)
+        PermissionUtils.adjustTopLayout(this, findViewById(R.id.choose_picture_rl))
+        PermissionUtils.attach(this)
         pictureType = intent.getIntExtra("type", 1)
         intent.getStringExtra("again")
         //相机回调
@@ -125,25 +126,25 @@ class ChoosePictureActivity : BaseProgressActivity() {
         findViewById<RecyclerView>(R.id.choose_picture_recycler_checked).adapter = checkedAdapter
         requestStorageAccess("isFuncaitonPicture") { this.scanImages(this) }
 
-        ViewClickHelper.bindClick(findViewById(R.id.choose_picture_close), object : ViewClickHelper.ClickListener{
+        ViewClickHelper.bindClick(findViewById(R.id.choose_picture_close), object : ViewClickHelper.ClickAction{
             override fun onClick() {
                 finish()
             }
 
         })
-        ViewClickHelper.bindClick(findViewById(R.id.choose_picture_start_puzzle), object : ViewClickHelper.ClickListener{
+        ViewClickHelper.bindClick(findViewById(R.id.choose_picture_start_puzzle), object : ViewClickHelper.ClickAction{
             override fun onClick() {
                 runClickAction {
                     // Only 2 to 6 images, inclusive, go on to the puzzle screen.
                     if (selectedUrls.size < 2) {
-                        ToastUtil.showToast("请选择至少2张图片")
+                        ToastUtil.show("请选择至少2张图片")
                         return@runClickAction
                     } else if (selectedUrls.size > 6) {
-                        ToastUtil.showToast("图片不能超过6张")
+                        ToastUtil.show("图片不能超过6张")
                         return@runClickAction
                     }
                     showProgressDialog(2131689591)
-                    GlobalScope.launch {
+                    GlobalScope.launch(Dispatchers.Main) {
                         delay(1200)
                         dismissProgressDialog()
                         val intent = Intent(this@ChoosePictureActivity, PuzzleActivity::class.java)
@@ -202,11 +203,13 @@ class ChoosePictureActivity : BaseProgressActivity() {
                     }
                 }
             }
-            // Items are added in the reverse of the cursor's row order.
+            // Items are added in the reverse of the cursor's row order; a picture still chosen stays checked.
             for (imagePath in imageUrls.reversed()) {
                 val imageItem = ImageItem(imagePath, 1)
+                imageItem.isChecked = selectedUrls.contains(imagePath)
                 pictures.add(imageItem)
             }
+            pictureAdapter?.notifyDataSetChanged()
         } else {
             // With no cursor or no rows, null is returned and pictures stays empty.
             return null

@@ -1,5 +1,6 @@
 package com.app.main.ui.camera
 
+import com.sollario.fjhfjr.uidkke.camdmme.MDHJDIEOFKM
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -46,8 +47,8 @@ class DragTouchListener(
                     lp.topMargin = top
                     // The stored preview position is written after clamping, so it always matches
                     // the margins.
-                    MDHJDIEOFKM.getPreviewPosition(fragment)!!.x = lp.leftMargin
-                    MDHJDIEOFKM.getPreviewPosition(fragment)!!.y = lp.topMargin
+                    MDHJDIEOFKM.getPreviewPosition(fragment)!!.positionX = lp.leftMargin
+                    MDHJDIEOFKM.getPreviewPosition(fragment)!!.positionY = lp.topMargin
                     v.layoutParams = lp
                 }
             }

@@ -8,13 +8,13 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.ads.core.kit.loadAd
+import app.permission.validateViewGroup as loadAd
 import app.base.core.kit.Base64Utils
-import app.base.core.kit.ClickUtils
 import app.base.core.kit.ImageUtils
-import app.base.core.kit.PrefsUtils
-import app.base.core.kit.ToastUtils
-import app.base.core.kit.ViewUtils
+import app.core.utils.PrefsUtils
+import app.core.utils.ToastUtil as ToastUtils
+import app.core.utils.PermissionUtils
+import app.core.utils.ViewClickHelper
 import app.net.api.ApiClient
 import com.airbnb.lottie.LottieAnimationView
 import com.valbeto.fhdjdje.model.ImageResponse
@@ -41,7 +41,7 @@ import kotlinx.coroutines.launch
  * - txlshf 接口处理
  * - 自拍动漫
  */
-class ImageEffectActivity : BaseProgressActivity() {
+open class ImageEffectActivity : BaseProgressActivity() {
 
     // 保存路径
     var savePath: String? = null
@@ -53,7 +53,7 @@ class ImageEffectActivity : BaseProgressActivity() {
     var job: Job? = null
     
     // 原始图片URI
-    private var imageUri: String? = null
+    protected var imageUri: String? = null
     
     // 处理类型
     var type: Int = 1
@@ -158,7 +158,7 @@ class ImageEffectActivity : BaseProgressActivity() {
      */
     override fun initV(savedInstanceState: Bundle?) {
         // 设置背景
-        ViewUtils.setBackground(this, findViewById<LinearLayout>(R.id.ll_bg))
+        PermissionUtils.adjustTopLayout(this, findViewById<LinearLayout>(R.id.ll_bg))
         
         // 获取传递的处理类型
         type = intent.getIntExtra("type", 1)
@@ -173,8 +173,8 @@ class ImageEffectActivity : BaseProgressActivity() {
         val lyViewUnVideo = findViewById<LinearLayout>(R.id.ly_view_un_video)
         // Clicks go through ClickUtils rather than a plain listener, and they only lead somewhere
         // once savePath is set.
-        ClickUtils.bindClick(lyViewUnVideo, object : ClickUtils.OnClickCallback {
-            override fun onClicked() {
+        ViewClickHelper.bindClick(lyViewUnVideo, object : ViewClickHelper.ClickAction {
+            override fun onClick() {
                 openResultActivity()
             }
         })
@@ -239,10 +239,10 @@ class ImageEffectActivity : BaseProgressActivity() {
         // cancels only the latest request.
         job = CoroutineScope(Dispatchers.Main).launch {
             try {
-                response = ApiClient(3).getApi().txlshf(params)
-                // A log_id of 18 closes the page at once, with no toast and nothing saved, so
+                response = ApiClient(3).getApi().stretchRestore(params)
+                // An error_code of 18 (QPS limit) closes the page at once, with no toast and nothing saved, so
                 // savePath stays null.
-                if (response!!.log_id == 18L) {
+                if (response!!.error_code == 18) {
                     finish()
                 } else {
                     // The decode, the bitmap conversion and the save all run on the main thread,
@@ -266,12 +266,12 @@ class ImageEffectActivity : BaseProgressActivity() {
      * @param params 请求参数
      */
     fun getSelfieAnime(params: Map<String, Any>) {
-        // Same flow as getTxlshf: log_id 18 finishes silently, any other response is saved and
+        // Same flow as getTxlshf: error_code 18 finishes silently, any other response is saved and
         // revealed.
         job = CoroutineScope(Dispatchers.Main).launch {
             try {
                 response = ApiClient(3).getApi().selfieAnime(params)
-                if (response!!.log_id == 18L) {
+                if (response!!.error_code == 18) {
                     finish()
                 } else {
                     savePath = ImageUtils.saveBitmap(ImageUtils.bytesToBitmap(Base64Utils.decode(response!!.image)), this@ImageEffectActivity)
@@ -296,7 +296,7 @@ class ImageEffectActivity : BaseProgressActivity() {
         job = CoroutineScope(Dispatchers.Main).launch {
             try {
                 response = ApiClient(3).getApi().contrastEnhance(params)
-                if (response!!.log_id == 18L) {
+                if (response!!.error_code == 18) {
                     finish()
                 } else {
                     savePath = ImageUtils.saveBitmap(ImageUtils.bytesToBitmap(Base64Utils.decode(response!!.image)), this@ImageEffectActivity)
@@ -321,7 +321,7 @@ class ImageEffectActivity : BaseProgressActivity() {
         job = CoroutineScope(Dispatchers.Main).launch {
             try {
                 response = ApiClient(3).getApi().dehaze(params)
-                if (response!!.log_id == 18L) {
+                if (response!!.error_code == 18) {
                     finish()
                 } else {
                     savePath = ImageUtils.saveBitmap(ImageUtils.bytesToBitmap(Base64Utils.decode(response!!.image)), this@ImageEffectActivity)
@@ -346,7 +346,7 @@ class ImageEffectActivity : BaseProgressActivity() {
         job = CoroutineScope(Dispatchers.Main).launch {
             try {
                 response = ApiClient(3).getApi().styleTransfer(params)
-                if (response!!.log_id == 18L) {
+                if (response!!.error_code == 18) {
                     finish()
                 } else {
                     savePath = ImageUtils.saveBitmap(ImageUtils.bytesToBitmap(Base64Utils.decode(response!!.image)), this@ImageEffectActivity)

@@ -18,16 +18,16 @@ import com.bumptech.glide.Glide
 import com.app.main.ui.base.BaseProgressActivity
 import com.xd.camera.sweetbud.R
 
-import app.core.utils.common.DataCache
-import app.core.utils.common.PermissionUtils
+import lib.common.core.util.SpHelper
+import app.core.utils.PermissionUtils
 import app.core.utils.ViewClickHelper
-import app.ui.dialog.common.LoadingDialog
+import app.ui.age.CancelDialog
 import ext.view.utils.ViewUtils
 
 class ImageEnhanceResultActivity : BaseProgressActivity() {
     var savePath: String? = null
     var firstImage: String? = null
-    private var loadingDialog: LoadingDialog? = null
+    private var loadingDialog: CancelDialog? = null
 
     private val handler = Handler()
 
@@ -44,10 +44,10 @@ class ImageEnhanceResultActivity : BaseProgressActivity() {
                 // The dialog is created once and reused on later taps. The activity closes only
                 // when the dialog reports dismissal, not when it is shown.
                 if (loadingDialog == null) {
-                    loadingDialog = LoadingDialog(this@ImageEnhanceResultActivity)
+                    loadingDialog = CancelDialog(this@ImageEnhanceResultActivity)
                 }
-                loadingDialog!!.setOnDismissListener(object : LoadingDialog.OnDismissListener {
-                    override fun onDismiss() {
+                loadingDialog!!.setOnCloseListener(object : CancelDialog.OnCloseListener {
+                    override fun onClose() {
                         finish()
                     }
                 })
@@ -61,7 +61,7 @@ class ImageEnhanceResultActivity : BaseProgressActivity() {
             }
         })
         val fl_now = findViewById<FrameLayout>(R.id.fl_now)
-        ViewClickHelper.instance.bindClick(fl_now, object : ViewClickHelper.ClickAction {
+        ViewClickHelper.bindClick(fl_now, object : ViewClickHelper.ClickAction {
             override fun onClick() {
                 // Any later save takes the branch that skips the MediaStore insert.
                 type = 0
@@ -79,7 +79,7 @@ class ImageEnhanceResultActivity : BaseProgressActivity() {
             }
         })
         val fl_txzq = findViewById<FrameLayout>(R.id.fl_txzq)
-        ViewClickHelper.instance.bindClick(fl_txzq, object : ViewClickHelper.ClickAction {
+        ViewClickHelper.bindClick(fl_txzq, object : ViewClickHelper.ClickAction {
             @SuppressLint("CheckResult")
             override fun onClick() {
                 type = 1
@@ -96,7 +96,7 @@ class ImageEnhanceResultActivity : BaseProgressActivity() {
             }
         })
         val tv_save = findViewById<TextView>(R.id.tv_save)
-        ViewClickHelper.instance.bindClick(tv_save, object : ViewClickHelper.ClickAction {
+        ViewClickHelper.bindClick(tv_save, object : ViewClickHelper.ClickAction {
             override fun onClick() {
                 saveImage()
             }
@@ -104,7 +104,7 @@ class ImageEnhanceResultActivity : BaseProgressActivity() {
     }
 
     override fun initV(savedInstanceState: Bundle?) {
-        PermissionUtils.instance.applyStatusBarPadding(this, findViewById(R.id.rl))
+        PermissionUtils.adjustTopLayout(this, findViewById<View>(R.id.rl))
         savePath = intent.getStringExtra("savePath")
         firstImage = intent.getStringExtra("firstImage")
         // These backgrounds match the state a tap on fl_txzq sets, so the screen opens consistent
@@ -120,26 +120,26 @@ class ImageEnhanceResultActivity : BaseProgressActivity() {
 
     // Hands the saved image to the media scanner and puts it first in the "templates" list
     private fun saveImage() {
-        // Both branches record savePath, never firstImage, even when the original tab is selected.
+        // The original tab (type 0) records firstImage; the enhanced tab inserts and records savePath.
         if (type == 0) {
             showProgressDialog(2131689602)
             sendBroadcast(
                 Intent(
                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                    Uri.parse("file://$savePath")
+                    Uri.parse("file://$firstImage")
                 )
             )
             var pathList = ArrayList<String>()
-            pathList = DataCache.getInstance().getDataList("templates")
+            pathList = SpHelper.getInstance().getDataList("templates")
             // The new path is prepended, so the list stays newest-first. A save that repeats a
             // path adds it again.
             if (pathList!!.size > 0) {
-                pathList.add(0, savePath!!)
+                pathList.add(0, firstImage!!)
             } else {
                 pathList = ArrayList<String>()
-                pathList.add(savePath!!)
+                pathList.add(firstImage!!)
             }
-            DataCache.getInstance().putDataList("templates", pathList)
+            SpHelper.getInstance().saveDataList("templates", pathList)
             // Clearing any pending run first means repeated taps within 2 seconds leave only one
             // scheduled completion, so the toast appears once.
             handler.removeCallbacks(saveRunnable)
@@ -152,7 +152,7 @@ class ImageEnhanceResultActivity : BaseProgressActivity() {
                 try {
                     val values = ContentValues()
                     values.put(MediaStore.Images.Media.DATA, savePath)
-                    values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
+                    values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
                     val uri = contentResolver
                         .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
                     sendBroadcast(
@@ -166,14 +166,14 @@ class ImageEnhanceResultActivity : BaseProgressActivity() {
                     e.printStackTrace()
                 }
                 var pathList = ArrayList<String>()
-                pathList = DataCache.getInstance().getDataList("templates")
+                pathList = SpHelper.getInstance().getDataList("templates")
                 if (pathList!!.size > 0) {
                     pathList.add(0, savePath!!)
                 } else {
                     pathList = ArrayList<String>()
                     pathList.add(savePath!!)
                 }
-                DataCache.getInstance().putDataList("templates", pathList)
+                SpHelper.getInstance().saveDataList("templates", pathList)
                 handler.removeCallbacks(saveRunnable)
                 handler.postDelayed(saveRunnable, 2000)
             } else {

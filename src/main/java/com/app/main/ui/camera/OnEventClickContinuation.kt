@@ -1,6 +1,7 @@
 package com.app.main.ui.camera
 
-import app.core.utils.common.ToastUtil
+import com.sollario.fjhfjr.uidkke.camdmme.MDHJDIEOFKM
+import app.core.utils.ToastUtil
 import kotlinx.coroutines.delay
 
 class OnEventClickContinuation(
@@ -9,7 +10,7 @@ class OnEventClickContinuation(
 
     suspend fun invokeSuspend() {
         MDHJDIEOFKM.onPhotoSaved(fragment)
-        ToastUtil.showToast("已保存到相册")
+        ToastUtil.show("已保存到相册")
         // Capture state is reset only 500 ms after the save is reported.
         delay(500)
         MDHJDIEOFKM.resetCaptureState(fragment)

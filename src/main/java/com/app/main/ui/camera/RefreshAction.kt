@@ -1,5 +1,6 @@
 package com.app.main.ui.camera
 
+import com.sollario.fjhfjr.uidkke.camdmme.MDHJDIEOFKM
 /**
  * Wraps refreshCamera for this fragment as a no-argument callback.
  */

@@ -15,14 +15,14 @@ import com.app.main.ui.base.BaseProgressActivity
 import com.bumptech.glide.Glide
 import com.xd.camera.sweetbud.R
 import lib.common.core.util.SpHelper
-import lib.common.core.util.TitleBarHelper
+import app.core.utils.PermissionUtils
 import app.core.utils.ViewClickHelper
-import lib.dialog.core.util.SaveDialog
-import lib.permission.core.util.PermissionUtils
+import app.ui.age.CancelDialog
+import app.permission.runSafely
 
 class SaveImageActivity : BaseProgressActivity() {
 
-    private var saveHelper: SaveDialog? = null
+    private var saveHelper: CancelDialog? = null
     private val handler = Handler()
     private var savePath: String? = null
     private var saved = false
@@ -36,7 +36,7 @@ class SaveImageActivity : BaseProgressActivity() {
     override fun setLayoutId(): Int = 2131427361
 
     override fun initV(savedInstanceState: Bundle?) {
-        TitleBarHelper.setupTitleBar(this, findViewById<RelativeLayout>(R.id.rl_title))
+        PermissionUtils.adjustTopLayout(this, findViewById<RelativeLayout>(R.id.rl_title))
         // Null when the extra is absent; the save path is skipped in that case.
         savePath = intent.getStringExtra("savePath")
 
@@ -47,13 +47,13 @@ class SaveImageActivity : BaseProgressActivity() {
         findViewById<View>(R.id.iv_close).setOnClickListener {
             showSaveDialog(this@SaveImageActivity, it)
         }
-        ViewClickHelper.bindClick(findViewById<TextView>(R.id.tv_complte), object : ViewClickHelper.ClickListener {
+        ViewClickHelper.bindClick(findViewById<TextView>(R.id.tv_complte), object : ViewClickHelper.ClickAction {
             override fun onClick() {
 
                 // The button text picks the action. 保存 saves, and once onSaveSuccess sets 完成, a
                 // tap closes the screen.
                 if ((findViewById<View>(R.id.tv_complte) as TextView).text.equals("保存")) {
-                    PermissionUtils.runSafely(this@SaveImageActivity) {
+                    runSafely {
                         if (savePath != null){
                             // Stops a second save from repeated taps during the 2000 ms wait.
                             if (!saved) {
@@ -90,7 +90,7 @@ class SaveImageActivity : BaseProgressActivity() {
 
                 val contentValues = ContentValues()
                 contentValues.put(MediaStore.Images.Media.DATA, savePath)
-                contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
+                contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
                 val uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)!!
                 sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + savePath)))
 
@@ -129,9 +129,9 @@ class SaveImageActivity : BaseProgressActivity() {
             // The dialog is created once and reused. Its close listener is set on every call and
             // finishes the activity.
             if (activity.saveHelper == null) {
-                activity.saveHelper = SaveDialog(activity)
+                activity.saveHelper = CancelDialog(activity)
             }
-            activity.saveHelper!!.setOnCloseListener(object : SaveDialog.OnCloseListener {
+            activity.saveHelper!!.setOnCloseListener(object : CancelDialog.OnCloseListener {
                 override fun onClose() {
                     activity.finish()
                 }

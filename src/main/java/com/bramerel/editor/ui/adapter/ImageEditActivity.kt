@@ -24,13 +24,14 @@ import com.xd.camera.sweetbud.R
 import u304au304au436u436u436u304au436u304au304a.u436u304au304au304au304a.u436u304au304au304au304a.u304au304au304au304au304au304au436u304au436u304a.u436u304au304au304au304a.おжおおおжжお
 
 import shared.dialog.core.common.ExitConfirmDialog
-import shared.tools.core.common.AgeSelectDialog
-import shared.ui.core.common.widget.CardItem
+import app.permission.addWatermark
+import app.permission.runSafely
+import app.data.local.model.bean.CardItem
 import shared.ui.core.common.widget.TextInputDialog
-import shared.util.core.common.BitmapUtils
-import shared.util.core.common.ClickBinder
+import app.base.common.util.BitmapUtils
 import shared.util.core.common.FlagUtils
-import shared.util.core.common.ToastHelper
+import app.core.utils.ToastUtil as ToastHelper
+import app.core.utils.PermissionUtils
 import app.core.utils.ViewClickHelper
 
 class ImageEditActivity : BaseProgressActivity() {
@@ -60,23 +61,23 @@ class ImageEditActivity : BaseProgressActivity() {
     }
 
     override fun initV(savedInstanceState: Bundle?) {
-        ViewClickHelper.bindClick(this, findViewById<RelativeLayout>(R.id.rl_top))
-        ViewClickHelper.dispatchClick(this)
+        PermissionUtils.adjustTopLayout(this, findViewById<RelativeLayout>(R.id.rl_top))
+        PermissionUtils.attach(this)
 
         editType = intent.getIntExtra("edit_type", 1)
         // A missing extra becomes the literal text "null" here, not an empty string, because
         // toString() is called on a nullable String.
         imageUri = intent.getStringExtra("imageUri").toString()
-        ClickBinder.bindClick(findViewById<TextView>(R.id.tv_save), object : ClickBinder.ClickListener {
+        ViewClickHelper.bindClick(findViewById<TextView>(R.id.tv_save), object : ViewClickHelper.ClickAction {
             override fun onClick() {
                 // The save runs only from checkAndRun's callback, never directly from the click.
-                AgeSelectDialog.checkAndRun(this@ImageEditActivity) {
+                this@ImageEditActivity.runSafely {
                     saveCurrentEdit()
                 }
             }
 
         })
-        ClickBinder.bindClick(findViewById<ImageView>(R.id.iv_sure), object : ClickBinder.ClickListener {
+        ViewClickHelper.bindClick(findViewById<ImageView>(R.id.iv_sure), object : ViewClickHelper.ClickAction {
             override fun onClick() {
                 // Only modes 1 and 4 use the text field. Empty input is ignored, so confirming
                 // with a blank field keeps the current text.
@@ -89,7 +90,7 @@ class ImageEditActivity : BaseProgressActivity() {
             }
 
         })
-        ClickBinder.bindClick(findViewById<ImageView>(R.id.iv_clear), object : ClickBinder.ClickListener {
+        ViewClickHelper.bindClick(findViewById<ImageView>(R.id.iv_clear), object : ViewClickHelper.ClickAction {
             override fun onClick() {
                 // The text is cleared only while the input field is non-empty.
                 if (editType == 1 || editType == 4) {
@@ -105,7 +106,7 @@ class ImageEditActivity : BaseProgressActivity() {
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             onBackPressed()
         }
-        ClickBinder.bindClick(findViewById<TextView>(R.id.tv_wate_matermark), object : ClickBinder.ClickListener {
+        ViewClickHelper.bindClick(findViewById<TextView>(R.id.tv_wate_matermark), object : ViewClickHelper.ClickAction {
             override fun onClick() {
                 val edit = TextInputDialog(this@ImageEditActivity, "添加水印")
                 edit.setOnConfirmListener(object : TextInputDialog.OnConfirmListener {
@@ -274,8 +275,8 @@ class ImageEditActivity : BaseProgressActivity() {
                 val bitmap = findViewById<StickerTextView>(R.id.crop_view).getCropBitmap()
                 if (bitmap != null) {
                     saveToAlbum(bitmap)
-                    bitmap.recycle()
-                    findViewById<StickerTextView>(R.id.crop_view).reset()
+                    findViewById<StickerTextView>(R.id.crop_view).clearText()
+                    findViewById<StickerTextView>(R.id.crop_view).recycleBitmaps()
                     ToastHelper.show("保存成功")
                     finish()
                 } else {
@@ -310,8 +311,8 @@ class ImageEditActivity : BaseProgressActivity() {
                 val bitmap = findViewById<StickerTextView>(R.id.crop_view).getCropBitmap()
                 if (bitmap != null) {
                     saveToAlbum(bitmap)
-                    bitmap.recycle()
-                    findViewById<StickerTextView>(R.id.crop_view).reset()
+                    findViewById<StickerTextView>(R.id.crop_view).clearText()
+                    findViewById<StickerTextView>(R.id.crop_view).recycleBitmaps()
                     ToastHelper.show("保存成功")
                     finish()
                 } else {
@@ -322,7 +323,7 @@ class ImageEditActivity : BaseProgressActivity() {
     }
 
     // -----------------添加贴纸
-    private var stickerIds = mutableListOf<Int>()
+    private var stickerIds = mutableListOf<Any>()
 
     /**
      * addImage reports false when the sticker view refuses another image; the toast text gives the
@@ -403,16 +404,14 @@ class ImageEditActivity : BaseProgressActivity() {
     /**
      * Returns false and leaves currentBitmap unrecycled when watermarking yields null. Otherwise
      * both bitmaps are recycled, and the crop view reloads from the saved file path. The file is
-     * written before maskedBitmap is recycled, and the posted update reads only that path, never
-     * the bitmap.
+     * written before maskedBitmap is recycled, and the view is reloaded from that path at once, so
+     * it never draws a recycled bitmap; the text, now part of the image, is cleared from the view.
      */
     fun applyCroppedBitmap(currentBitmap: Bitmap, imgUrls: String): Boolean {
-        val maskedBitmap = AgeSelectDialog.addWatermark(this, currentBitmap, imgUrls) ?: return false
+        val maskedBitmap = addWatermark(this, currentBitmap, imgUrls) ?: return false
         currentBitmap.recycle()
         val newImagePath = BitmapUtils.saveBitmap(maskedBitmap, this)
-        findViewById<StickerTextView>(R.id.crop_view).post {
-            updateCropUris(newImagePath)
-        }
+        updateCropUris(newImagePath)
         maskedBitmap.recycle()
         return true
     }
@@ -421,6 +420,7 @@ class ImageEditActivity : BaseProgressActivity() {
      * 更新裁剪控件的URI
      */
     private fun updateCropUris(imagePath: String?) {
+        findViewById<StickerTextView>(R.id.crop_view).clearText()
         findViewById<StickerTextView>(R.id.crop_view).setEditType(editType)
         findViewById<StickerTextView>(R.id.crop_view).setImgUris(imagePath)
     }
@@ -466,7 +466,7 @@ class ImageEditActivity : BaseProgressActivity() {
                 FlagUtils.putBoolean("sticker_9", true)
             }
         }
-        AgeSelectDialog.checkAndRun(this@ImageEditActivity) {
+        this@ImageEditActivity.runSafely {
             addSticker(iconResId)
         }
     }

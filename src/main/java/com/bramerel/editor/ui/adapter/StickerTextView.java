@@ -15,7 +15,8 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-import app.common.ui.util.display.DensityUtil;
+import com.xd.camera.sweetbud.R;
+import lib.common.base.tools.display.DensityUtil;
 
 public class StickerTextView extends View {
 
@@ -63,7 +64,7 @@ public class StickerTextView extends View {
         //画刷
         borderPaint = new Paint();
         borderPaint.setColor(Color.parseColor("#FFFFFF"));
-        borderPaint.setTextSize(DensityUtil.dp(getContext(), 2));
+        borderPaint.setStrokeWidth(DensityUtil.dp(getContext(), 2));
         borderPaint.setAntiAlias(true);
         borderPaint.setStyle(Paint.Style.STROKE);
         //画刷

@@ -1,6 +1,6 @@
 package com.bramerel.editor.ui.adapter
 
-import app.data.local.model.bean.TypeItem
+import com.data.bean.watermark.type.TypeItem
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.xd.camera.sweetbud.R

@@ -8,8 +8,8 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.base.common.util.BitmapUtils
-import app.base.common.util.PermissionUtils
-import app.base.common.util.ToastUtil
+import app.core.utils.PermissionUtils
+import app.core.utils.ToastUtil
 import app.core.utils.ViewClickHelper
 import com.app.main.ui.base.BaseProgressActivity
 import com.xd.camera.sweetbud.R
@@ -24,8 +24,8 @@ class CropActivity : BaseProgressActivity() {
     }
 
     override fun initV(savedInstanceState: Bundle?) {
-        PermissionUtils.adjustTopView(this, findViewById<RelativeLayout>(R.id.rl_top))
-        PermissionUtils.setup(this)
+        PermissionUtils.adjustTopLayout(this, findViewById<RelativeLayout>(R.id.rl_top))
+        PermissionUtils.attach(this)
         cropType = intent.getIntExtra("crop_type",1)
         // If the extra is absent, toString() on the null result gives the text "null", not an
         // empty string.
@@ -46,12 +46,12 @@ class CropActivity : BaseProgressActivity() {
         findViewById<CropView>(R.id.crop_view).post {
             //设置裁剪类型和裁剪图片
             findViewById<CropView>(R.id.crop_view).apply {
-                setCropType(cropType)
+                setCropType(this@CropActivity.cropType)
                 setImgUris(imageUri)
             }
         }
 
-        ViewClickHelper.bindClick(findViewById<ImageView>(R.id.iv_button_save), object : ViewClickHelper.OnClickCallback {
+        ViewClickHelper.bindClick(findViewById<ImageView>(R.id.iv_button_save), object : ViewClickHelper.ClickAction {
             override fun onClick() {
                 saveCrop()
             }

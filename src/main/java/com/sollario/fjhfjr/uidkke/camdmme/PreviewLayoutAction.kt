@@ -15,13 +15,14 @@ internal class PreviewLayoutAction(
 
     override fun invoke() {
         fragment.apply {
+            // The width every step keeps; 4:3 and 16:9 are the fragment's height ratios.
+            val lensFacing = getScreenWidth()
             // The current height picks the next size, so each call steps one layout along the
-            // cycle: previewSize height, then square, then aspectRatio height, then layoutMode
-            // height, then back to previewSize height. Heights are compared with the truncated
-            // products, so any applied size must truncate the same way. For example, width 1080
-            // with a ratio of 1.333f gives 1439, not 1440.
-            when (imageCapture.height) {
-                (previewSize * lensFacing).toInt() -> {
+            // cycle: 3:4 height, then square, then 9:16 height, then the full available height,
+            // then back to 3:4. Heights are compared with the truncated products, so any applied
+            // size must truncate the same way.
+            when (previewSize.height) {
+                (ratio4To3 * lensFacing).toInt() -> {
                     applyPreviewSize(Size(lensFacing, lensFacing))
                     ViewHelper.setBackgroundRes(
                         requireView().findViewById<ImageView>(R.id.home_camera_image_proportion),
@@ -35,7 +36,7 @@ internal class PreviewLayoutAction(
                     applyPreviewSize(
                         Size(
                             lensFacing,
-                            (aspectRatio * lensFacing).toInt()
+                            (ratio16To9 * lensFacing).toInt()
                         )
                     )
                     ViewHelper.setBackgroundRes(
@@ -46,8 +47,8 @@ internal class PreviewLayoutAction(
                         .setTextColor(resources.getColor(2131034175))
                 }
 
-                (aspectRatio * lensFacing).toInt() -> {
-                    applyPreviewSize(Size(lensFacing, layoutMode))
+                (ratio16To9 * lensFacing).toInt() -> {
+                    applyPreviewSize(Size(lensFacing, getAvailableHeight()))
                     ViewHelper.setBackgroundRes(
                         requireView().findViewById<ImageView>(R.id.home_camera_image_proportion),
                         2131492892
@@ -63,7 +64,7 @@ internal class PreviewLayoutAction(
                     applyPreviewSize(
                         Size(
                             lensFacing,
-                            (previewSize * lensFacing).toInt()
+                            (ratio4To3 * lensFacing).toInt()
                         )
                     )
                     ViewHelper.setBackgroundRes(

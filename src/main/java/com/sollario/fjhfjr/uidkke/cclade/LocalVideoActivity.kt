@@ -17,17 +17,17 @@ import com.xd.camera.sweetbud.R
 import java.util.concurrent.TimeUnit
 import org.greenrobot.eventbus.EventBus
 import common.app.lib.core.support.ConfirmDialog
-import common.app.lib.core.support.MessageEvent
+import app.event.util.common.bus.EventString
 import common.app.lib.core.support.PermissionChecker
 import common.app.lib.core.support.VideoItem
-import common.tools.lib.core.LogUtils
-import common.tools.lib.core.PermissionUtils
-import common.tools.lib.core.PrefsUtils
+import app.core.utils.LogUtils
+import app.core.utils.PermissionUtils
+import app.core.utils.PrefsUtils
 
 class LocalVideoActivity : BaseProgressActivity() {
 
     private val videoList = mutableListOf<VideoItem>()
-    private var adapter: VideoAdapter? = null
+    private var adapter: LocalVideoAdapter? = null
     private var selectedId: String? = null // 用于保存选中的视频ID
 
     private val requestCode = 102 // 定义请求码
@@ -56,8 +56,8 @@ class LocalVideoActivity : BaseProgressActivity() {
 
     override fun initV(savedInstanceState: Bundle?) {
         PrefsUtils.put("isFirst", true)
-        PermissionUtils.applyTopBar(this, findViewById<RelativeLayout>(R.id.rl_local_history_top))
-        PermissionUtils.setFullScreen(this, true)
+        PermissionUtils.adjustTopLayout(this, findViewById<RelativeLayout>(R.id.rl_local_history_top))
+        PermissionUtils.attach(this)
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { onBackClick(it) }
         // A vertical grid with two columns.
         findViewById<RecyclerView>(R.id.rcv_local_video).layoutManager = GridLayoutManager(this,2, GridLayoutManager.VERTICAL, false)
@@ -138,7 +138,7 @@ class LocalVideoActivity : BaseProgressActivity() {
                 // The adapter and its click listener are set up only once. Later loads just
                 // refresh the existing adapter.
                 if(adapter == null) {
-                    adapter = VideoAdapter()
+                    adapter = LocalVideoAdapter()
                     findViewById<RecyclerView>(R.id.rcv_local_video).adapter = adapter
                     adapter?.setNewData(videoList)
 
@@ -170,7 +170,7 @@ class LocalVideoActivity : BaseProgressActivity() {
                 // The setting is saved before the event is posted. setResult must come before
                 // finish so the caller receives RESULT_OK.
                 PrefsUtils.put("CallPhoneVideo", selectedId)
-                EventBus.getDefault().post(MessageEvent.create("setCallPhone"))
+                EventBus.getDefault().post(EventString.create("setCallPhone"))
                 setResult(RESULT_OK)
                 finish()
             }

@@ -35,11 +35,13 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import app.base.util.common.ClickBinder
-import app.base.util.common.LogUtils
-import app.base.util.common.NetworkUtils
-import app.base.util.common.StatusBarUtil
-import app.core.util.common.PermissionUtils
+import app.core.utils.ViewClickHelper
+import app.core.utils.LogUtils
+import app.core.utils.isNetworkAvailable
+import app.core.utils.PermissionUtils as StatusBarUtil
+import app.permission.fetchCallshowKey
+import app.permission.requestStorageAccess
+import app.permission.runSafely
 import app.event.util.common.bus.EventString
 import app.net.api.ApiClient
 
@@ -70,12 +72,13 @@ class VideoListFragment : BaseFragment() {
     var videoList: MutableList<VideoListResponse.DataDTO> = mutableListOf()
     var subId: String? = null
     var newSubId: String? = null
+    var recommendSubId: String? = null
     var page: Int = 0
     var pageJob: Job? = null
     var refreshJob: Job? = null
 
     override fun initView() {
-        StatusBarUtil.setupForAnyContainer(requireActivity(), findChildView<RelativeLayout>(R.id.rl_callvideo_top)!!)
+        StatusBarUtil.adjustTopLayout(requireActivity(), findChildView<RelativeLayout>(R.id.rl_callvideo_top)!!)
         // This is registered here and unregistered in onDestroyView, so each created view holds
         // one registration.
         EventBus.getDefault().register(this)
@@ -84,7 +87,7 @@ class VideoListFragment : BaseFragment() {
         adapter = VideoAdapter()
         findChildView<RecyclerView>(R.id.rcv_video)!!.adapter = adapter
 
-        ClickBinder.bind(findChildView<TextView>(R.id.tv_try_again)!!, object : ClickBinder.ClickListener {
+        ViewClickHelper.bindClick(findChildView<TextView>(R.id.tv_try_again)!!, object : ViewClickHelper.ClickAction {
             override fun onClick() {
                 // Passing true shows the toast when a retry tap still finds no network, while the
                 // first load in initData passes the default false.
@@ -92,10 +95,10 @@ class VideoListFragment : BaseFragment() {
             }
         })
 
-        ClickBinder.bind(findChildView<ImageView>(R.id.tv_local_video)!!, object : ClickBinder.ClickListener {
+        ViewClickHelper.bindClick(findChildView<ImageView>(R.id.tv_local_video)!!, object : ViewClickHelper.ClickAction {
             override fun onClick() {
-                PermissionUtils.requestStorageAccess(requireActivity(), "isLocal_video", 3) {
-                    PermissionUtils.runChecked(requireActivity()) {
+                requireActivity().requestStorageAccess("isLocal_video", 3) {
+                    requireActivity().runSafely {
                         val intent = Intent(
                             requireContext(),
                             LocalVideoActivity::class.java
@@ -106,9 +109,9 @@ class VideoListFragment : BaseFragment() {
             }
         })
 
-        ClickBinder.bind(findChildView<ImageView>(R.id.iv_new)!!, object : ClickBinder.ClickListener {
+        ViewClickHelper.bindClick(findChildView<ImageView>(R.id.iv_new)!!, object : ViewClickHelper.ClickAction {
             override fun onClick() {
-                PermissionUtils.runChecked(requireActivity()) {
+                requireActivity().runSafely {
                     val intent1 = Intent(
                         requireContext(),
                         VideoCategoryActivity::class.java
@@ -119,9 +122,9 @@ class VideoListFragment : BaseFragment() {
                 }
             }
         })
-        ClickBinder.bind(findChildView<ImageView>(R.id.iv_hot)!!, object : ClickBinder.ClickListener {
+        ViewClickHelper.bindClick(findChildView<ImageView>(R.id.iv_hot)!!, object : ViewClickHelper.ClickAction {
             override fun onClick() {
-                PermissionUtils.runChecked(requireActivity()) {
+                requireActivity().runSafely {
                     val intent1 = Intent(
                         requireContext(),
                         VideoCategoryActivity::class.java
@@ -132,9 +135,9 @@ class VideoListFragment : BaseFragment() {
                 }
             }
         })
-        ClickBinder.bind(findChildView<ImageView>(R.id.iv_cool)!!, object : ClickBinder.ClickListener {
+        ViewClickHelper.bindClick(findChildView<ImageView>(R.id.iv_cool)!!, object : ViewClickHelper.ClickAction {
             override fun onClick() {
-                PermissionUtils.runChecked(requireActivity()) {
+                requireActivity().runSafely {
                     val intent1 = Intent(
                         requireContext(),
                         VideoCategoryActivity::class.java
@@ -147,22 +150,22 @@ class VideoListFragment : BaseFragment() {
             }
         })
 
-        ClickBinder.bind(findChildView<TextView>(R.id.tv_recommend_video)!!, object : ClickBinder.ClickListener {
+        ViewClickHelper.bindClick(findChildView<TextView>(R.id.tv_recommend_video)!!, object : ViewClickHelper.ClickAction {
             override fun onClick() {
-                PermissionUtils.runChecked(requireActivity()) {
+                requireActivity().runSafely {
                     val intent1 = Intent(
                         requireContext(),
                         VideoCategoryActivity::class.java
                     )
-                    intent1.putExtra("subid", subId)
+                    intent1.putExtra("subid", recommendSubId)
                     intent1.putExtra("name", "精品推荐")
                     startActivityForResult(intent1, 888)
                 }
             }
         })
-        ClickBinder.bind(findChildView<ImageView>(R.id.iv_classify)!!, object : ClickBinder.ClickListener {
+        ViewClickHelper.bindClick(findChildView<ImageView>(R.id.iv_classify)!!, object : ViewClickHelper.ClickAction {
             override fun onClick() {
-                PermissionUtils.runChecked(requireActivity()) {
+                requireActivity().runSafely {
                     val intent = Intent(
                         requireActivity(),
                         VideoPlayerActivity::class.java
@@ -180,14 +183,14 @@ class VideoListFragment : BaseFragment() {
                 // and onRefresh resets it to 0.
                 page++
                 refreshNetworkView()
-                PermissionUtils.runChecked(requireActivity()) {
+                requireActivity().runSafely {
                 }
             }
 
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 page = 0
                 refreshNetworkView()
-                PermissionUtils.runChecked(requireActivity()) {
+                requireActivity().runSafely {
                 }
             }
         })
@@ -199,7 +202,7 @@ class VideoListFragment : BaseFragment() {
     }
 
     fun loadVideoList() {
-        PermissionUtils.runCallback {
+        fetchCallshowKey {
             pageJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val params: MutableMap<String, Any> = HashMap()
@@ -212,7 +215,7 @@ class VideoListFragment : BaseFragment() {
                     // This is a UUID without its four dashes, 36 − 4 = 32 hex characters, made new
                     // for each request.
                     params["tc"] = (UUID.randomUUID().toString()).replace("-", "")
-                    val response = ApiClient(4).getService().getVideoList(params)
+                    val response = ApiClient(4).getApi().collectSub(params)
                     if (response.data?.cols != null) {
                         val list1: List<VideoDetailResponse.DataDTO.ColsDTO> = response.data?.cols!!.filter { it.id != "318629" }
                         val list2: List<VideoDetailResponse.DataDTO.ColsDTO> = response.data?.cols!!.filter { it.id == "318629" }
@@ -225,6 +228,8 @@ class VideoListFragment : BaseFragment() {
                                 newSubId = it.id
                             } else if (it.name == "最热") {
                                 subId = it.id
+                            } else if (it.name == "精品推荐") {
+                                recommendSubId = it.id
                             }
                         }
                         list3.forEach {
@@ -267,7 +272,7 @@ class VideoListFragment : BaseFragment() {
      * b defaults to false, and a null value would throw at b!!.
      */
     fun showNetworkState(b: Boolean? = false) {
-        if (NetworkUtils.isNetworkAvailable()) {
+        if (isNetworkAvailable()) {
             findChildView<RecyclerView>(R.id.rcv_video)!!.visibility = View.VISIBLE
             findChildView<LinearLayout>(R.id.ll_no_network)!!.visibility = View.GONE
             loadVideoList()
@@ -286,7 +291,7 @@ class VideoListFragment : BaseFragment() {
      * set.
      */
     fun refreshNetworkView() {
-        if (NetworkUtils.isNetworkAvailable()) {
+        if (isNetworkAvailable()) {
             findChildView<RecyclerView>(R.id.rcv_video)!!.visibility = View.VISIBLE
             findChildView<LinearLayout>(R.id.ll_no_network)!!.visibility = View.GONE
             updateNetworkState()
@@ -298,7 +303,7 @@ class VideoListFragment : BaseFragment() {
 
 
     fun updateNetworkState() {
-        PermissionUtils.runCallback {
+        fetchCallshowKey {
             refreshJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val params: MutableMap<String, Any> = HashMap()
@@ -310,7 +315,7 @@ class VideoListFragment : BaseFragment() {
                     params["px"] = page
                     params["ps"] = 10
                     params["tc"] = (UUID.randomUUID().toString()).replace("-", "")
-                    val response = ApiClient(4).getService().getVideoDetail(params)
+                    val response = ApiClient(4).getApi().colorRestoreVr(params)
                     // Page 0 is a pull-to-refresh and any other page is a load-more, so the
                     // matching indicator is stopped. This runs before the null check, so the
                     // indicator stops even when data is null.
@@ -329,20 +334,19 @@ class VideoListFragment : BaseFragment() {
                         findChildView<SmartRefreshLayout>(R.id.refreshLayout)?.жおжжおおおおжお(true)
 
                     }
-                    // Page 0 replaces the list and scrolls to the top, and later pages append to
-                    // videoList.
+                    // Page 0 replaces the list and scrolls to the top, and later pages are appended
+                    // through the adapter, whose data is videoList itself.
                     if (page == 0) {
                         videoList = response.data as MutableList<VideoListResponse.DataDTO>
                         adapter?.setNewData(videoList)
                         findChildView<RecyclerView>(R.id.rcv_video)!!.scrollToPosition(0)
                     } else {
-                        videoList.addAll(response.data as MutableList<VideoListResponse.DataDTO>)
-                        adapter?.addData(videoList)
+                        adapter?.addData(dataList)
                     }
                     // The listener is rebound after every page so that position indexes the
                     // current videoList.
                     adapter!!.setOnItemClickListener { adapter, view, position ->
-                        PermissionUtils.runChecked(requireActivity()) {
+                        requireActivity().runSafely {
                             VideoActionHelper.open(this@VideoListFragment, videoList, position, subId, page)
                         }
                     }
@@ -365,7 +369,7 @@ class VideoListFragment : BaseFragment() {
         }
     }
     
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache.clear()
     }
     

@@ -16,9 +16,9 @@ import android.widget.TextView
 import android.widget.Toast
 import app.core.event.StatusEvent
 import app.core.image.ImageLoader
-import app.core.utils.ClickBinder
+import app.core.utils.ViewClickHelper
 import app.core.utils.LogUtils
-import app.core.utils.NetworkUtils
+import app.core.utils.isNetworkAvailable
 import app.core.utils.PrefsUtils
 import app.core.utils.ToastUtil
 import app.core.utils.PermissionUtils as ViewPermissionUtils
@@ -50,7 +50,7 @@ class WallpaperSetActivity : BaseProgressActivity() {
         request.prepare()
         request.into<ImageView>(findViewById(R.id.iv_photo))
 
-        ClickBinder.bindClick(findViewById<LinearLayout>(R.id.ll_tv_download), object : ClickBinder.ClickListener {
+        ViewClickHelper.bindClick(findViewById<LinearLayout>(R.id.ll_tv_download), object : ViewClickHelper.ClickAction {
             override fun onClick() {
                 // Acts only while ll_back is enabled, which means no download or wallpaper set is
                 // in progress.
@@ -61,7 +61,7 @@ class WallpaperSetActivity : BaseProgressActivity() {
 
             }
         })
-        ClickBinder.bindClick(findViewById<TextView>(R.id.tv_set), object : ClickBinder.ClickListener {
+        ViewClickHelper.bindClick(findViewById<TextView>(R.id.tv_set), object : ViewClickHelper.ClickAction {
             override fun onClick() {
                 if (!SetWall && findViewById<LinearLayout>(R.id.ll_back).isEnabled()) {
                     SetWall = false
@@ -158,7 +158,7 @@ class WallpaperSetActivity : BaseProgressActivity() {
             return
         }
         FileUtils.download(name, object : DownloadListener {
-            override fun onStart(task: DownloadTask?) {
+            override fun onStarted(task: DownloadTask?) {
                 LogUtils.log("download onStart")
                 // Listener callbacks wrap view changes in runOnUiThread so they run on the main
                 // thread whatever thread calls back.
@@ -169,11 +169,11 @@ class WallpaperSetActivity : BaseProgressActivity() {
             }
 
 
-            override fun onPrepare(task: DownloadTask?) {
+            override fun onConnecting(task: DownloadTask?) {
                 LogUtils.log("download onPrepare")
             }
 
-            override fun onDownloading(task: DownloadTask?) {
+            override fun onProgress(task: DownloadTask?) {
                 LogUtils.log("download onDownloading")
                 runOnUiThread {
                     findViewById<LinearLayout>(R.id.ll_back).isEnabled = false
@@ -182,7 +182,7 @@ class WallpaperSetActivity : BaseProgressActivity() {
                 }
             }
 
-            override fun onPause(task: DownloadTask?) {
+            override fun onStopped(task: DownloadTask?) {
                 LogUtils.log("download onPause")
                 runOnUiThread {
                     findViewById<LinearLayout>(R.id.ll_back).isEnabled = true
@@ -190,12 +190,12 @@ class WallpaperSetActivity : BaseProgressActivity() {
                 }
             }
 
-            override fun onError(task: DownloadTask?, code: Int) {
+            override fun onStatus(task: DownloadTask?, code: Int) {
                 LogUtils.log("download onError")
                 runOnUiThread {
                     // The network toast appears only when connectivity is gone. Other errors just
                     // restore the controls.
-                    if (!NetworkUtils.isNetworkAvailable()) {
+                    if (!isNetworkAvailable()) {
                         Toast.makeText(this@WallpaperSetActivity, "网络连接异常！", Toast.LENGTH_LONG).show()
                     }
                     findViewById<LinearLayout>(R.id.ll_back).isEnabled = true
@@ -204,7 +204,7 @@ class WallpaperSetActivity : BaseProgressActivity() {
 
             }
 
-            override fun onCancel(task: DownloadTask?) {
+            override fun onCancelled(task: DownloadTask?) {
                 LogUtils.log("download onCancel")
                 runOnUiThread {
                     findViewById<LinearLayout>(R.id.ll_back).isEnabled = true
@@ -212,7 +212,7 @@ class WallpaperSetActivity : BaseProgressActivity() {
                 }
             }
 
-            override fun onCompleted(task: DownloadTask?) {
+            override fun onFinished(task: DownloadTask?) {
                 LogUtils.log("download onCompleted")
                 runOnUiThread {
                     findViewById<LinearLayout>(R.id.ll_back).isEnabled = true
@@ -230,7 +230,7 @@ class WallpaperSetActivity : BaseProgressActivity() {
             }
 
 
-            override fun onAlreadyDownload() {
+            fun onAlreadyDownload() {
                 LogUtils.log("download onAlreadyDownload")
             }
         })
@@ -241,7 +241,7 @@ class WallpaperSetActivity : BaseProgressActivity() {
     private fun checkWallpaper() {
         // Connectivity is checked before the storage request, so no permission prompt appears
         // while offline.
-        if (!NetworkUtils.isNetworkAvailable()) {
+        if (!isNetworkAvailable()) {
             Toast.makeText(this, "网络连接异常！", Toast.LENGTH_LONG).show()
             return
         }

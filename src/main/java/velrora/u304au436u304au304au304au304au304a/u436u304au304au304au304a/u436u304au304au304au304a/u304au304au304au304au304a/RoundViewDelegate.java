@@ -109,7 +109,7 @@ public class RoundViewDelegate {
         } else {
             drawable.setCornerRadius(cornerRadius);
         }
-        drawable.setStroke(strokeWidth, strokeColor, dashGap, dashWidth);
+        drawable.setStroke(strokeWidth, strokeColor, dashWidth, dashGap);
     }
 
     public final void setGradientStyle(GradientDrawable drawable, int startColor, int endColor, int strokeColor) {
@@ -133,7 +133,7 @@ public class RoundViewDelegate {
         } else {
             drawable.setCornerRadius(cornerRadius);
         }
-        drawable.setStroke(strokeWidth, strokeColor, dashGap, dashWidth);
+        drawable.setStroke(strokeWidth, strokeColor, dashWidth, dashGap);
     }
 
 

@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.core.utils.view.PermissionUtils
+import app.core.utils.PermissionUtils
 import app.core.utils.ViewClickHelper
 import com.bumptech.glide.Glide
 import com.app.main.ui.base.BaseProgressActivity
@@ -31,7 +31,7 @@ class EffectDetailActivity : BaseProgressActivity() {
          */
         private set
     override fun initV(p: Bundle?) {
-        PermissionUtils.applyTopPadding(this, findViewById<RelativeLayout>(R.id.rl))
+        PermissionUtils.adjustTopLayout(this, findViewById<RelativeLayout>(R.id.rl))
         // A missing extra falls back to 1; imageUri stays null when its extra is absent.
         type = intent.getIntExtra("type",1)
         imageUri = intent?.getStringExtra("imageUri")
@@ -69,7 +69,7 @@ class EffectDetailActivity : BaseProgressActivity() {
                 findViewById<TextView>(R.id.tv_content).setText("让照片焕发记忆中的色彩")
             }
         }
-        ViewClickHelper.bindClick(findViewById<LinearLayout>(R.id.ll_next_bg), object : ViewClickHelper.ClickListener {
+        ViewClickHelper.bindClick(findViewById<LinearLayout>(R.id.ll_next_bg), object : ViewClickHelper.ClickAction {
             override fun onClick() {
                 // The type passed on differs from this screen's own code: 1 sends 4, 2 sends 1, 4
                 // sends 8, 8 sends 14, 14 sends 2. Change this switch and the one above together

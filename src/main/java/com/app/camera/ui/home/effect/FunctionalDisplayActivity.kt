@@ -9,10 +9,11 @@ import com.airbnb.lottie.LottieAnimationView
 import com.app.main.ui.base.BaseProgressActivity
 import com.sollario.fjhfjr.uidkke.hhomsee.camdmme.ImagePickerActivity
 import com.xd.camera.sweetbud.R
-import app.core.common.utils.ActivityViewUtils
-import app.core.common.utils.PrefsUtils
+import app.core.utils.PrefsUtils
 import app.core.utils.ViewClickHelper
-import app.permission.common.utils.PermissionUtils
+import app.permission.requestStorageAccess
+import app.permission.runSafely
+import app.permission.validateViewGroup
 
 /**
  * Intro page for one of nine effects, picked by the "type" extra. It shows that effect's title,
@@ -30,7 +31,7 @@ class FunctionalDisplayActivity : BaseProgressActivity() {
     override fun initV(savedInstanceState: Bundle?) {
         // This writes "isFirst" as true on every visit to this page, not only the first.
         PrefsUtils.put("isFirst", true)
-        ActivityViewUtils.validateView(this, findViewById<LinearLayout>(R.id.ll_functional_display_all))
+        validateViewGroup(findViewById<LinearLayout>(R.id.ll_functional_display_all))
 
         val intent = intent
         // Both click handlers are bound only inside this block, so without an intent the back and
@@ -122,7 +123,7 @@ class FunctionalDisplayActivity : BaseProgressActivity() {
             /*
              * 返回
              */
-            ViewClickHelper.bindClick(findViewById<ImageView>(R.id.functional_display_back), object : ViewClickHelper.ClickListener() {
+            ViewClickHelper.bindClick(findViewById<ImageView>(R.id.functional_display_back), object : ViewClickHelper.ClickAction {
                 override fun onClick() {
                     finish()
                 }
@@ -131,12 +132,12 @@ class FunctionalDisplayActivity : BaseProgressActivity() {
             /*
              * 点击立即使用
              */
-            ViewClickHelper.bindClick(findViewById<TextView>(R.id.tv_functional_display_immediate_use), object : ViewClickHelper.ClickListener() {
+            ViewClickHelper.bindClick(findViewById<TextView>(R.id.tv_functional_display_immediate_use), object : ViewClickHelper.ClickAction {
                 override fun onClick() {
                     // openCameraPage runs only from this callback, so the picker opens only after
                     // storage access is granted. "isFirstStorage" is the key passed for this
                     // request.
-                    PermissionUtils.requestStorageAccess(this@FunctionalDisplayActivity, "isFirstStorage", 0, {
+                    requestStorageAccess("isFirstStorage", 0, {
                         openCameraPage()
                     })
                 }
@@ -172,7 +173,7 @@ class FunctionalDisplayActivity : BaseProgressActivity() {
 
     private fun openCameraPage() {
         // Starting the picker and finishing this page both run inside runSafely.
-        PermissionUtils.runSafely(this) {
+        runSafely {
             val intent = Intent(this@FunctionalDisplayActivity, ImagePickerActivity::class.java)
             // The picker receives the same type so the chosen effect carries over.
             intent.putExtra("type", type)

@@ -37,17 +37,18 @@ import java.util.ArrayList
 import org.greenrobot.eventbus.EventBus
 
 import app.core.utils.ViewClickHelper
-import com.app.core.utils.ToastUtil
-import com.app.core.utils.PrefsUtils
-import com.app.core.utils.PermissionUtils
-import com.app.core.utils.StatusBarUtil
-import com.permission.storage.ext.requestStorageAccess
-import com.permission.storage.ext.runWithStorageAccess
-import com.permission.storage.ext.validateViewGroup
+import app.core.utils.ToastUtil
+import app.core.utils.PrefsUtils
+import app.permission.hasPermissions
+import app.permission.openAppSettings
+import app.core.utils.PermissionUtils as StatusBarUtil
+import app.permission.requestStorageAccess
+import app.permission.runSafely as runWithStorageAccess
+import app.permission.validateViewGroup
 import camera.ui.common.dialog.PermissionTipDialog
-import com.widget.permission.dialog.CameraPermissionDialog
-import com.ui.kit.view.media.age.AgeSelectDialog
-import com.sollario.fjhfjr.uidkke.hhomsee.camdmme.ImageItem
+import app.ui.dialog.permission.PermissionDialog as CameraPermissionDialog
+import app.ui.age.AgeSelectDialog
+import com.valbeto.fhdjdje.model.ImageItem
 
 class ImagePickerActivity : BaseProgressActivity() {
     var permissionDialog: PermissionTipDialog? = null
@@ -85,8 +86,8 @@ class ImagePickerActivity : BaseProgressActivity() {
     }
 
     override fun initV(savedInstanceState: Bundle?) {
-        StatusBarUtil.applyStatusBarPadding(this, findViewById<RelativeLayout>(R.id.rl))
-        StatusBarUtil.setStatusBarStyle(this)
+        StatusBarUtil.adjustTopLayout(this, findViewById<RelativeLayout>(R.id.rl))
+        StatusBarUtil.attach(this)
         PrefsUtils.put("isFirst", true)
         pickType = intent.getIntExtra("type", 1)
         intent.getStringExtra("again")
@@ -105,8 +106,8 @@ class ImagePickerActivity : BaseProgressActivity() {
         // 设置SpanSizeLookup
         imageAdapter!!.setGridSpanSizeLookup(object : GridSpanSizeLookup {
             override fun getSpanSize(gridLayoutManager: GridLayoutManager, viewType: Int, position: Int): Int {
-                // With 4 columns, viewType 2 takes 3 cells of a row and every other type takes 1.
-                return if (viewType == 2) 3 else 1
+                // With 4 columns, viewType 2 takes a whole row and every other type takes 1.
+                return if (viewType == 2) 4 else 1
             }
         })
         // 增加item点击事件
@@ -122,6 +123,16 @@ class ImagePickerActivity : BaseProgressActivity() {
                 EventBus.getDefault().post("111")
             }
             checkPermissionsAndCapture()
+        } else if (view.id == R.id.iv_delete && pickType == 7) {
+            // Type 7 (人像融合) takes two photos: taps add or remove one, up to two, in imageList.
+            if (imageList.remove(questionResultSign.url)) {
+                imageAdapter!!.setMultiSelected(position, false)
+            } else if (imageList.size < 2) {
+                imageList.add(questionResultSign.url)
+                imageAdapter!!.setMultiSelected(position, true)
+            }
+            findViewById<TextView>(R.id.tv_sure).text = if (imageList.size == 1) "下一步1/2" else "下一步"
+            adapter.notifyItemChanged(position)
         } else if (view.id == R.id.iv_delete) {
             // Selection is single and keyed by adapter position. Tapping the selected item clears
             // everything. Tapping another item clears everything, then selects just that one.
@@ -155,7 +166,7 @@ class ImagePickerActivity : BaseProgressActivity() {
                         try {
                             val cv = ContentValues()
                             cv.put(MediaStore.Images.Media.DATA, imageUri)
-                            cv.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
+                            cv.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
                             contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv)
                         } catch (e: java.lang.Exception) {
                         }
@@ -183,8 +194,8 @@ class ImagePickerActivity : BaseProgressActivity() {
                 // below rebuilds items only after the delay and leaves selectedPositions as set
                 // here.
                 selectedPositions[1] = true
-                // Type 7 records the capture in imageList with multi-select and a two-step label.
-                // goNextStep has no branch for 7 and reads only selectedPaths.
+                // Type 7 records the capture in imageList with multi-select and a two-step label;
+                // goNextStep reads imageList for 7 and selectedPaths otherwise.
                 if (pickType == 7) {
                     imageList.add(imageUri)
                     imageAdapter!!.setMultiSelected(1, true)
@@ -224,8 +235,8 @@ class ImagePickerActivity : BaseProgressActivity() {
 
     private fun goNextStep() {
         // With nothing selected, a toast is shown and the picker stays open. Unlisted types do
-        // nothing.
-        if (selectedPaths.size > 0) {
+        // nothing. Type 7 keeps its photos in imageList.
+        if (selectedPaths.size > 0 || imageList.size > 0) {
             when (pickType) {
                 1 -> {
                     run {
@@ -248,8 +259,8 @@ class ImagePickerActivity : BaseProgressActivity() {
                     if (loadingDialog == null) {
                         loadingDialog = AgeSelectDialog(this)
                     }
-                    loadingDialog!!.setListener(object : AgeSelectDialog.OnAgeSelectListener {
-                        override fun onSelect(age: Int) {
+                    loadingDialog!!.setOnAgeSelectedListener(object : AgeSelectDialog.OnAgeSelectedListener {
+                        override fun onAgeSelected(age: Int) {
                             val intent = Intent(this@ImagePickerActivity, AgeActivity::class.java)
                             intent.putExtra("type", pickType)
                             intent.putExtra("imageUri", selectedPaths[0])
@@ -301,6 +312,20 @@ class ImagePickerActivity : BaseProgressActivity() {
                     }
                 }
 
+                7 -> {
+                    // The two photos to fuse; with one only, the second is asked for.
+                    if (imageList.size < 2) {
+                        ToastUtil.show("请再选择一张照片")
+                    } else {
+                        val intent = Intent(this, ProcessActivity::class.java)
+                        intent.putExtra("type", pickType)
+                        intent.putExtra("imageUri", imageList[0])
+                        intent.putExtra("imageUri2", imageList[1])
+                        startActivity(intent)
+                        finish()
+                    }
+                }
+
                 12 -> {
                     run {
                         val intent = Intent(this, CropActivity::class.java)
@@ -333,9 +358,9 @@ class ImagePickerActivity : BaseProgressActivity() {
             permissionDialog = PermissionTipDialog(this, 1)
         }
 
-        permissionDialog!!.setListener(object : PermissionTipDialog.OnPermissionListener {
+        permissionDialog!!.listener = (object : PermissionTipDialog.OnPermissionListener {
             override fun onConfirm() {
-                PermissionUtils.openAppSettings(this@ImagePickerActivity)
+                openAppSettings()
             }
 
             override fun cancel() {
@@ -415,7 +440,7 @@ class ImagePickerActivity : BaseProgressActivity() {
     private fun checkPermissionsAndCapture() {
         // If the permission is held, the camera opens directly. If the pref flag is unset, the
         // explanation dialog is shown. Otherwise the settings dialog is shown.
-        if (PermissionUtils.hasPermissions(permissions, this)) {
+        if (hasPermissions(*permissions)) {
             startCameraActivity()
         } else if (!PrefsUtils.getBoolean("isHomeFragmentReqPer2")) {
             if (cameraPermissionDialog == null) {
@@ -438,7 +463,7 @@ class ImagePickerActivity : BaseProgressActivity() {
             })
             cameraPermissionDialog!!.show()
             cameraPermissionDialog!!.showTip(1)
-        } else if (PermissionUtils.hasPermissions(permissions, this)) {
+        } else if (hasPermissions(*permissions)) {
             startCameraActivity()
         } else {
             showStoragePermissionDialog()

@@ -1,0 +1,27 @@
+package app.base.core.kit
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.os.Environment
+import java.io.File
+import java.io.FileOutputStream
+
+/** Picture files and bitmaps of the effect pages. */
+object ImageUtils {
+    fun fromUri(path: String?): File? = path?.let { File(it) }
+
+    fun readBytes(path: String?): ByteArray = File(path!!).readBytes()
+
+    fun bytesToBitmap(bytes: ByteArray): Bitmap =
+        BitmapFactory.decodeByteArray(bytes, 0, bytes.size) ?: throw IllegalArgumentException("not an image")
+
+    /** Writes the bitmap as a JPEG into the app's pictures folder and returns its path. */
+    fun saveBitmap(bitmap: Bitmap, context: Context): String? {
+        val dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES) ?: context.filesDir
+        dir.mkdirs()
+        val file = File(dir, "effect_${System.currentTimeMillis()}.jpg")
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) }
+        return file.absolutePath
+    }
+}

@@ -1,0 +1,21 @@
+package app.core.common.utils
+
+import android.Manifest
+import android.app.Activity
+import android.content.pm.PackageManager
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+
+/** Plain runtime-permission checks and the legacy storage request. */
+object PermissionHelper {
+    fun hasAllPermissions(permissions: Array<String>, activity: Activity): Boolean =
+        permissions.all { ContextCompat.checkSelfPermission(activity, it) == PackageManager.PERMISSION_GRANTED }
+
+    fun requestLegacyStorage(activity: Activity) {
+        ActivityCompat.requestPermissions(
+            activity,
+            arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE),
+            1002
+        )
+    }
+}

@@ -1,0 +1,6 @@
+package com.app.data.model
+
+/** Configuration list of the app backend (configInfo/list). */
+class ConfigInfo {
+    var list: MutableList<ConfigItem>? = null
+}

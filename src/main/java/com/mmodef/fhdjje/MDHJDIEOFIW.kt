@@ -1,0 +1,7 @@
+package com.mmodef.fhdjje
+
+import androidx.lifecycle.ViewModel
+import app.data.core.shared.FeedbackViewModel
+
+/** View model over the shared feedback holder. */
+class MDHJDIEOFIW(val feedback: FeedbackViewModel) : ViewModel()

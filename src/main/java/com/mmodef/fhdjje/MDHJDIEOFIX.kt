@@ -1,0 +1,7 @@
+package com.mmodef.fhdjje
+
+import androidx.lifecycle.ViewModel
+import app.data.core.shared.SplashViewModel
+
+/** View model over the shared splash holder. */
+class MDHJDIEOFIX(val splash: SplashViewModel) : ViewModel()

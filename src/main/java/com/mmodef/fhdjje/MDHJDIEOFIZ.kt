@@ -1,0 +1,7 @@
+package com.mmodef.fhdjje
+
+import androidx.lifecycle.ViewModel
+import app.data.repository.SplashRepository
+
+/** Splash view model over SplashRepository. */
+class MDHJDIEOFIZ(val repository: SplashRepository) : ViewModel()

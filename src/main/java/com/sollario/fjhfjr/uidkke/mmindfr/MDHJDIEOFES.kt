@@ -1,0 +1,41 @@
+package com.sollario.fjhfjr.uidkke.mmindfr
+
+import android.content.Intent
+import android.os.Bundle
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
+import app.core.utils.AppInfo
+import app.core.utils.PermissionUtils
+import app.ui.web.WebPageLauncher
+import com.app.main.ui.base.BaseProgressActivity
+import com.xd.camera.sweetbud.R
+
+/**
+ * Settings screen ("mine"): feedback, usage guide, the user agreement and privacy policy pages, and the version.
+ */
+class MDHJDIEOFES : BaseProgressActivity() {
+
+    override fun setLayoutId(): Int = R.layout.activity_settings_core
+
+    override fun initV(savedInstanceState: Bundle?) {
+        PermissionUtils.adjustTopLayout(this, findViewById<FrameLayout>(R.id.fl_settings_top))
+        findViewById<ImageView>(R.id.iv_settings_back).setOnClickListener { finish() }
+        findViewById<TextView>(R.id.tv_settings_feedback).setOnClickListener {
+            startActivity(Intent(this, FeedbackActivity::class.java))
+        }
+        findViewById<TextView>(R.id.tv_settings_guide).setOnClickListener {
+            startActivity(Intent(this, UsageGuideActivity::class.java))
+        }
+        findViewById<TextView>(R.id.tv_settings_agreement).setOnClickListener {
+            WebPageLauncher.open(this, getString(R.string.user_agreement_url), getString(R.string.user_agreement), 1)
+        }
+        findViewById<TextView>(R.id.tv_settings_privacy).setOnClickListener {
+            WebPageLauncher.open(this, getString(R.string.privacy_policy_url), getString(R.string.privacy_policy), 2)
+        }
+        findViewById<TextView>(R.id.tv_settings_version).text = "版本 " + AppInfo.versionName()
+    }
+
+    override fun initD() {
+    }
+}

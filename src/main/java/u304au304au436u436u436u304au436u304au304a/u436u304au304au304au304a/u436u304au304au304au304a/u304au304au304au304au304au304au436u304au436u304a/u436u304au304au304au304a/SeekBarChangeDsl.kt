@@ -1,0 +1,20 @@
+package u304au304au436u436u436u304au436u304au304a.u436u304au304au304au304a.u436u304au304au304au304a.u304au304au304au304au304au304au436u304au436u304a.u436u304au304au304au304a
+
+import android.widget.SeekBar
+
+/** SeekBar listener whose progress callback is given by жおおおお; the touch callbacks do nothing. */
+class SeekBarChangeDsl : SeekBar.OnSeekBarChangeListener {
+    private var onProgressChanged: ((SeekBar?, Int, Boolean) -> Unit)? = null
+
+    fun жおおおお(listener: (SeekBar?, Int, Boolean) -> Unit) {
+        onProgressChanged = listener
+    }
+
+    override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
+        onProgressChanged?.invoke(seekBar, progress, fromUser)
+    }
+
+    override fun onStartTrackingTouch(seekBar: SeekBar?) {}
+
+    override fun onStopTrackingTouch(seekBar: SeekBar?) {}
+}

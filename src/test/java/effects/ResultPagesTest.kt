@@ -1,0 +1,78 @@
+package effects
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import app.ui.age.CancelDialog
+import com.app.main.ui.camera.ImageEnhanceResultActivity
+import com.app.main.ui.camera.SaveImageActivity
+import com.xd.camera.sweetbud.R
+import lib.common.core.util.SpHelper
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ResultPagesTest {
+    init {
+        useClickClock()
+    }
+
+    @After
+    fun tearDown() {
+        rx.plugins.RxJavaHooks.reset()
+        stopKoin()
+    }
+
+    private fun templates() = SpHelper.getInstance().getDataList("templates")
+
+    private fun click(page: android.app.Activity, id: Int) {
+        nextClick()
+        page.findViewById<View>(id).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100))
+    }
+
+    @Test
+    fun beforeAfterSavesTheShownTab() {
+        FakeMedia.install()
+        val before = picture("before.png")
+        val after = picture("after.png")
+        val page = Robolectric.buildActivity(ImageEnhanceResultActivity::class.java,
+            Intent().putExtra("savePath", after).putExtra("firstImage", before)).setup().get()
+        click(page, R.id.tv_save)
+        assertEquals(listOf(after), FakeMedia.rows)
+        assertEquals(after, templates()[0])
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.tv_complte_image_enhance_activity).visibility)
+        click(page, R.id.fl_now)
+        click(page, R.id.tv_save)
+        assertEquals(before, templates()[0])
+    }
+
+    @Test
+    fun savePageSavesToTheGalleryAndAsksBeforeLeaving() {
+        FakeMedia.install()
+        val result = picture("result.png")
+        val page = Robolectric.buildActivity(SaveImageActivity::class.java, Intent().putExtra("savePath", result)).setup().get()
+        click(page, R.id.tv_complte)
+        assertEquals(listOf(result), FakeMedia.rows)
+        assertEquals(result, templates()[0])
+        assertEquals("完成", page.findViewById<TextView>(R.id.tv_complte).text)
+        page.findViewById<View>(R.id.iv_close).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as CancelDialog
+        dialog.findViewById<TextView>(R.id.bt_quit).performClick()
+        assertTrue(page.isFinishing)
+    }
+}

@@ -1,0 +1,97 @@
+// Stand-in for CameraX androidx.camera.core.ImageCapture: takePicture writes a real JPEG of the target size (a plain
+// generated picture: the lens's colour, brighter with flash, a marker bar on the left, mirrored when the metadata
+// asks) to the requested output file and calls back on the given executor.
+package androidx.camera.core
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.net.Uri
+import android.util.Size
+import java.io.File
+import java.io.FileOutputStream
+import java.io.IOException
+import java.util.concurrent.Executor
+
+class ImageCapture private constructor(
+    res: Size?, ratio: Int, rotation: Int, val captureMode: Int, var flashMode: Int
+) : UseCase(res, ratio, rotation) {
+
+    companion object {
+        const val CAPTURE_MODE_MAXIMIZE_QUALITY = 0
+        const val CAPTURE_MODE_MINIMIZE_LATENCY = 1
+        const val FLASH_MODE_AUTO = 0
+        const val FLASH_MODE_ON = 1
+        const val FLASH_MODE_OFF = 2
+        const val ERROR_UNKNOWN = 0
+        const val ERROR_FILE_IO = 1
+        const val ERROR_CAPTURE_FAILED = 2
+        const val ERROR_CAMERA_CLOSED = 3
+        const val ERROR_INVALID_CAMERA = 4
+    }
+
+    class Metadata {
+        var isReversedHorizontal = false
+        var isReversedVertical = false
+    }
+
+    class OutputFileOptions private constructor(val file: File, val metadata: Metadata) {
+        class Builder(private val file: File) {
+            private var metadata = Metadata()
+            fun setMetadata(metadata: Metadata) = apply { this.metadata = metadata }
+            fun build() = OutputFileOptions(file, metadata)
+        }
+    }
+
+    class OutputFileResults(val savedUri: Uri?)
+
+    interface OnImageSavedCallback {
+        fun onImageSaved(outputFileResults: OutputFileResults)
+        fun onError(exception: ImageCaptureException)
+    }
+
+    fun takePicture(options: OutputFileOptions, executor: Executor, callback: OnImageSavedCallback) {
+        val camera = boundCamera
+        if (camera == null) {
+            executor.execute { callback.onError(ImageCaptureException(ERROR_INVALID_CAMERA, "Not bound to a valid Camera", null)) }
+            return
+        }
+        val size = outputSize()
+        val bitmap = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        val flash = flashMode == FLASH_MODE_ON
+        canvas.drawColor(when {
+            camera.lensFacing == CameraSelector.LENS_FACING_FRONT -> if (flash) Color.rgb(200, 150, 220) else Color.rgb(110, 60, 140)
+            else -> if (flash) Color.rgb(150, 210, 200) else Color.rgb(40, 110, 100)
+        })
+        val meta = options.metadata
+        canvas.scale(if (meta.isReversedHorizontal) -1f else 1f, if (meta.isReversedVertical) -1f else 1f,
+            size.width / 2f, size.height / 2f)
+        canvas.drawRect(0f, 0f, size.width / 8f, size.height.toFloat(), Paint().apply { color = Color.WHITE })
+        try {
+            options.file.parentFile?.mkdirs()
+            FileOutputStream(options.file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        } catch (e: IOException) {
+            executor.execute { callback.onError(ImageCaptureException(ERROR_FILE_IO, "Failed to write " + options.file, e)) }
+            return
+        } finally {
+            bitmap.recycle()
+        }
+        executor.execute { callback.onImageSaved(OutputFileResults(Uri.fromFile(options.file))) }
+    }
+
+    class Builder {
+        private var res: Size? = null
+        private var ratio = AspectRatio.RATIO_4_3
+        private var rotation = 0
+        private var captureMode = CAPTURE_MODE_MINIMIZE_LATENCY
+        private var flashMode = FLASH_MODE_OFF
+        fun setCaptureMode(mode: Int) = apply { captureMode = mode }
+        fun setFlashMode(mode: Int) = apply { flashMode = mode }
+        fun setTargetRotation(rotation: Int) = apply { this.rotation = rotation }
+        fun setTargetResolution(resolution: Size?) = apply { res = resolution }
+        fun setTargetAspectRatio(aspectRatio: Int) = apply { ratio = aspectRatio }
+        fun build() = ImageCapture(res, ratio, rotation, captureMode, flashMode)
+    }
+}
