@@ -14,6 +14,8 @@ for kind in main test; do
     if [ ! -d "$d" ]; then
       mkdir -p "$d" && unzip -qo "$a" -d "$d"
       [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$out/$dest" -x 'META-INF/*'
+      # Kotlin finds top-level functions of a library through its META-INF/*.kotlin_module
+      [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" 'META-INF/*.kotlin_module' -d "$out/$dest" >/dev/null 2>&1 || true
       for j in "$d"/libs/*.jar; do [ -e "$j" ] && unzip -qo "$j" -d "$out/$dest" -x 'META-INF/*'; done
       if [ -d "$d/res" ]; then
         find "$d/res" -name '*.xml' -print0 | xargs -0 -r perl -0pi -e \

@@ -14,7 +14,6 @@ import android.provider.MediaStore
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 
 /** The device gallery for the tests: MediaStore images as rows of their file path ("_data"). */
@@ -38,7 +37,10 @@ class FakeMedia : ContentProvider() {
             rows.clear()
             rows += paths
             Robolectric.setupContentProvider(FakeMedia::class.java, "media")
-            ShadowEnvironment.setIsExternalStorageManager(true)
+            val app = RuntimeEnvironment.getApplication()
+            shadowOf(app).grantPermissions(android.Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+            shadowOf(app.getSystemService(android.app.AppOpsManager::class.java))
+                .setMode(92 /* OP_MANAGE_EXTERNAL_STORAGE */, app.applicationInfo.uid, app.packageName, android.app.AppOpsManager.MODE_ALLOWED)
         }
     }
 }

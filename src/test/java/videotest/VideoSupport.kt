@@ -31,3 +31,8 @@ fun setOnline(online: Boolean) {
         shadowOf(cm).setActiveNetworkInfo(null)
     }
 }
+
+/** All-files access granted (what the app's storage check asks for from Android 11 on). */
+fun allowAllFilesAccess() {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+}

@@ -35,8 +35,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowDataSource
-import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowMediaStore
@@ -170,7 +168,7 @@ class VideoTabTest {
     fun localVideosOf15To30sAreListedAndTheChosenOneIsAppliedAndAnnounced() {
         addVideos(10000, 15000, 22000, 30000, 31000)
         setOnline(true)
-        ShadowEnvironment.setIsExternalStorageManager(true)
+        allowAllFilesAccess()
         val (main, fragment) = openVideoTab()
         waitFor("first page") { fragment.rows() == 10 }
         var redraws = 0

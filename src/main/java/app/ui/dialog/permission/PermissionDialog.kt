@@ -23,10 +23,11 @@ class PermissionDialog(activity: FragmentActivity) : Dialog(activity) {
         this.listener = listener
     }
 
-    /** 1 camera, 3 local videos, anything else storage for pictures. */
+    /** 1 camera, 2 location, 3 local videos, anything else storage for pictures. */
     fun showTip(type: Int) {
         findViewById<TextView>(R.id.tv_permission_content).text = when (type) {
             1 -> "需要相机权限，用于拍照和预览"
+            2 -> "需要定位权限，用于在水印上显示位置"
             3 -> "需要存储权限，用于读取本地视频"
             else -> "需要存储权限，用于读取和保存图片"
         }

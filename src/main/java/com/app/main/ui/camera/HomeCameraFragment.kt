@@ -1042,7 +1042,7 @@ open class HomeCameraFragment : BaseFragment(),CallBackInterface {
                                 // previewLayoutParams to the next tile.
                                 when (layoutState) {
                                     0 -> {
-                                        layoutState = 1
+                                        layoutState = 0
                                         Glide.with(this@HomeCameraFragment)
                                             .load(imageUri)
                                             .into(requireView().findViewById<ImageView>(R.id.home_camera_image_show))
@@ -1462,7 +1462,8 @@ open class HomeCameraFragment : BaseFragment(),CallBackInterface {
                 }
             }
         } else {
-            requireView().findViewById<CircleAndDateView>(R.id.home_camera_mark).visibility = View.GONE
+            // The mark layer also carries the picked watermark, so only its overlay lines are cleared.
+            requireView().findViewById<CircleAndDateView>(R.id.home_camera_mark).setList(emptyList())
             requireView().findViewById<ImageView>(R.id.imLine).visibility = View.GONE
         }
         // When "camera_position" is on, the location row is shown with fixed placeholder text.

@@ -53,7 +53,7 @@ open class ImageEffectActivity : BaseProgressActivity() {
     var job: Job? = null
     
     // 原始图片URI
-    protected var imageUri: String? = null
+    @JvmField protected var imageUri: String? = null
     
     // 处理类型
     var type: Int = 1

@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 import app.core.utils.ViewClickHelper
 import app.core.utils.LogUtils
-import app.core.utils.isNetworkAvailable
+import app.core.utils.NetworkUtils
 import app.core.utils.PermissionUtils as StatusBarUtil
 import app.permission.fetchCallshowKey
 import app.permission.requestStorageAccess
@@ -272,7 +272,7 @@ class VideoListFragment : BaseFragment() {
      * b defaults to false, and a null value would throw at b!!.
      */
     fun showNetworkState(b: Boolean? = false) {
-        if (isNetworkAvailable()) {
+        if (NetworkUtils.isNetworkAvailable()) {
             findChildView<RecyclerView>(R.id.rcv_video)!!.visibility = View.VISIBLE
             findChildView<LinearLayout>(R.id.ll_no_network)!!.visibility = View.GONE
             loadVideoList()
@@ -291,7 +291,7 @@ class VideoListFragment : BaseFragment() {
      * set.
      */
     fun refreshNetworkView() {
-        if (isNetworkAvailable()) {
+        if (NetworkUtils.isNetworkAvailable()) {
             findChildView<RecyclerView>(R.id.rcv_video)!!.visibility = View.VISIBLE
             findChildView<LinearLayout>(R.id.ll_no_network)!!.visibility = View.GONE
             updateNetworkState()

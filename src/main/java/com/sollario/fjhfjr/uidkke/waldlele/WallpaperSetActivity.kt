@@ -18,7 +18,7 @@ import app.core.event.StatusEvent
 import app.core.image.ImageLoader
 import app.core.utils.ViewClickHelper
 import app.core.utils.LogUtils
-import app.core.utils.isNetworkAvailable
+import app.core.utils.NetworkUtils
 import app.core.utils.PrefsUtils
 import app.core.utils.ToastUtil
 import app.core.utils.PermissionUtils as ViewPermissionUtils
@@ -195,7 +195,7 @@ class WallpaperSetActivity : BaseProgressActivity() {
                 runOnUiThread {
                     // The network toast appears only when connectivity is gone. Other errors just
                     // restore the controls.
-                    if (!isNetworkAvailable()) {
+                    if (!NetworkUtils.isNetworkAvailable()) {
                         Toast.makeText(this@WallpaperSetActivity, "网络连接异常！", Toast.LENGTH_LONG).show()
                     }
                     findViewById<LinearLayout>(R.id.ll_back).isEnabled = true
@@ -241,7 +241,7 @@ class WallpaperSetActivity : BaseProgressActivity() {
     private fun checkWallpaper() {
         // Connectivity is checked before the storage request, so no permission prompt appears
         // while offline.
-        if (!isNetworkAvailable()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             Toast.makeText(this, "网络连接异常！", Toast.LENGTH_LONG).show()
             return
         }
