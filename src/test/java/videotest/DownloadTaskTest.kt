@@ -23,7 +23,7 @@ class DownloadTaskTest {
     private val server = WallpaperFileServer().install()
     private val app = RuntimeEnvironment.getApplication()
     private val dir = File(app.cacheDir, "dl").apply { mkdirs() }.path + "/"
-    private val dao = DownloadDao(app)
+    private val store = DownloadDao(app)
     private val events = mutableListOf<String>()
     private var onFirstProgress: (DownloadTask) -> Unit = {}
 
@@ -43,7 +43,7 @@ class DownloadTaskTest {
     private fun bytes(n: Int) = ByteArray(n) { (it % 251).toByte() }
 
     private fun task(path: String, saveDir: String = dir) = DownloadTask().apply {
-        setDownloadId("f"); setUrl(server.baseUrl + path); setSaveDir(saveDir); setFileName("f.bin"); setDao(dao); addListener(listener)
+        setDownloadId("f"); setUrl(server.baseUrl + path); setSaveDir(saveDir); setFileName("f.bin"); setDao(store); addListener(listener)
     }
 
     @After
@@ -55,14 +55,14 @@ class DownloadTaskTest {
     @Test
     fun resumesFromWhatIsOnDiskAndCountsTheWholeSize() {
         File(dir + "f.bin.temp").writeBytes(bytes(20000).copyOf(5000))
-        dao.update(DownloadEntity("f", 0, 8000, server.baseUrl + "bytes/20000", dir, "f.bin", 4))
+        store.update(DownloadEntity("f", 0, 8000, server.baseUrl + "bytes/20000", dir, "f.bin", 4))
         val task = task("bytes/20000")
         task.run()
         assertEquals("bytes=5000-", server.received.last().second)
         assertEquals(20000L, task.totalSize)
         assertArrayEquals(bytes(20000), File(dir + "f.bin").readBytes())
         assertFalse(File(dir + "f.bin.temp").exists())
-        assertEquals(5, dao.findByDownloadId("f")!!.downloadStatus)
+        assertEquals(5, store.findByDownloadId("f")!!.downloadStatus)
         assertEquals("finished", events.last())
     }
 
@@ -74,7 +74,7 @@ class DownloadTaskTest {
         assertEquals(listOf("started", "connecting", "progress", "progress", "stopped"), events)
         assertFalse(File(dir + "f.bin.temp").exists())
         assertFalse(File(dir + "f.bin").exists())
-        assertNull(dao.findByDownloadId("f"))
+        assertNull(store.findByDownloadId("f"))
     }
 
     @Test
@@ -85,7 +85,7 @@ class DownloadTaskTest {
         assertEquals("cancelled", events.last())
         val kept = File(dir + "f.bin.temp").length()
         assertTrue(kept in 51200 until 400000)
-        assertEquals(kept, dao.findByDownloadId("f")!!.completedSize)
+        assertEquals(kept, store.findByDownloadId("f")!!.completedSize)
 
         server.chunkDelayMs = 0
         task("bytes/400000").run()
@@ -98,9 +98,9 @@ class DownloadTaskTest {
     fun failuresReportTheirCodeEvenBeforeARecordExists() {
         task("nothing-here").run()
         assertEquals("status -2", events.last())
-        assertEquals(4, dao.findByDownloadId("f")!!.downloadStatus)
+        assertEquals(4, store.findByDownloadId("f")!!.downloadStatus)
 
-        dao.delete(dao.findByDownloadId("f")!!)
+        store.delete(store.findByDownloadId("f")!!)
         val notADir = File(dir, "plain").apply { writeText("x") }
         task("bytes/10", notADir.path + "/sub/").run()
         assertEquals("status -1", events.last())

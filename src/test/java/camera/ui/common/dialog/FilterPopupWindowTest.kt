@@ -8,14 +8,19 @@ import com.xd.camera.sweetbud.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class FilterPopupWindowTest {
+    @After
+    fun tearDown() = stopKoin()
+
     private val options = listOf(R.id.filter_option_1, R.id.filter_option_2, R.id.filter_option_3,
         R.id.filter_option_4, R.id.filter_option_5, R.id.filter_option_6)
 

@@ -12,8 +12,10 @@ import com.xd.camera.sweetbud.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -21,6 +23,9 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class PermissionTipDialogTest {
+    @After
+    fun tearDown() = stopKoin()
+
     @Test
     fun refusedPermissionTipConfirmOpensTheAppSettingsPage() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()

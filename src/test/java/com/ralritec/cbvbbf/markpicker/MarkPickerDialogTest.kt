@@ -9,14 +9,19 @@ import com.widget.list.adapter.MarkPickerAdapter
 import com.xd.camera.sweetbud.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MarkPickerDialogTest {
+    @After
+    fun tearDown() = stopKoin()
+
     @Test
     fun pickingATypeSelectsOnlyItAndClearingDropsIt() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
@@ -31,11 +36,18 @@ class MarkPickerDialogTest {
         shadowOf(Looper.getMainLooper()).idle()
         val list = dialog.findViewById<RecyclerView>(R.id.recycler_view)!!
         val adapter = list.adapter as MarkPickerAdapter
+        val layOut = {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST))
+            list.layout(0, 0, 1080, list.measuredHeight)
+        }
+        layOut()
         assertEquals((1..15).toList(), adapter.data.map { it.type })
 
         list.findViewHolderForAdapterPosition(10)!!.itemView.performClick()
+        layOut()
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        layOut()
         assertEquals(listOf(11, 2), picked)
         assertEquals(listOf(2), adapter.data.filter { it.isSelected }.map { it.type })
         assertTrue(list.findViewHolderForAdapterPosition(1)!!.itemView.isSelected)

@@ -862,8 +862,9 @@ open class HomeCameraFragment : BaseFragment(),CallBackInterface {
 
         initFilterPopup()
 
-        // Called last, after every click listener and the display listener are in place.
-        showCameraDialog(0, true)
+        // Called last, after every click listener and the display listener are in place, once the
+        // fragment has resumed (asking for permissions adds a fragment of its own).
+        requireView().post { showCameraDialog(0, true) }
     }
 
 

@@ -81,7 +81,7 @@ class HomeCameraFragmentTest {
     }
 
     private fun assertShotColor(r: Int, g: Int, b: Int) {
-        val c = BitmapFactory.decodeFile(camera.imageUri!!.path).let { it.getPixel(it.width / 2, it.height / 2) }
+        val c = java.io.File(camera.imageUri!!.path!!).readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) }.let { it.getPixel(it.width / 2, it.height / 2) }
         assertTrue("color $c", Math.abs(Color.red(c) - r) < 8 && Math.abs(Color.green(c) - g) < 8 && Math.abs(Color.blue(c) - b) < 8)
     }
 
@@ -147,6 +147,7 @@ class HomeCameraFragmentTest {
 
     @Test
     fun b7_burstCountCyclesWithTipsAndShootsThatMany() {
+        shadowOf(app.packageManager).setPackagesForUid(app.applicationInfo.uid, app.packageName)
         shadowOf(app.getSystemService(android.app.AppOpsManager::class.java))
             .setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName, android.app.AppOpsManager.MODE_ALLOWED)
         start()
@@ -201,6 +202,7 @@ class HomeCameraFragmentTest {
         assertEquals(1, mark.childCount)
         v(R.id.ll_weizhi_nom).performClick()
         ShadowLooper.idleMainLooper()
+        println("TOAST=" + ShadowToast.getTextOfLatestToast() + " LOC=" + app.getSystemService(LocationManager::class.java).getLastKnownLocation("gps") + " GEO=" + android.location.Geocoder(app).getFromLocation(30.25, 120.15, 1))
         assertEquals("杭州市·西湖", PrefsUtils.getString("location_city_aoiname"))
         assertEquals("杭州市·西湖", mark.getChildAt(0).findViewById<TextView>(R.id.tv_location_right).text)
         shoot()
