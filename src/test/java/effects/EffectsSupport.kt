@@ -38,7 +38,7 @@ class FakeMedia : ContentProvider() {
             rows += paths
             Robolectric.setupContentProvider(FakeMedia::class.java, "media")
             val app = RuntimeEnvironment.getApplication()
-            shadowOf(app.packageManager).setPackagesForUid(app.applicationInfo.uid, app.packageName)
+            org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(app.cacheDir.toPath())
             shadowOf(app).grantPermissions(android.Manifest.permission.MANAGE_EXTERNAL_STORAGE)
             shadowOf(app.getSystemService(android.app.AppOpsManager::class.java))
                 .setMode(92 /* OP_MANAGE_EXTERNAL_STORAGE */, app.applicationInfo.uid, app.packageName, android.app.AppOpsManager.MODE_ALLOWED)

@@ -34,5 +34,7 @@ fun setOnline(online: Boolean) {
 
 /** All-files access granted (what the app's storage check asks for from Android 11 on). */
 fun allowAllFilesAccess() {
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+    val app = RuntimeEnvironment.getApplication()
+    shadowOf(app.packageManager).setPackagesForUid(app.applicationInfo.uid, app.packageName)
+    shadowOf(app).grantPermissions(android.Manifest.permission.MANAGE_EXTERNAL_STORAGE)
 }

@@ -15,25 +15,19 @@ import java.io.IOException
 import java.util.concurrent.Executor
 
 class ImageCapture private constructor(
-    res: Size?, ratio: Int, rotation: Int, val captureMode: Int, var flashMode: Int
+    res: Size?, ratio: Int, rotation: Int, var flashMode: Int
 ) : UseCase(res, ratio, rotation) {
 
     companion object {
         const val CAPTURE_MODE_MAXIMIZE_QUALITY = 0
-        const val CAPTURE_MODE_MINIMIZE_LATENCY = 1
-        const val FLASH_MODE_AUTO = 0
         const val FLASH_MODE_ON = 1
         const val FLASH_MODE_OFF = 2
-        const val ERROR_UNKNOWN = 0
         const val ERROR_FILE_IO = 1
-        const val ERROR_CAPTURE_FAILED = 2
-        const val ERROR_CAMERA_CLOSED = 3
         const val ERROR_INVALID_CAMERA = 4
     }
 
     class Metadata {
         var isReversedHorizontal = false
-        var isReversedVertical = false
     }
 
     class OutputFileOptions private constructor(val file: File, val metadata: Metadata) {
@@ -65,9 +59,7 @@ class ImageCapture private constructor(
             camera.lensFacing == CameraSelector.LENS_FACING_FRONT -> if (flash) Color.rgb(200, 150, 220) else Color.rgb(110, 60, 140)
             else -> if (flash) Color.rgb(150, 210, 200) else Color.rgb(40, 110, 100)
         })
-        val meta = options.metadata
-        canvas.scale(if (meta.isReversedHorizontal) -1f else 1f, if (meta.isReversedVertical) -1f else 1f,
-            size.width / 2f, size.height / 2f)
+        if (options.metadata.isReversedHorizontal) canvas.scale(-1f, 1f, size.width / 2f, 0f)
         canvas.drawRect(0f, 0f, size.width / 8f, size.height.toFloat(), Paint().apply { color = Color.WHITE })
         try {
             options.file.parentFile?.mkdirs()
@@ -85,13 +77,12 @@ class ImageCapture private constructor(
         private var res: Size? = null
         private var ratio = AspectRatio.RATIO_4_3
         private var rotation = 0
-        private var captureMode = CAPTURE_MODE_MINIMIZE_LATENCY
         private var flashMode = FLASH_MODE_OFF
-        fun setCaptureMode(mode: Int) = apply { captureMode = mode }
+        fun setCaptureMode(mode: Int) = this // the stand-in captures one way
         fun setFlashMode(mode: Int) = apply { flashMode = mode }
         fun setTargetRotation(rotation: Int) = apply { this.rotation = rotation }
         fun setTargetResolution(resolution: Size?) = apply { res = resolution }
         fun setTargetAspectRatio(aspectRatio: Int) = apply { ratio = aspectRatio }
-        fun build() = ImageCapture(res, ratio, rotation, captureMode, flashMode)
+        fun build() = ImageCapture(res, ratio, rotation, flashMode)
     }
 }

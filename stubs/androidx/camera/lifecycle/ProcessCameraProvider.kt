@@ -16,6 +16,7 @@ import java.util.concurrent.TimeUnit
 
 class ProcessCameraProvider private constructor() {
     private val bound = LinkedHashMap<UseCase, LifecycleOwner>()
+    private val watched = HashSet<LifecycleOwner>()
     private val cameras = mapOf(
         CameraSelector.LENS_FACING_BACK to LensCamera(CameraSelector.LENS_FACING_BACK),
         CameraSelector.LENS_FACING_FRONT to LensCamera(CameraSelector.LENS_FACING_FRONT)
@@ -27,9 +28,7 @@ class ProcessCameraProvider private constructor() {
         requireNotNull(selector) { "No camera selector" }
         require(owner.lifecycle.currentState != Lifecycle.State.DESTROYED) { "Trying to bind to a destroyed lifecycle" }
         val camera = cameras.getValue(selector.lensFacing)
-        bound.keys.filter { bound[it] !== owner }.forEach { other ->
-            require(other !in useCases) { "Use case already bound to a different lifecycle" }
-        }
+        require(useCases.none { u -> bound[u]?.let { it !== owner } == true }) { "Use case already bound to a different lifecycle" }
         // the device has one open camera: use cases of the other lens lose it
         bound.keys.filter { it.boundCamera !== camera }.forEach { unbind(it) }
         for (useCase in useCases.filterNotNull()) {
@@ -37,13 +36,14 @@ class ProcessCameraProvider private constructor() {
             bound[useCase] = owner
             useCase.onBind(camera)
         }
-        owner.lifecycle.addObserver(LifecycleEventObserver { source, event ->
-            if (event == Lifecycle.Event.ON_DESTROY) bound.keys.filter { bound[it] === source }.forEach { unbind(it) }
+        if (watched.add(owner)) owner.lifecycle.addObserver(LifecycleEventObserver { source, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) {
+                watched.remove(source)
+                bound.keys.filter { bound[it] === source }.forEach { unbind(it) }
+            }
         })
         return camera
     }
-
-    fun isBound(useCase: UseCase) = useCase in bound
 
     fun unbind(vararg useCases: UseCase) {
         for (u in useCases) if (bound.remove(u) != null) u.onUnbind()

@@ -21,6 +21,7 @@ import retrofit2.http.QueryMap
 /**
  * 基础网络请求
  */
+@JvmSuppressWildcards
 interface ApiService {
     /**
      * 获取协议配置

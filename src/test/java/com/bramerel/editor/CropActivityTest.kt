@@ -11,7 +11,9 @@ import com.bramerel.editor.ui.crop.CropView
 import com.xd.camera.sweetbud.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
+import org.koin.core.context.stopKoin
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -24,6 +26,9 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CropActivityTest {
+    @After
+    fun stopApp() = stopKoin() // the app starts Koin once per test application
+
     private val context = RuntimeEnvironment.getApplication()
 
     private fun open(cropType: Int): CropActivity {

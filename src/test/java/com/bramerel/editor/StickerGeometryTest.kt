@@ -8,7 +8,9 @@ import com.bramerel.editor.ui.adapter.StickerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
+import org.koin.core.context.stopKoin
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -19,6 +21,9 @@ import velrora.u304au436u304au304au304au304au304a.u436u304au304au304au304a.u436u
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StickerGeometryTest {
+    @After
+    fun stopApp() = stopKoin() // the app starts Koin once per test application
+
 
     private fun sticker(): BitmapSticker = BitmapSticker().apply {
         mainBitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)
