@@ -20,7 +20,12 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
+import com.mmodef.fhdjje.MDHJDIEOFIW
+import com.mmodef.fhdjje.MDHJDIEOFIX
+import com.mmodef.fhdjje.MDHJDIEOFIY
+import com.mmodef.fhdjje.MDHJDIEOFIZ
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -45,6 +50,9 @@ class StartAndTabsTest {
         assertNotNull(app.getSystemService(NotificationManager::class.java).getNotificationChannel("zy"))
         assertEquals("official", PrefsUtils.getString("cpt_chl"))
         assertFalse(UMConfigure.isInit)
+        val koin = GlobalContext.get()
+        listOf(MDHJDIEOFIY::class, MDHJDIEOFIZ::class, MDHJDIEOFIW::class, MDHJDIEOFIX::class)
+            .forEach { assertNotNull(koin.get<androidx.lifecycle.ViewModel>(it, null, null)) }
         val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
         launch.findViewById<TextView>(R.id.tv_launch_accept).performClick()
         assertTrue(AgreementPrefs.agreementAccepted)

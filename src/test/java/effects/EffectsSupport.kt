@@ -38,7 +38,7 @@ class FakeMedia : ContentProvider() {
             rows += paths
             Robolectric.setupContentProvider(FakeMedia::class.java, "media")
             val app = RuntimeEnvironment.getApplication()
-            org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(app.cacheDir.toPath())
+            org.robolectric.shadows.ShadowEnvironment.addExternalDir("external")
             shadowOf(app).grantPermissions(android.Manifest.permission.MANAGE_EXTERNAL_STORAGE)
             shadowOf(app.getSystemService(android.app.AppOpsManager::class.java))
                 .setMode(92 /* OP_MANAGE_EXTERNAL_STORAGE */, app.applicationInfo.uid, app.packageName, android.app.AppOpsManager.MODE_ALLOWED)

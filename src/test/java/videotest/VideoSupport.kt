@@ -35,6 +35,6 @@ fun setOnline(online: Boolean) {
 /** All-files access granted (what the app's storage check asks for from Android 11 on). */
 fun allowAllFilesAccess() {
     val app = RuntimeEnvironment.getApplication()
-    shadowOf(app.packageManager).setPackagesForUid(app.applicationInfo.uid, app.packageName)
+    org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(java.io.File(app.cacheDir, "sdcard").toPath())
     shadowOf(app).grantPermissions(android.Manifest.permission.MANAGE_EXTERNAL_STORAGE)
 }

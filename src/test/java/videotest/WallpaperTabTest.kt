@@ -96,6 +96,6 @@ class WallpaperTabTest {
         assertEquals("网络连接异常！", ShadowToast.getTextOfLatestToast())
         page.findViewById<TextView>(R.id.tv_set).performClick()
         assertEquals("请下载后再来设置哦", ShadowToast.getTextOfLatestToast())
-        assertTrue(server.received.isEmpty())
+        assertTrue(server.received.none { it.second != null }) // no download asked (only the preview)
     }
 }

@@ -145,9 +145,12 @@ class HomeCameraFragmentTest {
 
     @Test
     fun b7_burstCountCyclesWithTipsAndShootsThatMany() {
-        shadowOf(app.packageManager).setPackagesForUid(android.os.Process.myUid(), app.packageName)
+        val dir = java.io.File(android.os.Environment.getExternalStorageDirectory(), app.getString(R.string.app_name))
+        shadowOf(app.packageManager).setPackagesForUid(app.applicationInfo.uid, app.packageName)
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("external")
+        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
         shadowOf(app.getSystemService(android.app.AppOpsManager::class.java))
-            .setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName, android.app.AppOpsManager.MODE_ALLOWED)
+            .setMode(92 /* OP_MANAGE_EXTERNAL_STORAGE */, app.applicationInfo.uid, app.packageName, android.app.AppOpsManager.MODE_ALLOWED)
         start()
         val tip = v(R.id.home_camera_tip_continuous_model) as TextView
         val seen = (1..3).map {
@@ -157,7 +160,6 @@ class HomeCameraFragmentTest {
         }
         assertEquals(listOf(5 to "5张连拍模式", 10 to "10张连拍模式", 1 to ""), seen)
         v(R.id.home_camera_image_continuous).performClick()
-        val dir = java.io.File(android.os.Environment.getExternalStorageDirectory(), app.getString(R.string.app_name))
         val before = dir.list()?.size ?: 0
         v(R.id.home_camera_image_take_picture).performClick()
         repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000)); waitFor { true } }
