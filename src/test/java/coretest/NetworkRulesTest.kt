@@ -9,7 +9,13 @@ import app.net.api.ApiHosts
 import com.valbeto.fhdjdje.model.ApiResult
 import com.valbeto.fhdjdje.model.MDHJDIEOFGK
 import com.valbeto.fhdjdje.model.UpdateRequest
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import app.core.utils.NetworkUtils
 import kotlinx.coroutines.runBlocking
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -62,5 +68,15 @@ class NetworkRulesTest {
         assertTrue((wrapped as MDHJDIEOFGK.Error).exception.message!!.contains("boom"))
         assertEquals(MDHJDIEOFGK.Success(1), runBlocking { safeApiCall { MDHJDIEOFGK.Success(1) } })
         assertTrue(runCatching { ApiHosts.baseUrlFor(9) }.isFailure)
+    }
+
+    @Test
+    fun networkCheckLooksAtTheTransport() {
+        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val wifi = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI) }
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, wifi)
+        assertTrue(NetworkUtils.isNetworkAvailable())
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance())
+        assertFalse(NetworkUtils.isNetworkAvailable())
     }
 }

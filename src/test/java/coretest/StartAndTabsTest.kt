@@ -32,15 +32,17 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import stubs.server.AppBackendServer
+import stubs.server.VideoApiServer
 
 @RunWith(RobolectricTestRunner::class)
 class StartAndTabsTest {
-    private val server = AppBackendServer().install().also { System.setProperty("api.host.4", it.baseUrl) }
+    private val server = AppBackendServer().install()
+    private val video = VideoApiServer().install()
 
     @After
     fun tearDown() {
         server.stop()
-        System.clearProperty("api.host.4")
+        video.stop()
         stopKoin()
     }
 
@@ -51,8 +53,8 @@ class StartAndTabsTest {
         assertEquals("official", PrefsUtils.getString("cpt_chl"))
         assertFalse(UMConfigure.isInit)
         val koin = GlobalContext.get()
-        listOf(MDHJDIEOFIY::class, MDHJDIEOFIZ::class, MDHJDIEOFIW::class, MDHJDIEOFIX::class)
-            .forEach { assertNotNull(koin.get<androidx.lifecycle.ViewModel>(it, null, null)) }
+        assertNotNull(koin.get<MDHJDIEOFIY>()); assertNotNull(koin.get<MDHJDIEOFIZ>())
+        assertNotNull(koin.get<MDHJDIEOFIW>()); assertNotNull(koin.get<MDHJDIEOFIX>())
         val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
         launch.findViewById<TextView>(R.id.tv_launch_accept).performClick()
         assertTrue(AgreementPrefs.agreementAccepted)

@@ -48,6 +48,7 @@ class DownloadTaskTest {
 
     @After
     fun tearDown() {
+        store.close()
         server.stop()
         stopKoin()
     }

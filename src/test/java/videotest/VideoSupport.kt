@@ -35,6 +35,6 @@ fun setOnline(online: Boolean) {
 /** All-files access granted (what the app's storage check asks for from Android 11 on). */
 fun allowAllFilesAccess() {
     val app = RuntimeEnvironment.getApplication()
-    org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(java.io.File(app.cacheDir, "sdcard").toPath())
+    org.robolectric.shadows.ShadowEnvironment.addExternalDir(java.io.File(app.cacheDir, "sdcard").path)
     shadowOf(app).grantPermissions(android.Manifest.permission.MANAGE_EXTERNAL_STORAGE)
 }

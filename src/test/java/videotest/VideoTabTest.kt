@@ -43,7 +43,6 @@ import org.robolectric.shadows.util.DataSource
 import stubs.server.VideoApiServer
 import android.view.View
 import android.app.Activity
-import android.media.MediaPlayer
 
 @RunWith(RobolectricTestRunner::class)
 class VideoTabTest {
@@ -182,7 +181,8 @@ class VideoTabTest {
 
         // Missing permissions lead to the guide first.
         grid.getOnItemClickListener()!!.onItemClick(grid, local.window.decorView, 1)
-        assertEquals(PermissionGuideActivity::class.java.name, shadowOf(local).nextStartedActivity.component!!.className)
+        val guide = shadowOf(local).nextStartedActivityForResult
+        assertEquals(PermissionGuideActivity::class.java.name to 102, guide.intent.component!!.className to guide.requestCode)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         ShadowSettings.setCanDrawOverlays(true)
         grid.getOnItemClickListener()!!.onItemClick(grid, local.window.decorView, 1)

@@ -16,7 +16,6 @@ import com.xd.camera.sweetbud.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -83,7 +82,7 @@ class WallpaperTabTest {
         page.findViewById<TextView>(R.id.tv_set).performClick()
         waitFor("wallpaper set") { page.isFinishing }
         assertEquals("设置成功", ShadowToast.getTextOfLatestToast())
-        assertNotNull(shadowOf(WallpaperManager.getInstance(RuntimeEnvironment.getApplication())).getBitmap(WallpaperManager.FLAG_SYSTEM))
+        assertEquals(360, shadowOf(WallpaperManager.getInstance(RuntimeEnvironment.getApplication())).getBitmap(WallpaperManager.FLAG_SYSTEM)?.width)
     }
 
     @Test

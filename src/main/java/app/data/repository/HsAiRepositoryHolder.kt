@@ -1,10 +1,15 @@
 package app.data.repository
 
 import app.data.source.DataSource
+import com.valbeto.fhdjdje.model.FeedbackRequest
+import com.valbeto.fhdjdje.model.UpdateRequest
 
 /**
- * Serves as the DataSource the repositories are given (Koin builds it with the default remote source).
+ * The DataSource the repositories are given: it hands each call to the data source it holds (Koin builds it with
+ * the default remote one).
  */
-class HsAiRepositoryHolder(hsAiRepository: DataSource = DataSource()) : DataSource() {
+class HsAiRepositoryHolder(private val hsAiRepository: DataSource = DataSource()) : DataSource() {
+    override suspend fun feedback(request: FeedbackRequest) = hsAiRepository.feedback(request)
 
+    override suspend fun getUpdate(request: UpdateRequest) = hsAiRepository.getUpdate(request)
 }

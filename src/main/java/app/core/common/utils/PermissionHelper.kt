@@ -2,14 +2,12 @@ package app.core.common.utils
 
 import android.Manifest
 import android.app.Activity
-import android.content.pm.PackageManager
 import androidx.core.app.ActivityCompat
-import androidx.core.content.ContextCompat
+import app.permission.hasPermissions
 
 /** Plain runtime-permission checks and the legacy storage request. */
 object PermissionHelper {
-    fun hasAllPermissions(permissions: Array<String>, activity: Activity): Boolean =
-        permissions.all { ContextCompat.checkSelfPermission(activity, it) == PackageManager.PERMISSION_GRANTED }
+    fun hasAllPermissions(permissions: Array<String>, activity: Activity): Boolean = hasPermissions(*permissions)
 
     fun requestLegacyStorage(activity: Activity) {
         ActivityCompat.requestPermissions(

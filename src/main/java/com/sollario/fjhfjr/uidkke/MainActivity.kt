@@ -114,6 +114,11 @@ class MainActivity : BaseProgressActivity() {
     }
 
     override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean {
+        // The camera tab listens for this broadcast: shutter, or lens switch on a quick double press.
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
+            sendBroadcast(Intent("$packageName.BndActionVolumeDown").setPackage(packageName))
+            return true
+        }
         return super.onKeyUp(keyCode, event)
     }
 

@@ -1,5 +1,6 @@
 package com.app.main.ui.camera
 
+import com.sollario.fjhfjr.uidkke.hhomsee.camdmme.ComicCameraActivity
 import android.Manifest
 import android.Manifest.permission.CAMERA
 import android.annotation.SuppressLint
@@ -1033,6 +1034,8 @@ open class HomeCameraFragment : BaseFragment(),CallBackInterface {
                             // created above is used instead.
                             imageUri = output.savedUri ?: Uri.fromFile(fila)
                             requireActivity().runOnUiThread {
+                                // Hosted by ComicCameraActivity (the picker's camera tile): the shot goes back to the picker.
+                                (activity as? ComicCameraActivity)?.let { it.onPhotoTaken(fila.absolutePath); return@runOnUiThread }
                                 // 隐藏原始布局
                                 requireView().findViewById<LinearLayout>(R.id.home_camera_left_all).visibility = View.GONE
                                 requireView().findViewById<ConstraintLayout>(R.id.home_camera_preview_all).visibility = View.GONE

@@ -84,7 +84,7 @@ class LocalVideoActivity : BaseProgressActivity() {
         if(!PermissionChecker.hasStoragePermission(this) || !PermissionChecker.hasCameraPermission(this) ||
             !PermissionChecker.hasAudioPermission(this) || !PermissionChecker.hasOverlayPermission(this)) {
             val intent = Intent(this, PermissionGuideActivity::class.java)
-            startActivity(intent)
+            startActivityForResult(intent, requestCode)
             return
         }
         onPermissionGranted()

@@ -8,6 +8,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import android.provider.Settings
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -224,11 +225,11 @@ class HomeCameraFragmentTest {
     @Test
     fun b13_volumeKeyShootsOrSwitchesOnADoublePress() {
         start()
-        val press = Intent(app.packageName + ".BndActionVolumeDown").setPackage(app.packageName)
+        val press = KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN)
         Thread.sleep(1100)
-        app.sendBroadcast(press)   // a single press: the shutter
+        main.onKeyUp(press.keyCode, press)   // a single press: the shutter
         ShadowLooper.idleMainLooper()
-        app.sendBroadcast(press)   // pressed again at once: the other lens
+        main.onKeyUp(press.keyCode, press)   // pressed again at once: the other lens
         waitFor { v(R.id.home_camera_complete_all).visibility == View.VISIBLE }
         v(R.id.home_camera_image_return).performClick()
         Thread.sleep(1100)
