@@ -1,16 +1,14 @@
 package com.app.main.ui.camera
 
-import android.content.ContentValues
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Rect
 import android.os.Bundle
-import android.provider.MediaStore
 import android.widget.ImageView
 import android.widget.TextView
-import app.base.core.kit.ImageUtils
+import app.base.common.util.BitmapUtils
 import app.core.utils.ToastUtil
 import com.app.main.ui.base.BaseProgressActivity
 import com.xd.camera.sweetbud.R
@@ -38,11 +36,7 @@ class PuzzleActivity : BaseProgressActivity() {
     }
 
     private fun save() {
-        val path = ImageUtils.saveBitmap(puzzle ?: return, this) ?: return
-        val values = ContentValues()
-        values.put(MediaStore.Images.Media.DATA, path)
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
-        contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
+        val path = BitmapUtils.saveBitmap(puzzle ?: return, this)
         val list = SpHelper.getInstance().getDataList("templates")
         list.add(0, path)
         SpHelper.getInstance().saveDataList("templates", list)
