@@ -98,6 +98,7 @@ import java.util.concurrent.ExecutionException
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import kotlin.jvm.internal.Ref
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -2443,9 +2444,7 @@ open class HomeCameraFragment : BaseFragment(),CallBackInterface {
             }
 
             // ✅ 保存图片后，提示用户并刷新界面
-            ToastUtil.show("已保存到相册")
-            updateImageLayout()
-            initHomeCameraView()
+            viewLifecycleOwner.lifecycleScope.launch { OnEventClickContinuation(this@HomeCameraFragment).invokeSuspend() }
 
         } catch (e: Exception) {
             // 截图保存失败时忽略
@@ -2710,7 +2709,7 @@ open class HomeCameraFragment : BaseFragment(),CallBackInterface {
                         .subscribe { permission: Permission ->
                             updateCameraMode(mode)
                             if (permission.granted) {
-                                startCamera()
+                                RefreshAction(this@HomeCameraFragment)()
                             } else if (permission.shouldShowRequestPermissionRationale) {
                                 // Whether or not a rationale should be shown, a denial restores
                                 // the layout the same way.

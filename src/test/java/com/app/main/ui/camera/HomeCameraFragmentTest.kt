@@ -209,6 +209,11 @@ class HomeCameraFragmentTest {
         shoot()
         v(R.id.home_camera_image_upload).performClick()
         assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast())
+        // the controls come back only after the 500 ms hold (and the view's own 200 ms)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        assertEquals(View.GONE, v(R.id.home_camera_image_take_picture).visibility)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        assertEquals(View.VISIBLE, v(R.id.home_camera_image_take_picture).visibility)
     }
 
     @Test
