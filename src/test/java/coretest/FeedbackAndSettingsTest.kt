@@ -2,7 +2,9 @@ package coretest
 
 import android.content.Intent
 import android.widget.EditText
+import android.widget.Switch
 import android.widget.TextView
+import app.core.utils.PrefsUtils
 import com.sollario.fjhfjr.uidkke.mmindfr.FeedbackActivity
 import com.sollario.fjhfjr.uidkke.mmindfr.MDHJDIEOFES
 import com.sollario.fjhfjr.uidkke.mmindfr.UsageGuideActivity
@@ -74,6 +76,8 @@ class FeedbackAndSettingsTest {
         val started = { id: Int -> settings.findViewById<TextView>(id).performClick(); shadowOf(settings).nextStartedActivity }
         assertEquals(FeedbackActivity::class.java.name, started(R.id.tv_settings_feedback).component!!.className)
         assertEquals(UsageGuideActivity::class.java.name, started(R.id.tv_settings_guide).component!!.className)
+        settings.findViewById<Switch>(R.id.sw_settings_line).performClick()
+        assertTrue(PrefsUtils.getBoolean("camera_line"))
         val web: Intent = started(R.id.tv_settings_privacy)
         assertEquals(MDHJDIEOFEZ::class.java.name, web.component!!.className)
 

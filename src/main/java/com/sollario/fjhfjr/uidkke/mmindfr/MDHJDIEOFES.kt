@@ -4,9 +4,11 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.FrameLayout
 import android.widget.ImageView
+import android.widget.Switch
 import android.widget.TextView
 import app.core.utils.AppInfo
 import app.core.utils.PermissionUtils
+import app.core.utils.PrefsUtils
 import app.ui.web.WebPageLauncher
 import com.app.main.ui.base.BaseProgressActivity
 import com.xd.camera.sweetbud.R
@@ -21,6 +23,11 @@ class MDHJDIEOFES : BaseProgressActivity() {
     override fun initV(savedInstanceState: Bundle?) {
         PermissionUtils.adjustTopLayout(this, findViewById<FrameLayout>(R.id.fl_settings_top))
         findViewById<ImageView>(R.id.iv_settings_back).setOnClickListener { finish() }
+        // The camera tab reads these two overlay switches ("camera_line", "camera_position") when it starts.
+        for ((id, key) in listOf(R.id.sw_settings_line to "camera_line", R.id.sw_settings_position to "camera_position")) {
+            findViewById<Switch>(id).isChecked = PrefsUtils.getBoolean(key, false)
+            findViewById<Switch>(id).setOnCheckedChangeListener { _, checked -> PrefsUtils.put(key, checked) }
+        }
         findViewById<TextView>(R.id.tv_settings_feedback).setOnClickListener {
             startActivity(Intent(this, FeedbackActivity::class.java))
         }
