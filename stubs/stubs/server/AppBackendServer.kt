@@ -6,44 +6,18 @@ package stubs.server
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.sun.net.httpserver.HttpExchange
-import com.sun.net.httpserver.HttpServer
-import java.net.InetSocketAddress
-import java.net.URLDecoder
 import java.util.concurrent.CopyOnWriteArrayList
 
-class AppBackendServer(private val latestVersion: String = "1.0.0") {
+class AppBackendServer(private val latestVersion: String = "1.0.0") : LoopbackServer<AppBackendServer>(listOf("api.host.2", "api.host.5")) {
     /** One request as received: path, query parameters (the app's common parameters) and body. */
     class Received(val path: String, val query: Map<String, String>, val body: String)
 
     val received = CopyOnWriteArrayList<Received>()
     private val gson = Gson()
-    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
 
-    init {
-        server.createContext("/") { exchange -> handle(exchange) }
-    }
-
-    val baseUrl: String get() = "http://127.0.0.1:${server.address.port}/"
-
-    fun install(): AppBackendServer {
-        server.start()
-        System.setProperty("api.host.2", baseUrl)
-        System.setProperty("api.host.5", baseUrl)
-        return this
-    }
-
-    fun stop() {
-        System.clearProperty("api.host.2")
-        System.clearProperty("api.host.5")
-        server.stop(0)
-    }
-
-    private fun handle(exchange: HttpExchange) {
+    override fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path.trimStart('/')
-        val query = (exchange.requestURI.rawQuery ?: "").split('&').filter { it.isNotEmpty() }.associate {
-            val (k, v) = (it.split('=', limit = 2) + "").take(2)
-            URLDecoder.decode(k, "UTF-8") to URLDecoder.decode(v, "UTF-8")
-        }
+        val query = params(exchange.requestURI.rawQuery)
         val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
         received += Received(path, query, body)
         val json = if (body.isBlank()) JsonObject() else gson.fromJson(body, JsonObject::class.java)
@@ -58,8 +32,8 @@ class AppBackendServer(private val latestVersion: String = "1.0.0") {
                 "force" to false))
             "phonearea.php" -> phoneArea(query["number"] ?: "")
             else -> null
-        } ?: return reply(exchange, 404, "{\"code\":404,\"message\":\"no such path\"}")
-        reply(exchange, 200, gson.toJson(answer))
+        } ?: return reply(exchange, 404, "{\"code\":404,\"message\":\"no such path\"}".toByteArray())
+        reply(exchange, 200, gson.toJson(answer).toByteArray())
     }
 
     private fun feedback(json: JsonObject): Map<String, Any?> {
@@ -90,11 +64,4 @@ class AppBackendServer(private val latestVersion: String = "1.0.0") {
     }
 
     private fun envelope(code: Int, message: String, data: Any?) = mapOf("code" to code, "message" to message, "data" to data)
-
-    private fun reply(exchange: HttpExchange, status: Int, text: String) {
-        val bytes = text.toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
-        exchange.sendResponseHeaders(status, bytes.size.toLong())
-        exchange.responseBody.use { it.write(bytes) }
-    }
 }

@@ -8,12 +8,9 @@ package stubs.server
 
 import com.google.gson.Gson
 import com.sun.net.httpserver.HttpExchange
-import com.sun.net.httpserver.HttpServer
 import java.awt.image.BufferedImage
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
-import java.net.InetSocketAddress
-import java.net.URLDecoder
 import java.util.Base64
 import java.util.concurrent.CopyOnWriteArrayList
 import javax.imageio.ImageIO
@@ -21,45 +18,23 @@ import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.roundToInt
 
-class ImageApiServer(private val qpsLimit: Int = 2) {
+class ImageApiServer(private val qpsLimit: Int = 2) : LoopbackServer<ImageApiServer>(listOf("api.host.3"), "/rest/2.0/image-process/v1/") {
     /** Endpoint name of every request received (e.g. "dehaze"). */
     val received = CopyOnWriteArrayList<String>()
     private val gson = Gson()
-    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     private var windowStart = 0L
     private var windowCount = 0
     private var logId = 1000L
 
     init {
         System.setProperty("java.awt.headless", "true")
-        server.createContext("/rest/2.0/image-process/v1/") { handle(it) }
     }
 
-    val baseUrl: String get() = "http://127.0.0.1:${server.address.port}/"
-
-    fun install(): ImageApiServer {
-        server.start()
-        System.setProperty("api.host.3", baseUrl)
-        return this
-    }
-
-    fun stop() {
-        System.clearProperty("api.host.3")
-        server.stop(0)
-    }
-
-    private fun handle(exchange: HttpExchange) {
+    override fun handle(exchange: HttpExchange) {
         val name = exchange.requestURI.path.substringAfterLast('/')
         received += name
-        val form = exchange.requestBody.readBytes().toString(Charsets.UTF_8).split('&').filter { it.isNotEmpty() }.associate {
-            val (k, v) = (it.split('=', limit = 2) + "").take(2)
-            URLDecoder.decode(k, "UTF-8") to URLDecoder.decode(v, "UTF-8")
-        }
-        val answer = answer(name, form)
-        val bytes = gson.toJson(answer).toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json;charset=utf-8")
-        exchange.sendResponseHeaders(200, bytes.size.toLong())
-        exchange.responseBody.use { it.write(bytes) }
+        val form = params(exchange.requestBody.readBytes().toString(Charsets.UTF_8))
+        reply(exchange, 200, gson.toJson(answer(name, form)).toByteArray())
     }
 
     @Synchronized

@@ -7,56 +7,33 @@ package stubs.server
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.sun.net.httpserver.HttpExchange
-import com.sun.net.httpserver.HttpServer
 import java.awt.Color
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
-import java.net.InetSocketAddress
-import java.net.URLDecoder
 import java.util.concurrent.CopyOnWriteArrayList
 import javax.imageio.ImageIO
 
-class VideoApiServer(dataFile: File = File(System.getProperty("user.dir"), "stubs/stubs/server/video_data.json")) {
+class VideoApiServer(dataFile: File = File(System.getProperty("user.dir"), "stubs/stubs/server/video_data.json")) :
+    LoopbackServer<VideoApiServer>(listOf("api.host.4")) {
     /** Query parameters of each API request, in order. */
     val received = CopyOnWriteArrayList<Map<String, String>>()
     private val gson = Gson()
     private val data: JsonObject = gson.fromJson(dataFile.readText(), JsonObject::class.java)
-    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
 
-    init {
-        server.createContext("/") { exchange -> handle(exchange) }
-    }
-
-    val baseUrl: String get() = "http://127.0.0.1:${server.address.port}/"
-
-    fun install(): VideoApiServer {
-        server.start()
-        System.setProperty("api.host.4", baseUrl)
-        return this
-    }
-
-    fun stop() {
-        System.clearProperty("api.host.4")
-        server.stop(0)
-    }
-
-    private fun handle(exchange: HttpExchange) {
+    override fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path.trimStart('/')
-        val query = (exchange.requestURI.rawQuery ?: "").split('&').filter { it.isNotEmpty() }.associate {
-            val (k, v) = (it.split('=', limit = 2) + "").take(2)
-            URLDecoder.decode(k, "UTF-8") to URLDecoder.decode(v, "UTF-8")
-        }
+        val query = params(exchange.requestURI.rawQuery)
         when {
-            path.startsWith("cover/") -> return reply(exchange, 200, "image/png", cover(path))
-            path.startsWith("video/") -> return reply(exchange, 200, "video/mp4", path.toByteArray())
+            path.startsWith("cover/") -> return reply(exchange, 200, cover(path), "image/png; charset=utf-8")
+            path.startsWith("video/") -> return reply(exchange, 200, path.toByteArray(), "video/mp4; charset=utf-8")
         }
         received += query
         val id = query["id"]
         val px = query["px"]?.toIntOrNull()
         val ps = query["ps"]?.toIntOrNull()
         if (query["a"].isNullOrEmpty() || id == null || px == null || ps == null || px < 0 || ps <= 0) {
-            return reply(exchange, 400, "application/json", """{"code":400,"msg":"a, id, px and ps are required"}""".toByteArray())
+            return reply(exchange, 400, """{"code":400,"msg":"a, id, px and ps are required"}""".toByteArray())
         }
         val answer: Map<String, Any?> = when (path) {
             "p/q_col_sub" -> {
@@ -71,9 +48,9 @@ class VideoApiServer(dataFile: File = File(System.getProperty("user.dir"), "stub
                         "cover" to baseUrl + "cover/$id-$n.png", "url" to baseUrl + "video/$id-$n.mp4")
                 })
             }
-            else -> return reply(exchange, 404, "application/json", """{"code":404,"msg":"no such path"}""".toByteArray())
+            else -> return reply(exchange, 404, """{"code":404,"msg":"no such path"}""".toByteArray())
         }
-        reply(exchange, 200, "application/json", gson.toJson(answer).toByteArray())
+        reply(exchange, 200, gson.toJson(answer).toByteArray())
     }
 
     private fun <T> page(all: List<T>, px: Int, ps: Int): List<T> =
@@ -87,11 +64,5 @@ class VideoApiServer(dataFile: File = File(System.getProperty("user.dir"), "stub
         g.fillRect(0, 0, 90, 160)
         g.dispose()
         return ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
-    }
-
-    private fun reply(exchange: HttpExchange, code: Int, type: String, bytes: ByteArray) {
-        exchange.responseHeaders.add("Content-Type", "$type; charset=utf-8")
-        exchange.sendResponseHeaders(code, bytes.size.toLong())
-        exchange.responseBody.use { it.write(bytes) }
     }
 }

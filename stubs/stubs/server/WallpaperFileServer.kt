@@ -8,12 +8,10 @@ package stubs.server
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.sun.net.httpserver.HttpExchange
-import com.sun.net.httpserver.HttpServer
 import java.awt.Color
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
-import java.net.InetSocketAddress
 import java.util.Random
 import java.util.concurrent.CopyOnWriteArrayList
 import javax.imageio.ImageIO
@@ -21,31 +19,16 @@ import javax.imageio.ImageIO
 class WallpaperFileServer(
     dataFile: File = File(System.getProperty("user.dir"), "stubs/stubs/server/wallpapers.json"),
     var chunkDelayMs: Long = 0
-) {
+) : LoopbackServer<WallpaperFileServer>(listOf("wallpaper.host")) {
     /** Path and Range header (or null) of each request, in order. */
     val received = CopyOnWriteArrayList<Pair<String, String?>>()
     private val wallpapers: JsonArray = Gson().fromJson(dataFile.readText(), JsonArray::class.java)
-    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
 
     init {
         server.executor = java.util.concurrent.Executors.newCachedThreadPool()
-        server.createContext("/") { exchange -> handle(exchange) }
     }
 
-    val baseUrl: String get() = "http://127.0.0.1:${server.address.port}/"
-
-    fun install(): WallpaperFileServer {
-        server.start()
-        System.setProperty("wallpaper.host", baseUrl)
-        return this
-    }
-
-    fun stop() {
-        System.clearProperty("wallpaper.host")
-        server.stop(0)
-    }
-
-    private fun handle(exchange: HttpExchange) {
+    override fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path.trimStart('/')
         val range = exchange.requestHeaders.getFirst("Range")
         received += path to range
