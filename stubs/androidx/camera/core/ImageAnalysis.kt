@@ -35,13 +35,7 @@ class ImageAnalysis private constructor(res: Size?, ratio: Int, rotation: Int) :
         executor?.execute { a.analyze(frame) }
     }
 
-    class Builder {
-        private var res: Size? = null
-        private var ratio = AspectRatio.RATIO_4_3
-        private var rotation = 0
-        fun setTargetRotation(rotation: Int) = apply { this.rotation = rotation }
-        fun setTargetResolution(resolution: Size?) = apply { res = resolution }
-        fun setTargetAspectRatio(aspectRatio: Int) = apply { ratio = aspectRatio }
+    class Builder : TargetBuilder<Builder>() {
         fun build() = ImageAnalysis(res, ratio, rotation)
     }
 }

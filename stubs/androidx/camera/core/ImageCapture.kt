@@ -73,16 +73,10 @@ class ImageCapture private constructor(
         executor.execute { callback.onImageSaved(OutputFileResults(Uri.fromFile(options.file))) }
     }
 
-    class Builder {
-        private var res: Size? = null
-        private var ratio = AspectRatio.RATIO_4_3
-        private var rotation = 0
+    class Builder : TargetBuilder<Builder>() {
         private var flashMode = FLASH_MODE_OFF
         fun setCaptureMode(mode: Int) = this // the stand-in captures one way
         fun setFlashMode(mode: Int) = apply { flashMode = mode }
-        fun setTargetRotation(rotation: Int) = apply { this.rotation = rotation }
-        fun setTargetResolution(resolution: Size?) = apply { res = resolution }
-        fun setTargetAspectRatio(aspectRatio: Int) = apply { ratio = aspectRatio }
         fun build() = ImageCapture(res, ratio, rotation, flashMode)
     }
 }

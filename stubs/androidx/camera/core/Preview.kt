@@ -34,13 +34,7 @@ class Preview private constructor(res: Size?, ratio: Int, rotation: Int) : UseCa
         request = SurfaceRequest(outputSize(), camera.lensFacing).also { p.onSurfaceRequested(it) }
     }
 
-    class Builder {
-        private var res: Size? = null
-        private var ratio = AspectRatio.RATIO_4_3
-        private var rotation = 0
-        fun setTargetRotation(rotation: Int) = apply { this.rotation = rotation }
-        fun setTargetResolution(resolution: Size?) = apply { res = resolution }
-        fun setTargetAspectRatio(aspectRatio: Int) = apply { ratio = aspectRatio }
+    class Builder : TargetBuilder<Builder>() {
         fun build() = Preview(res, ratio, rotation)
     }
 }

@@ -26,4 +26,17 @@ abstract class UseCase internal constructor(
         return if (targetRotation == Surface.ROTATION_0 || targetRotation == Surface.ROTATION_180)
             Size(landscape.height, landscape.width) else landscape
     }
+
+    /** The target settings every use case's Builder takes; each Builder's build() makes its use case from them. */
+    abstract class TargetBuilder<B : TargetBuilder<B>> {
+        protected var res: Size? = null
+        protected var ratio = AspectRatio.RATIO_4_3
+        protected var rotation = 0
+
+        @Suppress("UNCHECKED_CAST")
+        private fun set(change: () -> Unit): B { change(); return this as B }
+        fun setTargetRotation(rotation: Int) = set { this.rotation = rotation }
+        fun setTargetResolution(resolution: Size?) = set { res = resolution }
+        fun setTargetAspectRatio(aspectRatio: Int) = set { ratio = aspectRatio }
+    }
 }

@@ -1,22 +1,20 @@
 package lib.common.core.util
 
-import android.content.Context
-import com.core.base.application.CameraApplication
+import app.core.utils.PrefsUtils
 import org.json.JSONArray
 
-/** Lists of strings kept in SharedPreferences (e.g. "templates", the saved pictures, newest first). */
+/** Lists of strings kept as JSON in the app's store (e.g. "templates", the saved pictures, newest first). */
 class SpHelper private constructor() {
-    private val prefs get() = CameraApplication.CONTEXT.getSharedPreferences("sp_lists", Context.MODE_PRIVATE)
 
     fun getDataList(key: String): ArrayList<String> {
         val list = ArrayList<String>()
-        val json = JSONArray(prefs.getString(key, "[]"))
+        val json = JSONArray(PrefsUtils.getString(key).ifEmpty { "[]" })
         for (i in 0 until json.length()) list.add(json.getString(i))
         return list
     }
 
     fun saveDataList(key: String, list: List<String>) {
-        prefs.edit().putString(key, JSONArray(list).toString()).apply()
+        PrefsUtils.put(key, JSONArray(list).toString())
     }
 
     companion object {

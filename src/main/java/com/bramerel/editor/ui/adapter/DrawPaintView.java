@@ -2,7 +2,6 @@ package com.bramerel.editor.ui.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -54,9 +53,7 @@ public class DrawPaintView extends View {
 
     /** Loads the picture, fitted inside the view less imageMargin on each side, with an empty brush layer. */
     public void setImgUris(String path) {
-        Bitmap source = BitmapFactory.decodeFile(path);
-        double scale = Math.min((viewWidth - imageMargin * 2) * 1.0 / source.getWidth(), (viewHeight - imageMargin * 2) * 1.0 / source.getHeight());
-        editedBitmap = Bitmap.createScaledBitmap(source, (int) (source.getWidth() * scale), (int) (source.getHeight() * scale), true);
+        editedBitmap = StickerView.fitInside(path, viewWidth, viewHeight, imageMargin);
         imageLeft = viewWidth / 2 - editedBitmap.getWidth() / 2;
         imageTop = viewHeight / 2 - editedBitmap.getHeight() / 2;
         paintLayer = Bitmap.createBitmap(editedBitmap.getWidth(), editedBitmap.getHeight(), Bitmap.Config.ARGB_8888);

@@ -58,12 +58,17 @@ public class StickerView extends View {
 
     /** Loads the picture, fitted inside the view less imageMargin on each side. */
     public void setImgUris(String path) {
-        Bitmap source = BitmapFactory.decodeFile(path);
-        double scale = Math.min((viewWidth - imageMargin * 2) * 1.0 / source.getWidth(), (viewHeight - imageMargin * 2) * 1.0 / source.getHeight());
-        editedBitmap = Bitmap.createScaledBitmap(source, (int) (source.getWidth() * scale), (int) (source.getHeight() * scale), true);
+        editedBitmap = fitInside(path, viewWidth, viewHeight, imageMargin);
         imageLeft = viewWidth / 2 - editedBitmap.getWidth() / 2;
         imageTop = viewHeight / 2 - editedBitmap.getHeight() / 2;
         invalidate();
+    }
+
+    /** The picture at path, scaled to fit inside width x height less margin on each side, keeping its aspect ratio. */
+    static Bitmap fitInside(String path, int width, int height, int margin) {
+        Bitmap source = BitmapFactory.decodeFile(path);
+        double scale = Math.min((width - margin * 2) * 1.0 / source.getWidth(), (height - margin * 2) * 1.0 / source.getHeight());
+        return Bitmap.createScaledBitmap(source, (int) (source.getWidth() * scale), (int) (source.getHeight() * scale), true);
     }
 
     /** Adds the sticker image resId at the centre and selects it; false when MAX_STICKERS are placed. */
