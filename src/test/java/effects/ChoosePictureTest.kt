@@ -8,12 +8,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.app.main.ui.camera.ChoosePictureActivity
 import com.app.main.ui.camera.PuzzleActivity
 import com.xd.camera.sweetbud.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -23,17 +21,7 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class ChoosePictureTest {
-    init {
-        useClickClock()
-    }
-
-    @After
-    fun tearDown() {
-        rx.plugins.RxJavaHooks.reset()
-        stopKoin()
-    }
-
+class ChoosePictureTest : ClickClockTest() {
     private fun tick(page: ChoosePictureActivity, position: Int) {
         val rv = page.findViewById<RecyclerView>(R.id.choose_picture_recycler_list)
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))

@@ -11,6 +11,8 @@ import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
+import org.junit.After
+import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -69,5 +71,18 @@ fun waitFor(timeoutMs: Long = 15000, done: () -> Boolean) {
 val clickClock = rx.schedulers.TestScheduler()
 
 fun useClickClock() = rx.plugins.RxJavaHooks.setOnComputationScheduler { clickClock }
+
+/** Base of the test classes that click one view more than once: clicks run on the test clock; Koin stops after each test. */
+abstract class ClickClockTest {
+    init {
+        useClickClock()
+    }
+
+    @After
+    fun tearDown() {
+        rx.plugins.RxJavaHooks.reset()
+        stopKoin()
+    }
+}
 
 fun nextClick() = clickClock.advanceTimeBy(3, java.util.concurrent.TimeUnit.SECONDS)

@@ -18,13 +18,11 @@ import com.sollario.fjhfjr.uidkke.hhomsee.camdmme.ComicCameraActivity
 import com.sollario.fjhfjr.uidkke.hhomsee.camdmme.ImagePickerActivity
 import com.sollario.fjhfjr.uidkke.hhomsee.vidiide.MDHJDIEOFEN
 import com.xd.camera.sweetbud.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -35,19 +33,9 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class ImagePickerTest {
+class ImagePickerTest : ClickClockTest() {
     private val a = picture("a.png")
     private val b = picture("b.jpg")
-
-    init {
-        useClickClock()
-    }
-
-    @After
-    fun tearDown() {
-        rx.plugins.RxJavaHooks.reset()
-        stopKoin()
-    }
 
     private fun open(type: Int): ImagePickerActivity {
         FakeMedia.install(a, b)

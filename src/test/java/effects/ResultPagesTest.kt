@@ -9,12 +9,10 @@ import com.app.main.ui.camera.ImageEnhanceResultActivity
 import com.app.main.ui.camera.SaveImageActivity
 import com.xd.camera.sweetbud.R
 import lib.common.core.util.SpHelper
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -25,17 +23,7 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class ResultPagesTest {
-    init {
-        useClickClock()
-    }
-
-    @After
-    fun tearDown() {
-        rx.plugins.RxJavaHooks.reset()
-        stopKoin()
-    }
-
+class ResultPagesTest : ClickClockTest() {
     private fun templates() = SpHelper.getInstance().getDataList("templates")
 
     private fun click(page: android.app.Activity, id: Int) {
