@@ -1,6 +1,6 @@
-// Shared base of the stand-in servers in this folder (AppBackendServer, ImageApiServer, VideoApiServer,
-// WallpaperFileServer): a com.sun.net.httpserver server on 127.0.0.1 with a free port, in the same JVM.
-// install() starts it and points the given system properties (api.host.<n>, wallpaper.host) at it; stop() clears them.
+// Shared base of the stand-in servers in this folder (AppBackendServer, ImageApiServer, VideoApiServer):
+// a com.sun.net.httpserver server on 127.0.0.1 with a free port, in the same JVM.
+// install() starts it and points the given system properties (api.host.<n>) at it; stop() clears them.
 package stubs.server
 
 import com.sun.net.httpserver.HttpExchange

@@ -84,6 +84,7 @@ class FeedbackAndSettingsTest {
         val page = Robolectric.buildActivity(MDHJDIEOFEZ::class.java, web).setup().get()
         assertEquals("隐私政策", page.findViewById<TextView>(R.id.tv_web_title).text.toString())
         assertEquals(settings.getString(R.string.privacy_policy_url), shadowOf(page.findViewById<android.webkit.WebView>(R.id.web_view_core)).lastLoadedUrl)
-        Robolectric.buildActivity(UsageGuideActivity::class.java).setup()
+        val guide = Robolectric.buildActivity(UsageGuideActivity::class.java).setup().get()
+        assertTrue(guide.theme.obtainStyledAttributes(intArrayOf(android.R.attr.windowIsTranslucent)).getBoolean(0, false))
     }
 }

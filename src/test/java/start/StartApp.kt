@@ -18,12 +18,16 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import stubs.server.AppBackendServer
+import stubs.server.ImageApiServer
+import stubs.server.VideoApiServer
 import java.io.File
 
 /**
- * The start example (README): starts the launcher activity that the manifest names, saves a PNG of what it shows
- * under target/screens/ and prints the visible texts; then accepts the agreement and does the same for the next
- * screen. Run: mvn -B test -Dtest=StartApp
+ * The start example (README): starts the stand-in servers (stubs/stubs/server) that the tabs call, then the launcher
+ * activity that the manifest names, saves a PNG of what it shows under target/screens/ and prints the visible texts;
+ * then accepts the agreement and does the same for the next screen; stops the servers at the end.
+ * Run: mvn -B test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,6 +35,15 @@ class StartApp {
 
     @Test
     fun start() {
+        val servers = listOf(AppBackendServer().install(), ImageApiServer().install(), VideoApiServer().install())
+        try {
+            run()
+        } finally {
+            servers.forEach { it.stop() }
+        }
+    }
+
+    private fun run() {
         val context = RuntimeEnvironment.getApplication()
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.packageName)
         val info = context.packageManager.queryIntentActivities(launcher, 0).first().activityInfo

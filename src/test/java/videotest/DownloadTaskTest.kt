@@ -15,12 +15,12 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import stubs.server.WallpaperFileServer
+import stubs.server.AppBackendServer
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class DownloadTaskTest {
-    private val server = WallpaperFileServer().install()
+    private val server = AppBackendServer().install()
     private val app = RuntimeEnvironment.getApplication()
     private val dir = File(app.cacheDir, "dl").apply { mkdirs() }.path + "/"
     private val store = DownloadDao(app)
@@ -59,7 +59,7 @@ class DownloadTaskTest {
         store.update(DownloadEntity("f", 0, 8000, server.baseUrl + "bytes/20000", dir, "f.bin", 4))
         val task = task("bytes/20000")
         task.run()
-        assertEquals("bytes=5000-", server.received.last().second)
+        assertEquals("bytes=5000-", server.received.last().range)
         assertEquals(20000L, task.totalSize)
         assertArrayEquals(bytes(20000), File(dir + "f.bin").readBytes())
         assertFalse(File(dir + "f.bin.temp").exists())
@@ -90,7 +90,7 @@ class DownloadTaskTest {
 
         server.chunkDelayMs = 0
         task("bytes/400000").run()
-        assertEquals("bytes=$kept-", server.received.last().second)
+        assertEquals("bytes=$kept-", server.received.last().range)
         assertArrayEquals(bytes(400000), File(dir + "f.bin").readBytes())
         assertEquals("finished", events.last())
     }

@@ -124,13 +124,13 @@ class VideoTabTest {
         val (main, fragment) = openVideoTab()
         waitFor("first page") { fragment.rows() == 10 }
         val view = fragment.requireView()
-        val opened = mapOf(R.id.iv_new to "318630", R.id.iv_hot to "318631", R.id.iv_cool to "318641", R.id.tv_recommend_video to "318632")
+        val opened = mapOf(R.id.iv_new to "318630", R.id.iv_hot to "318631", R.id.iv_cool to "318641", R.id.tv_recommend_video to "318631")
             .mapValues { (id, _) ->
                 view.findViewById<View>(id).performClick()
                 shadowOf(main).nextStartedActivity
             }
         assertEquals(VideoCategoryActivity::class.java.name, opened[R.id.iv_new]!!.component!!.className)
-        assertEquals(listOf("318630", "318631", "318641", "318632"), opened.values.map { it.getStringExtra("subid") })
+        assertEquals(listOf("318630", "318631", "318641", "318631"), opened.values.map { it.getStringExtra("subid") })
         view.findViewById<ImageView>(R.id.iv_classify).performClick()
         assertEquals(VideoPlayerActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
 

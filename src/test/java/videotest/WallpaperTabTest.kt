@@ -26,12 +26,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
-import stubs.server.WallpaperFileServer
+import stubs.server.AppBackendServer
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class WallpaperTabTest {
-    private val server = WallpaperFileServer().install()
+    private val server = AppBackendServer().install()
 
     @After
     fun tearDown() {
@@ -95,6 +95,6 @@ class WallpaperTabTest {
         assertEquals("网络连接异常！", ShadowToast.getTextOfLatestToast())
         page.findViewById<TextView>(R.id.tv_set).performClick()
         assertEquals("请下载后再来设置哦", ShadowToast.getTextOfLatestToast())
-        assertTrue(server.received.none { it.second != null }) // no download asked (only the preview)
+        assertTrue(server.received.none { it.range != null }) // no download asked (only the preview)
     }
 }

@@ -1,6 +1,7 @@
 package app.net.api
 
 import com.common.base.net.ApiResponse
+import app.core.model.WallpaperItem
 import com.app.data.model.ConfigInfo
 import com.app.data.model.ConfigInfoRequest
 import com.app.data.model.ConfigItem
@@ -50,6 +51,12 @@ interface ApiService {
      */
     @POST("ntyyap/agmbrv/version/update.json")
     suspend fun getUpdate(@Body request: UpdateRequest): ApiResponse<UpdateInfo>
+
+    /**
+     * 壁纸列表
+     */
+    @POST("ntyyap/agmbrv/wallpaper/list.json")
+    suspend fun wallpaperList(): ApiResponse<MutableList<WallpaperItem>>
 
     /**
      * 获取手机号码信息

@@ -72,7 +72,6 @@ class VideoListFragment : BaseFragment() {
     var videoList: MutableList<VideoListResponse.DataDTO> = mutableListOf()
     var subId: String? = null
     var newSubId: String? = null
-    var recommendSubId: String? = null
     var page: Int = 0
     var pageJob: Job? = null
     var refreshJob: Job? = null
@@ -157,7 +156,7 @@ class VideoListFragment : BaseFragment() {
                         requireContext(),
                         VideoCategoryActivity::class.java
                     )
-                    intent1.putExtra("subid", recommendSubId)
+                    intent1.putExtra("subid", subId)
                     intent1.putExtra("name", "精品推荐")
                     startActivityForResult(intent1, 888)
                 }
@@ -228,8 +227,6 @@ class VideoListFragment : BaseFragment() {
                                 newSubId = it.id
                             } else if (it.name == "最热") {
                                 subId = it.id
-                            } else if (it.name == "精品推荐") {
-                                recommendSubId = it.id
                             }
                         }
                         list3.forEach {
