@@ -1,8 +1,8 @@
 // Stand-in for the image-process API (ApiHosts host 3: rest/2.0/image-process/v1/selfie_anime, contrast_enhance,
-// dehaze, stretch_restore, style_trans), on 127.0.0.1 with a free port, in the same JVM.
+// dehaze, stretch_restore, style_trans, age_trans), on 127.0.0.1 with a free port, in the same JVM.
 // It decodes the base64 "image" form field and answers {"log_id", "image"} with a plainly transformed JPEG
-// (a real operation per endpoint), or the API's error JSON {"error_code", "error_msg"}: 216100 for a missing
-// image, 216201 for one that does not decode, 216202 for a side under 15 or over 4096 px, 18 when more than qpsLimit requests come within one second.
+// (a real operation per endpoint; age_trans also by its "target_age" field), or the API's error JSON
+// {"error_code", "error_msg"}: 216100 for a missing image (or age_trans target_age), 216201 for an image that does not decode, 216202 for a side under 15 or over 4096 px, 18 when more than qpsLimit requests come within one second.
 // No access_token is demanded (the app has no way to get one). install() points host 3 at it (api.host.3).
 package stubs.server
 
@@ -65,6 +65,7 @@ class ImageApiServer(private val qpsLimit: Int = 2) : LoopbackServer<ImageApiSer
             "stretch_restore" -> unstretch(image)
             "selfie_anime" -> posterize(image, 4, false)
             "style_trans" -> if (form["option"] == "cartoon") posterize(image, 3, true) else grey(image)
+            "age_trans" -> age(image, form["target_age"]?.toIntOrNull() ?: return error(216100, "invalid param: target_age"))
             else -> return error(3, "Unsupported openapi method")
         }
         val buf = ByteArrayOutputStream()
@@ -112,6 +113,12 @@ class ImageApiServer(private val qpsLimit: Int = 2) : LoopbackServer<ImageApiSer
             if (kotlin.math.abs(luma(src.getRGB(x, y)) - luma(src.getRGB(x + 1, y + 1))) > 48) out.setRGB(x, y, 0)
         }
         return out
+    }
+
+    /** Colours fade with age: each pixel is mixed with its grey by target_age / 100 (0 keeps them, 100 and over is grey). */
+    private fun age(src: BufferedImage, targetAge: Int): BufferedImage {
+        val f = targetAge.coerceIn(0, 100) / 100.0
+        return map(src) { c -> val g = luma((c[0] shl 16) or (c[1] shl 8) or c[2]); IntArray(3) { i -> (c[i] + (g - c[i]) * f).roundToInt() } }
     }
 
     private fun luma(p: Int) = ((p shr 16 and 255) * 299 + (p shr 8 and 255) * 587 + (p and 255) * 114) / 1000

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.view.View
+import com.app.camera.ui.home.effect.AgeActivity
 import com.app.main.ui.camera.ImageEffectActivity
 import com.app.main.ui.camera.ImageEnhanceResultActivity
 import com.app.main.ui.camera.SaveImageActivity
@@ -66,6 +67,22 @@ class ImageEffectTest {
             page.findViewById<View>(R.id.ly_view_un_video).performClick()
             assertEquals(SaveImageActivity::class.java.name, shadowOf(page).nextStartedActivity.component!!.className)
         }
+    }
+
+    @Test
+    fun ageTransformFollowsTheChosenAge() {
+        val src = picture("face.png", left = Color.rgb(200, 60, 40))
+        val pixels = listOf(5, 70).map { age ->
+            server?.stop()
+            server = ImageApiServer(10).install()
+            val page = Robolectric.buildActivity(AgeActivity::class.java,
+                Intent().putExtra("type", 4).putExtra("imageUri", src).putExtra("target_age", age)).setup().get()
+            waitFor { page.savePath != null }
+            assertEquals(listOf("age_trans"), server!!.received)
+            BitmapFactory.decodeFile(page.savePath).getPixel(4, 4)
+        }
+        // the older the age, the greyer the colours
+        assertTrue(Color.red(pixels[0]) - Color.blue(pixels[0]) > 100 && Color.red(pixels[1]) - Color.blue(pixels[1]) < 60)
     }
 
     @Test

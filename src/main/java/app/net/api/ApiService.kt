@@ -113,6 +113,15 @@ interface ApiService {
     ): ImageResponse
 
     /**
+     * 人像年龄变换：把图像中的人像变换到 target_age 岁
+     */
+    @POST("rest/2.0/image-process/v1/age_trans")
+    @FormUrlEncoded
+    suspend fun ageTransform(
+        @FieldMap map: Map<String, Any?>
+    ): ImageResponse
+
+    /**
      * 对图片的风格进行转化、转化后原图内容保持不变、同时拥有指定风格的效果
      */
     @POST("rest/2.0/image-process/v1/style_trans")

@@ -40,6 +40,7 @@ import kotlinx.coroutines.launch
  * - 图像去雾
  * - txlshf 接口处理
  * - 自拍动漫
+ * - 人像年龄变换
  */
 open class ImageEffectActivity : BaseProgressActivity() {
 
@@ -95,7 +96,7 @@ open class ImageEffectActivity : BaseProgressActivity() {
                     // throws if the encoding comes back null.
                     val image = Base64Utils.encode(ImageUtils.readBytes(file?.absolutePath))
                     
-                    // A type outside 1..5 sends no request. The loading animation then keeps
+                    // A type outside 1..6 sends no request. The loading animation then keeps
                     // playing and savePath stays null, so the result click does nothing.
                     when (type) {
                         // 对比度增强
@@ -113,8 +114,8 @@ open class ImageEffectActivity : BaseProgressActivity() {
                         2 -> {
                             val styleTransferParams = mutableMapOf<String, Any>()
                             styleTransferParams["image"] = image!!
-                            // Only style transfer sends an extra field. Every other type sends
-                            // just image and access_token.
+                            // Only style transfer (option) and age transform (target_age) send an
+                            // extra field. Every other type sends just image and access_token.
                             styleTransferParams["option"] = "cartoon"
                             val accessToken = PrefsUtils.getString("access_token")
                             styleTransferParams["access_token"] = accessToken
@@ -146,6 +147,16 @@ open class ImageEffectActivity : BaseProgressActivity() {
                             val accessToken = PrefsUtils.getString("access_token")
                             selfieAnimeParams["access_token"] = accessToken
                             getSelfieAnime(selfieAnimeParams)
+                        }
+
+                        // 人像年龄变换：连同选定的年龄 target_age 一起发送
+                        6 -> {
+                            val ageParams = mutableMapOf<String, Any>()
+                            ageParams["image"] = image!!
+                            ageParams["target_age"] = intent.getIntExtra("target_age", 0)
+                            val accessToken = PrefsUtils.getString("access_token")
+                            ageParams["access_token"] = accessToken
+                            getAgeTransform(ageParams)
                         }
                     }
                 }
@@ -218,7 +229,7 @@ open class ImageEffectActivity : BaseProgressActivity() {
                     startActivity(intent)
                 }
                 // 其他类型
-                2, 3, 4, 5 -> {
+                2, 3, 4, 5, 6 -> {
                     val intent = Intent(this, SaveImageActivity::class.java)
                     intent.putExtra("savePath", path)
                     startActivity(intent)
@@ -271,6 +282,31 @@ open class ImageEffectActivity : BaseProgressActivity() {
         job = CoroutineScope(Dispatchers.Main).launch {
             try {
                 response = ApiClient(3).getApi().selfieAnime(params)
+                if (response!!.error_code == 18) {
+                    finish()
+                } else {
+                    savePath = ImageUtils.saveBitmap(ImageUtils.bytesToBitmap(Base64Utils.decode(response!!.image)), this@ImageEffectActivity)
+                    hideLoadingAnimation()
+                }
+            } catch (e: UnknownHostException) {
+                ToastUtils.show("请检查网络")
+                finish()
+            } catch (e: Exception) {
+                ToastUtils.show("图像识别失败，请重新选择图片")
+                finish()
+            }
+        }
+    }
+
+    /**
+     * 人像年龄变换处理
+     * @param params 请求参数
+     */
+    fun getAgeTransform(params: Map<String, Any>) {
+        // Same flow as getTxlshf, with the age-transform request.
+        job = CoroutineScope(Dispatchers.Main).launch {
+            try {
+                response = ApiClient(3).getApi().ageTransform(params)
                 if (response!!.error_code == 18) {
                     finish()
                 } else {

@@ -7,7 +7,8 @@ import com.xd.camera.sweetbud.R
 
 /**
  * Picker types 2 老照片修复, 3 智能变美, 4 年龄变换 (with "target_age") and 6 人像抠图: ImageEffectActivity running
- * contrast enhance (its type 1, then the before/after page), dehaze (3), style transfer (2) or stretch restore (4).
+ * contrast enhance (its type 1, then the before/after page), dehaze (3), age transform to target_age (6) or
+ * stretch restore (4).
  */
 class AgeActivity : ImageEffectActivity() {
     var targetAge = 0
@@ -20,7 +21,7 @@ class AgeActivity : ImageEffectActivity() {
         type = when (type) {
             2 -> 1
             3 -> 3
-            4 -> 2
+            4 -> 6
             else -> 4
         }
     }
