@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import app.ui.age.CancelDialog
+import com.bramerel.editor.galleryFiles
 import com.app.main.ui.camera.ImageEnhanceResultActivity
 import com.app.main.ui.camera.SaveImageActivity
 import com.xd.camera.sweetbud.R
@@ -40,10 +41,14 @@ class ResultPagesTest : ClickClockTest() {
         val page = Robolectric.buildActivity(ImageEnhanceResultActivity::class.java,
             Intent().putExtra("savePath", after).putExtra("firstImage", before)).setup().get()
         click(page, R.id.tv_save)
-        assertEquals(listOf(after), FakeMedia.rows)
-        assertEquals(after, templates()[0])
+        val saved = galleryFiles(page).single().path
+        assertEquals(listOf(saved), FakeMedia.rows)
+        assertEquals(saved, templates()[0])
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.tv_complte_image_enhance_activity).visibility)
+        // the save bar is gone: the tabs drop to the bottom, the picture keeps the space between
+        assertEquals(page.findViewById<View>(R.id.rl).height, page.findViewById<View>(R.id.ll_tabs).bottom)
+        assertTrue(page.findViewById<View>(R.id.iv_image_enhance_activity).height > 0)
         click(page, R.id.fl_now)
         click(page, R.id.tv_save)
         assertEquals(before, templates()[0])
@@ -55,8 +60,9 @@ class ResultPagesTest : ClickClockTest() {
         val result = picture("result.png")
         val page = Robolectric.buildActivity(SaveImageActivity::class.java, Intent().putExtra("savePath", result)).setup().get()
         click(page, R.id.tv_complte)
-        assertEquals(listOf(result), FakeMedia.rows)
-        assertEquals(result, templates()[0])
+        val saved = galleryFiles(page).single().path
+        assertEquals(listOf(saved), FakeMedia.rows)
+        assertEquals(saved, templates()[0])
         assertEquals("完成", page.findViewById<TextView>(R.id.tv_complte).text)
         page.findViewById<View>(R.id.iv_close).performClick()
         val dialog = ShadowDialog.getLatestDialog() as CancelDialog
