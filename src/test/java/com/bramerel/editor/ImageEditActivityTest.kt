@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import shared.dialog.core.common.ExitConfirmDialog
 import shared.ui.core.common.widget.TextInputDialog
-import java.io.File
 
 /** ImageEditActivity opened as ImagePickerActivity opens it (edit_type, imageUri), one test per edit type. */
 @RunWith(RobolectricTestRunner::class)
@@ -146,7 +145,9 @@ class ImageEditActivityTest {
         assertFalse(shown.isRecycled)
         val pixels = IntArray(shown.width * shown.height).also { shown.getPixels(it, 0, shown.width, 0, 0, shown.width, shown.height) }
         assertTrue(pixels.count { colourDistance(it, Color.WHITE) < 120 } > 50)
-        assertTrue(File(galleryFiles(context).single().path).exists())
+        assertTrue(galleryFiles(context).isEmpty()) // the watermarked picture stays in the cache until 保存
+        activity.findViewById<View>(R.id.tv_save).performClick()
+        assertEquals(1, galleryFiles(context).size)
     }
 
     @Test

@@ -33,6 +33,7 @@ import shared.util.core.common.FlagUtils
 import app.core.utils.ToastUtil as ToastHelper
 import app.core.utils.PermissionUtils
 import app.core.utils.ViewClickHelper
+import java.io.File
 
 class ImageEditActivity : BaseProgressActivity() {
 
@@ -403,14 +404,16 @@ class ImageEditActivity : BaseProgressActivity() {
 
     /**
      * Returns false and leaves currentBitmap unrecycled when watermarking yields null. Otherwise
-     * both bitmaps are recycled, and the crop view reloads from the saved file path. The file is
-     * written before maskedBitmap is recycled, and the view is reloaded from that path at once, so
-     * it never draws a recycled bitmap; the text, now part of the image, is cleared from the view.
+     * both bitmaps are recycled, and the crop view reloads from a file in the app's cache (only 保存
+     * writes to the gallery). The file is written before maskedBitmap is recycled, and the view is
+     * reloaded from that path at once, so it never draws a recycled bitmap; the text, now part of
+     * the image, is cleared from the view.
      */
     fun applyCroppedBitmap(currentBitmap: Bitmap, imgUrls: String): Boolean {
         val maskedBitmap = addWatermark(this, currentBitmap, imgUrls) ?: return false
         currentBitmap.recycle()
-        val newImagePath = BitmapUtils.saveBitmap(maskedBitmap, this)
+        val newImagePath = File(cacheDir, "watermark_${System.currentTimeMillis()}.jpg").absolutePath
+        File(newImagePath).outputStream().use { maskedBitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) }
         updateCropUris(newImagePath)
         maskedBitmap.recycle()
         return true
