@@ -484,7 +484,8 @@ open class HomeCameraFragment : BaseFragment(),CallBackInterface {
                                 // the restored views.
                                 updateCameraLayout()
                             } else {
-
+                                // The lens in use before the collage, which 返回 goes back to.
+                                if (jigsawMode == 0) isFrontCamera = cameraSelector == CameraSelector.DEFAULT_FRONT_CAMERA
                                 CameraModeUiUpdater(this@HomeCameraFragment)()
                             }
                         }
@@ -505,6 +506,8 @@ open class HomeCameraFragment : BaseFragment(),CallBackInterface {
                 // Resets shot count, jigsaw mode, icons and overlay views, and then rebinds the
                 // camera.
                 override fun onClick() {
+                    //切换回原相机
+                    cameraSelector = if (isFrontCamera) CameraSelector.DEFAULT_FRONT_CAMERA else CameraSelector.DEFAULT_BACK_CAMERA
                     // One shot per capture again.
                     photoCount = 1
                     //默认图标为原形
@@ -547,8 +550,10 @@ open class HomeCameraFragment : BaseFragment(),CallBackInterface {
                     requireView().findViewById<FrameLayout>(R.id.home_camera_mark).visibility =
                         View.VISIBLE
 
-                    // Called last, once the mode fields and views have been reset.
+                    // Called last, once the mode fields and views have been reset: the layout, then the
+                    // camera rebound on the restored lens.
                     setPreviewMode(this@HomeCameraFragment, 0)
+                    bindCamera()
                 }
 
             })
@@ -746,6 +751,18 @@ open class HomeCameraFragment : BaseFragment(),CallBackInterface {
                     //设置清除指纹
                     PrefsUtils.put("cleanHand", Ids.value())
                     cameraReady = false
+                }
+
+            })
+        //切图
+        ViewClickHelper.bindClick(
+            requireView().findViewById(R.id.home_camera_image_Cropping),
+            object : ViewClickHelper.ClickAction {
+                // The picker's type 12 is the nine-grid cut (CropActivity with crop_type 9).
+                override fun onClick() {
+                    PermissionUtils.requestPermissions(requireActivity()) {
+                        startActivity(Intent(requireActivity(), ImagePickerActivity::class.java).putExtra("type", 12))
+                    }
                 }
 
             })
@@ -1445,8 +1462,8 @@ open class HomeCameraFragment : BaseFragment(),CallBackInterface {
                             for (i in list.indices) {
                                 // Each line must look like "key: value": a key without spaces, a
                                 // colon, then one whitespace character. "Model: X1" gives
-                                // DataLine("Model", "X1"). Lines that do not match leave nulls,
-                                // which are dropped before setList.
+                                // DataLine("Model", "X1"). Blank lines leave nulls, which are
+                                // dropped before setList; a line in any other form fails the read.
                                 Regex("(\\S+):\\s(.+)").find(list[i])?.let{match ->
                                     lines[i] = DataLine(match.groupValues[1],match.groupValues[2])
 
@@ -1458,6 +1475,7 @@ open class HomeCameraFragment : BaseFragment(),CallBackInterface {
                 }
             }
             requireView().findViewById<ImageView>(R.id.imLine).apply {
+                visibility = View.VISIBLE
                 val params = layoutParams as? ConstraintLayout.LayoutParams
                 params?.apply {
                     // The grid image is 70% of the preview in each direction: 1920x1080 gives

@@ -2,10 +2,12 @@ package com.sollario.fjhfjr.uidkke.mmindfr
 
 import android.content.Intent
 import android.os.Bundle
+import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.Switch
 import android.widget.TextView
+import androidx.core.widget.doAfterTextChanged
 import app.core.utils.AppInfo
 import app.core.utils.PermissionUtils
 import app.core.utils.PrefsUtils
@@ -28,6 +30,9 @@ class MDHJDIEOFES : BaseProgressActivity() {
             findViewById<Switch>(id).isChecked = PrefsUtils.getBoolean(key, false)
             findViewById<Switch>(id).setOnCheckedChangeListener { _, checked -> PrefsUtils.put(key, checked) }
         }
+        // The date line's text, one "key: value" a line, which the camera tab reads as "device_setting".
+        findViewById<EditText>(R.id.et_settings_device).setText(PrefsUtils.getString("device_setting"))
+        findViewById<EditText>(R.id.et_settings_device).doAfterTextChanged { PrefsUtils.put("device_setting", it.toString()) }
         findViewById<TextView>(R.id.tv_settings_feedback).setOnClickListener {
             startActivity(Intent(this, FeedbackActivity::class.java))
         }

@@ -11,8 +11,10 @@ import android.provider.Settings
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageView
+import android.widget.Switch
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.core.utils.PrefsUtils
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -44,6 +47,7 @@ import java.time.Duration
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class HomeCameraFragmentTest {
     private val app = RuntimeEnvironment.getApplication()
+    private lateinit var host: ActivityController<MainActivity>
     private lateinit var main: MainActivity
     private lateinit var camera: HomeCameraFragment
 
@@ -57,7 +61,8 @@ class HomeCameraFragmentTest {
     fun tearDown() = stopKoin()
 
     private fun start() {
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        host = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main = host.get()
         ShadowLooper.idleMainLooper()
         camera = main.supportFragmentManager.findFragmentById(R.id.fragment_container) as HomeCameraFragment
     }
@@ -188,6 +193,17 @@ class HomeCameraFragmentTest {
     }
 
     @Test
+    fun b8_returnFromAFrontLensCollageShootsWithTheLensUsedBefore() {
+        start()
+        v(R.id.home_camera_image_jigsaw).performClick()
+        v(R.id.home_camera_image_switch).performClick()
+        v(R.id.home_camera_jigsaw_return).performClick()
+        ShadowLooper.idleMainLooper()
+        shoot()
+        assertShotColor(40, 110, 100)            // back lens, as before the collage
+    }
+
+    @Test
     fun b9_b10_b11_markWithItsPlaceIsSavedToTheGallery() {
         PrefsUtils.put("camera_position", true)
         shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(
@@ -218,11 +234,19 @@ class HomeCameraFragmentTest {
 
     @Test
     fun b12_dateLinesAndPlaceRowFollowTheSettings() {
-        PrefsUtils.put("camera_line", true)
         PrefsUtils.put("camera_position", true)
-        PrefsUtils.put("device_setting", "Model: X1\nno line")
         start()
-        assertEquals(listOf(DataLine("Model", "X1")), (v(R.id.home_camera_mark) as CircleAndDateView).getList())
+        assertEquals(View.GONE, v(R.id.imLine).visibility)
+        v(R.id.home_camera_image_mine).performClick()
+        val settings = Robolectric.buildActivity(MDHJDIEOFES::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        settings.findViewById<Switch>(R.id.sw_settings_line).performClick()
+        settings.findViewById<EditText>(R.id.et_settings_device).setText("Model: X1\n\nISO: 100")
+        host.pause().resume()
+        assertEquals(View.VISIBLE, v(R.id.imLine).visibility)
+        assertEquals(listOf(DataLine("Model", "X1"), DataLine("ISO", "100")), (v(R.id.home_camera_mark) as CircleAndDateView).getList())
+        settings.findViewById<EditText>(R.id.et_settings_device).setText("Model X1")
+        host.pause().resume()
+        assertEquals("格式错误", ShadowToast.getTextOfLatestToast())
         assertEquals("暂无位置信息", (v(R.id.tv_weizhi) as TextView).text)
         assertEquals(6, (v(R.id.from_top_to_bottom) as ViewGroup).childCount)
     }
@@ -258,6 +282,15 @@ class HomeCameraFragmentTest {
         assertEquals(MDHJDIEOFES::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         v(R.id.home_camera_image_picture).performClick()
         assertEquals(ChoosePictureActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun b16_croppingOpensThePickersNineGridCut() {
+        start()
+        v(R.id.home_camera_image_Cropping).performClick()
+        val picker = shadowOf(main).nextStartedActivity
+        assertEquals(ImagePickerActivity::class.java.name, picker.component!!.className)
+        assertEquals(12, picker.getIntExtra("type", 0))
     }
 
     @Test
