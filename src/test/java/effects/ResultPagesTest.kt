@@ -1,9 +1,11 @@
 package effects
 
 import android.content.Intent
+import android.graphics.BitmapFactory
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import app.base.core.kit.ImageUtils
 import app.ui.age.CancelDialog
 import com.bramerel.editor.galleryFiles
 import com.app.main.ui.camera.ImageEnhanceResultActivity
@@ -16,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
@@ -27,6 +30,10 @@ import java.time.Duration
 class ResultPagesTest : ClickClockTest() {
     private fun templates() = SpHelper.getInstance().getDataList("templates")
 
+    /** An effect's result as the effect pages write it (ImageUtils.saveBitmap) before opening these pages. */
+    private fun effectResult(name: String) =
+        ImageUtils.saveBitmap(BitmapFactory.decodeFile(picture(name)), RuntimeEnvironment.getApplication())!!
+
     private fun click(page: android.app.Activity, id: Int) {
         nextClick()
         page.findViewById<View>(id).performClick()
@@ -37,13 +44,13 @@ class ResultPagesTest : ClickClockTest() {
     fun beforeAfterSavesTheShownTab() {
         FakeMedia.install()
         val before = picture("before.png")
-        val after = picture("after.png")
+        val after = effectResult("after.png")
         val page = Robolectric.buildActivity(ImageEnhanceResultActivity::class.java,
             Intent().putExtra("savePath", after).putExtra("firstImage", before)).setup().get()
         click(page, R.id.tv_save)
-        val saved = galleryFiles(page).single().path
-        assertEquals(listOf(saved), FakeMedia.rows)
-        assertEquals(saved, templates()[0])
+        assertEquals(listOf(after), galleryFiles(page).map { it.path })
+        assertEquals(listOf(after), FakeMedia.rows)
+        assertEquals(after, templates()[0])
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.tv_complte_image_enhance_activity).visibility)
         // the save bar is gone: the tabs drop to the bottom, the picture keeps the space between
@@ -57,12 +64,12 @@ class ResultPagesTest : ClickClockTest() {
     @Test
     fun savePageSavesToTheGalleryAndAsksBeforeLeaving() {
         FakeMedia.install()
-        val result = picture("result.png")
+        val result = effectResult("result.png")
         val page = Robolectric.buildActivity(SaveImageActivity::class.java, Intent().putExtra("savePath", result)).setup().get()
         click(page, R.id.tv_complte)
-        val saved = galleryFiles(page).single().path
-        assertEquals(listOf(saved), FakeMedia.rows)
-        assertEquals(saved, templates()[0])
+        assertEquals(listOf(result), galleryFiles(page).map { it.path })
+        assertEquals(listOf(result), FakeMedia.rows)
+        assertEquals(result, templates()[0])
         assertEquals("完成", page.findViewById<TextView>(R.id.tv_complte).text)
         page.findViewById<View>(R.id.iv_close).performClick()
         val dialog = ShadowDialog.getLatestDialog() as CancelDialog

@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Environment
+import com.xd.camera.sweetbud.R
 import java.io.File
 import java.io.FileOutputStream
 
@@ -16,9 +17,9 @@ object ImageUtils {
     fun bytesToBitmap(bytes: ByteArray): Bitmap =
         BitmapFactory.decodeByteArray(bytes, 0, bytes.size) ?: throw IllegalArgumentException("not an image")
 
-    /** Writes the bitmap as a JPEG into the app's pictures folder and returns its path. */
+    /** Writes the bitmap as a JPEG into the public pictures folder (Pictures/<app name>) and returns its path. */
     fun saveBitmap(bitmap: Bitmap, context: Context): String? {
-        val dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES) ?: context.filesDir
+        val dir = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), context.getString(R.string.app_name))
         dir.mkdirs()
         val file = File(dir, "effect_${System.currentTimeMillis()}.jpg")
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) }

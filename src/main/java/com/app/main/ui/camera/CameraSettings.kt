@@ -16,10 +16,7 @@ class CameraSettings(context: Context) {
 
     fun getBoolean(key: String, def: Boolean): Boolean = PrefsUtils.getBoolean(key, def)
 
-    /** The stored text of "key: value" lines; a line in another form (blank lines aside) fails the read. */
-    fun getString(key: String) = Pending {
-        PrefsUtils.getString(key).also { text -> require(text.lines().all { it.isBlank() || Regex("(\\S+):\\s(.+)").containsMatchIn(it) }) }
-    }
+    fun getString(key: String) = Pending { PrefsUtils.getString(key) }
 
     /** A stored value read when executed; a failure reaches the callback as Result.failure. */
     class Pending(private val read: () -> String) {

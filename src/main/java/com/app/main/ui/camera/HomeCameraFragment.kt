@@ -1462,8 +1462,8 @@ open class HomeCameraFragment : BaseFragment(),CallBackInterface {
                             for (i in list.indices) {
                                 // Each line must look like "key: value": a key without spaces, a
                                 // colon, then one whitespace character. "Model: X1" gives
-                                // DataLine("Model", "X1"). Blank lines leave nulls, which are
-                                // dropped before setList; a line in any other form fails the read.
+                                // DataLine("Model", "X1"). Lines that do not match leave nulls,
+                                // which are dropped before setList.
                                 Regex("(\\S+):\\s(.+)").find(list[i])?.let{match ->
                                     lines[i] = DataLine(match.groupValues[1],match.groupValues[2])
 

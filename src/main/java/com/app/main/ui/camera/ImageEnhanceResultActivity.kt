@@ -1,11 +1,12 @@
 package com.app.main.ui.camera
 
 import android.annotation.SuppressLint
+import android.content.ContentValues
 import android.content.Intent
-import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
+import android.provider.MediaStore
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -18,7 +19,6 @@ import com.app.main.ui.base.BaseProgressActivity
 import com.xd.camera.sweetbud.R
 
 import lib.common.core.util.SpHelper
-import app.base.common.util.BitmapUtils
 import app.core.utils.PermissionUtils
 import app.core.utils.ViewClickHelper
 import app.ui.age.CancelDialog
@@ -118,9 +118,9 @@ class ImageEnhanceResultActivity : BaseProgressActivity() {
         return 2131427431
     }
 
-    // Hands the original to the media scanner or saves the result to the gallery, and puts it first in the "templates" list
+    // Hands the saved image to the media scanner and puts it first in the "templates" list
     private fun saveImage() {
-        // The original tab (type 0) records firstImage; the enhanced tab saves savePath through the gallery saver and records the copy.
+        // The original tab (type 0) records firstImage; the enhanced tab inserts and records savePath.
         if (type == 0) {
             showProgressDialog(2131689602)
             sendBroadcast(
@@ -147,10 +147,21 @@ class ImageEnhanceResultActivity : BaseProgressActivity() {
         } else {
             if (savePath != null) {
                 showProgressDialog(2131689602)
-                // A failed save is only logged. The path is still added to "templates" and the
+                // A failed insert is only logged. The path is still added to "templates" and the
                 // success runnable still fires.
                 try {
-                    savePath = BitmapUtils.saveBitmap(BitmapFactory.decodeFile(savePath), this)
+                    val values = ContentValues()
+                    values.put(MediaStore.Images.Media.DATA, savePath)
+                    values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
+                    val uri = contentResolver
+                        .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
+                    sendBroadcast(
+                        Intent(
+                            Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+                            Uri.parse("file://$savePath")
+                        )
+                    )
+
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

@@ -1,8 +1,11 @@
 package com.app.main.ui.camera
 
-import android.graphics.BitmapFactory
+import android.content.ContentValues
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
+import android.provider.MediaStore
 import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
@@ -12,7 +15,6 @@ import com.app.main.ui.base.BaseProgressActivity
 import com.bumptech.glide.Glide
 import com.xd.camera.sweetbud.R
 import lib.common.core.util.SpHelper
-import app.base.common.util.BitmapUtils
 import app.core.utils.PermissionUtils
 import app.core.utils.ViewClickHelper
 import app.ui.age.CancelDialog
@@ -85,9 +87,13 @@ class SaveImageActivity : BaseProgressActivity() {
 
 
             try {
-                // The one gallery saver writes the picture into the public pictures folder; the
-                // gallery copy's path is the one recorded below.
-                savePath = BitmapUtils.saveBitmap(BitmapFactory.decodeFile(savePath), this)
+
+                val contentValues = ContentValues()
+                contentValues.put(MediaStore.Images.Media.DATA, savePath)
+                contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
+                val uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)!!
+                sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + savePath)))
+
             } catch (e: Exception) {
                 e.printStackTrace()
                 // After a failure, execution still continues below: the path is recorded and the

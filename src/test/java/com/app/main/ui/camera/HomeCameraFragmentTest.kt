@@ -240,13 +240,13 @@ class HomeCameraFragmentTest {
         v(R.id.home_camera_image_mine).performClick()
         val settings = Robolectric.buildActivity(MDHJDIEOFES::class.java, shadowOf(main).nextStartedActivity).setup().get()
         settings.findViewById<Switch>(R.id.sw_settings_line).performClick()
-        settings.findViewById<EditText>(R.id.et_settings_device).setText("Model: X1\n\nISO: 100")
+        settings.findViewById<EditText>(R.id.et_settings_device).setText("地点: 深圳\n坏行\n天气: 晴")
         host.pause().resume()
         assertEquals(View.VISIBLE, v(R.id.imLine).visibility)
-        assertEquals(listOf(DataLine("Model", "X1"), DataLine("ISO", "100")), (v(R.id.home_camera_mark) as CircleAndDateView).getList())
-        settings.findViewById<EditText>(R.id.et_settings_device).setText("Model X1")
-        host.pause().resume()
-        assertEquals("格式错误", ShadowToast.getTextOfLatestToast())
+        val rows = listOf(DataLine("地点", "深圳"), DataLine("天气", "晴"))
+        assertEquals(rows, (v(R.id.home_camera_mark) as CircleAndDateView).getList())
+        start()   // the malformed row is still skipped after a restart
+        assertEquals(rows, (v(R.id.home_camera_mark) as CircleAndDateView).getList())
         assertEquals("暂无位置信息", (v(R.id.tv_weizhi) as TextView).text)
         assertEquals(6, (v(R.id.from_top_to_bottom) as ViewGroup).childCount)
     }
