@@ -14,11 +14,14 @@ import java.util.concurrent.atomic.AtomicInteger
 object BitmapUtils {
     private val counter = AtomicInteger()
 
+    /** The public pictures folder of the app's gallery pictures, Pictures/<app name> (made if missing). */
+    fun galleryDir(context: Context): File =
+        File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), context.getString(R.string.app_name)).apply { mkdirs() }
+
     /** Returns the saved file's absolute path ("" when there is no bitmap). */
     fun saveBitmap(bitmap: Bitmap?, context: Context): String {
         if (bitmap == null) return ""
-        val dir = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), context.getString(R.string.app_name))
-        dir.mkdirs()
+        val dir = galleryDir(context)
         val file = File(dir, "IMG_${System.currentTimeMillis()}_${counter.incrementAndGet()}.jpg")
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) }
         val values = ContentValues()

@@ -3,8 +3,7 @@ package app.base.core.kit
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.os.Environment
-import com.xd.camera.sweetbud.R
+import app.base.common.util.BitmapUtils
 import java.io.File
 import java.io.FileOutputStream
 
@@ -19,9 +18,7 @@ object ImageUtils {
 
     /** Writes the bitmap as a JPEG into the public pictures folder (Pictures/<app name>) and returns its path. */
     fun saveBitmap(bitmap: Bitmap, context: Context): String? {
-        val dir = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), context.getString(R.string.app_name))
-        dir.mkdirs()
-        val file = File(dir, "effect_${System.currentTimeMillis()}.jpg")
+        val file = File(BitmapUtils.galleryDir(context), "effect_${System.currentTimeMillis()}.jpg")
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) }
         return file.absolutePath
     }
