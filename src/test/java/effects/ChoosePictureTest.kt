@@ -9,6 +9,7 @@ import com.app.main.ui.camera.ChoosePictureActivity
 import com.app.main.ui.camera.PuzzleActivity
 import com.xd.camera.sweetbud.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -57,5 +58,28 @@ class ChoosePictureTest : ClickClockTest() {
         assertEquals(3, FakeMedia.rows.size)
         shadowOf(page).receiveResult(puzzleIntent, Activity.RESULT_OK, null)
         assertTrue(page.isFinishing)
+    }
+
+    @Test
+    fun aRescanKeepsTheChoiceAndClosingDuringTheWaitOpensNothing() {
+        val a = picture("r1.png")
+        val b = picture("r2.png")
+        FakeMedia.install(a, b)
+        val controller = Robolectric.buildActivity(ChoosePictureActivity::class.java).setup()
+        val page = controller.get()
+        tick(page, 0)
+        tick(page, 1)
+        // back on the screen: the grid is scanned again and both pictures stay chosen
+        controller.pause().stop().restart().start().resume()
+        tick(page, 0)
+        assertEquals(listOf(a), page.selectedUrls)
+        tick(page, 0)
+        assertEquals(listOf(a, b), page.selectedUrls)
+        // closed while the progress dialog is up: no puzzle screen opens
+        nextClick()
+        page.findViewById<View>(R.id.choose_picture_start_puzzle).performClick()
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300))
+        assertNull(shadowOf(page).nextStartedActivityForResult)
     }
 }

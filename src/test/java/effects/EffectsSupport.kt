@@ -24,6 +24,7 @@ class FakeMedia : ContentProvider() {
     override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor =
         MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply { rows.forEach { addRow(arrayOf(it)) } }
     override fun insert(uri: Uri, values: ContentValues?): Uri {
+        check(!refuse) { "gallery full" }
         rows += values!!.getAsString(MediaStore.Images.Media.DATA)
         return ContentUris.withAppendedId(uri, rows.size.toLong())
     }
@@ -33,11 +34,14 @@ class FakeMedia : ContentProvider() {
 
     companion object {
         val rows = mutableListOf<String>()
+        /** Set by a test: inserts fail, as on a full or unavailable gallery. */
+        var refuse = false
 
         /** Registers the gallery holding [paths] and grants storage access. */
         fun install(vararg paths: String) {
             rows.clear()
             rows += paths
+            refuse = false
             Robolectric.setupContentProvider(FakeMedia::class.java, "media")
             val app = RuntimeEnvironment.getApplication()
             org.robolectric.shadows.ShadowEnvironment.addExternalDir("external")

@@ -76,4 +76,20 @@ class ResultPagesTest : ClickClockTest() {
         dialog.findViewById<TextView>(R.id.bt_quit).performClick()
         assertTrue(page.isFinishing)
     }
+
+    @Test
+    fun aFailedSaveIsNotShownAsSavedAndCanBeRetried() {
+        FakeMedia.install()
+        FakeMedia.refuse = true
+        val result = effectResult("refused.png")
+        val page = Robolectric.buildActivity(SaveImageActivity::class.java, Intent().putExtra("savePath", result)).setup().get()
+        click(page, R.id.tv_complte)
+        assertEquals("保存失败了", ShadowToast.getTextOfLatestToast())
+        assertEquals("保存", page.findViewById<TextView>(R.id.tv_complte).text)
+        assertTrue(templates().isEmpty())
+        FakeMedia.refuse = false
+        click(page, R.id.tv_complte)
+        assertEquals(listOf(result), FakeMedia.rows)
+        assertEquals("完成", page.findViewById<TextView>(R.id.tv_complte).text)
+    }
 }

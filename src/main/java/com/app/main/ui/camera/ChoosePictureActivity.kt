@@ -17,8 +17,7 @@ import com.fennovia.jfjkd.hgldle.PictureAdapter
 import com.app.main.ui.base.BaseProgressActivity
 import com.xd.camera.sweetbud.R
 import java.io.File
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.permission.requestStorageAccess
@@ -144,7 +143,8 @@ class ChoosePictureActivity : BaseProgressActivity() {
                         return@runClickAction
                     }
                     showProgressDialog(2131689591)
-                    GlobalScope.launch(Dispatchers.Main) {
+                    // Tied to this screen: closing it during the wait opens no puzzle screen.
+                    lifecycleScope.launch {
                         delay(1200)
                         dismissProgressDialog()
                         val intent = Intent(this@ChoosePictureActivity, PuzzleActivity::class.java)
@@ -203,6 +203,7 @@ class ChoosePictureActivity : BaseProgressActivity() {
                     }
                 }
             }
+            cursor.close()
             // Items are added in the reverse of the cursor's row order; a picture still chosen stays checked.
             for (imagePath in imageUrls.reversed()) {
                 val imageItem = ImageItem(imagePath, 1)
@@ -212,6 +213,7 @@ class ChoosePictureActivity : BaseProgressActivity() {
             pictureAdapter?.notifyDataSetChanged()
         } else {
             // With no cursor or no rows, null is returned and pictures stays empty.
+            cursor?.close()
             return null
         }
         return imageUrls

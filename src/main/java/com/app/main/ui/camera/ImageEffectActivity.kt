@@ -25,6 +25,7 @@ import compress.core.kit.AgeSelectDialog
 import compress.core.kit.ImageCompressor
 import java.io.File
 import java.net.UnknownHostException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -82,9 +83,11 @@ open class ImageEffectActivity : BaseProgressActivity() {
                  * 失败回调
                  */
                 override fun onError(responseThrowable: Throwable) {
-                    // A compression failure only dismisses the progress dialog. No request is made
-                    // and the page stays on the loading animation.
+                    // A picture that cannot be compressed sends no request: the page says so and
+                    // closes, as a failed request does.
                     dismissProgressDialog()
+                    ToastUtils.show("图像识别失败，请重新选择图片")
+                    finish()
                 }
                 
                 /**
@@ -266,6 +269,8 @@ open class ImageEffectActivity : BaseProgressActivity() {
                 ToastUtils.show("请检查网络")
                 finish()
             } catch (e: Exception) {
+                // A job cancelled by onDestroy is no failure: the page is already gone.
+                if (e is CancellationException) throw e
                 ToastUtils.show("图像识别失败，请重新选择图片")
                 finish()
             }
@@ -292,6 +297,8 @@ open class ImageEffectActivity : BaseProgressActivity() {
                 ToastUtils.show("请检查网络")
                 finish()
             } catch (e: Exception) {
+                // A job cancelled by onDestroy is no failure: the page is already gone.
+                if (e is CancellationException) throw e
                 ToastUtils.show("图像识别失败，请重新选择图片")
                 finish()
             }
@@ -317,6 +324,8 @@ open class ImageEffectActivity : BaseProgressActivity() {
                 ToastUtils.show("请检查网络")
                 finish()
             } catch (e: Exception) {
+                // A job cancelled by onDestroy is no failure: the page is already gone.
+                if (e is CancellationException) throw e
                 ToastUtils.show("图像识别失败，请重新选择图片")
                 finish()
             }
@@ -342,6 +351,8 @@ open class ImageEffectActivity : BaseProgressActivity() {
                 ToastUtils.show("请检查网络")
                 finish()
             } catch (e: Exception) {
+                // A job cancelled by onDestroy is no failure: the page is already gone.
+                if (e is CancellationException) throw e
                 ToastUtils.show("图像识别失败，请重新选择图片")
                 finish()
             }
@@ -367,6 +378,8 @@ open class ImageEffectActivity : BaseProgressActivity() {
                 ToastUtils.show("请检查网络")
                 finish()
             } catch (e: Exception) {
+                // A job cancelled by onDestroy is no failure: the page is already gone.
+                if (e is CancellationException) throw e
                 ToastUtils.show("图像识别失败，请重新选择图片")
                 finish()
             }
@@ -392,6 +405,8 @@ open class ImageEffectActivity : BaseProgressActivity() {
                 ToastUtils.show("请检查网络")
                 finish()
             } catch (e: Exception) {
+                // A job cancelled by onDestroy is no failure: the page is already gone.
+                if (e is CancellationException) throw e
                 ToastUtils.show("图像识别失败，请重新选择图片")
                 finish()
             }

@@ -147,8 +147,7 @@ class ImageEnhanceResultActivity : BaseProgressActivity() {
         } else {
             if (savePath != null) {
                 showProgressDialog(2131689602)
-                // A failed insert is only logged. The path is still added to "templates" and the
-                // success runnable still fires.
+                // A failed insert records nothing and reports the failure; the save bar stays.
                 try {
                     val values = ContentValues()
                     values.put(MediaStore.Images.Media.DATA, savePath)
@@ -164,6 +163,9 @@ class ImageEnhanceResultActivity : BaseProgressActivity() {
 
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    dismissProgressDialog()
+                    Toast.makeText(this, "保存失败了", Toast.LENGTH_SHORT).show()
+                    return
                 }
                 var pathList = ArrayList<String>()
                 pathList = SpHelper.getInstance().getDataList("templates")

@@ -78,8 +78,8 @@ class SaveImageActivity : BaseProgressActivity() {
      * 执行保存图片操作,并显示进度
      */
     private fun saveImage() {
-        // Set before any work, so taps while the dialog is up start no new save. Nothing in this
-        // class resets it.
+        // Set before any work, so taps while the dialog is up start no new save. Only a failed
+        // save resets it.
         saved = true
         if (savePath != null) {
 
@@ -96,9 +96,12 @@ class SaveImageActivity : BaseProgressActivity() {
 
             } catch (e: Exception) {
                 e.printStackTrace()
-                // After a failure, execution still continues below: the path is recorded and the
-                // success callback is posted.
+                // A failed save records nothing and reports the failure; saved is cleared so 保存 can
+                // be tapped again.
                 dismissProgressDialog()
+                saved = false
+                Toast.makeText(this, "保存失败了", Toast.LENGTH_SHORT).show()
+                return
             }
             var list: MutableList<String> = ArrayList()
             // The newest path goes first. An empty list is replaced by a new one holding only this
