@@ -109,6 +109,21 @@ class StartAndTabsTest {
     }
 
     @Test
+    fun aRecreatedMainTakesBackItsTabsInsteadOfAddingThemAgain() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().findViewById<LinearLayout>(R.id.ll_two).performClick()
+        ShadowLooper.idleMainLooper()
+        val main = controller.recreate().get()
+        ShadowLooper.idleMainLooper()
+        val fm = main.supportFragmentManager
+        assertTrue(main.findViewById<LinearLayout>(R.id.ll_one).isSelected)
+        assertEquals(listOf(false, true), listOf(HomeCameraFragment::class, VideoListFragment::class).map { k -> fm.fragments.single { k.isInstance(it) }.isHidden })
+        main.findViewById<LinearLayout>(R.id.ll_two).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf(true, false), listOf(HomeCameraFragment::class, VideoListFragment::class).map { k -> fm.fragments.single { k.isInstance(it) }.isHidden })
+    }
+
+    @Test
     fun aNewIntentClosesTheLaunchScreen() {
         AgreementPrefs.agreementAccepted = false
         val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup()

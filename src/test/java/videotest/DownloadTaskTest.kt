@@ -68,6 +68,17 @@ class DownloadTaskTest {
     }
 
     @Test
+    fun aTempFileThatAlreadyHoldsTheWholeSizeBecomesTheFileWithoutConnecting() {
+        File(dir + "f.bin.temp").writeBytes(bytes(3000))
+        store.update(DownloadEntity("f", 3000, 1000, server.baseUrl + "bytes/3000", dir, "f.bin", 4))
+        task("bytes/3000").run()
+        assertTrue(server.received.isEmpty())
+        assertArrayEquals(bytes(3000), File(dir + "f.bin").readBytes())
+        assertFalse(File(dir + "f.bin.temp").exists())
+        assertEquals(listOf("started", "finished"), events)
+    }
+
+    @Test
     fun stopDiscardsTheRecordAndThePartialFile() {
         server.chunkDelayMs = 5
         onFirstProgress = { it.setStatus(3) }

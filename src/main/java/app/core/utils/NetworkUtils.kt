@@ -9,6 +9,7 @@ import com.valbeto.fhdjdje.model.MDHJDIEOFGK
 import com.core.base.application.CameraApplication
 
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 
 // 检查网络状态
 fun isNetworkAvailable(): Boolean {
@@ -43,11 +44,13 @@ fun isNetworkAvailable(): Boolean {
 suspend fun <T> safeApiCall(
     apiCall: suspend () -> MDHJDIEOFGK<T>
 ): MDHJDIEOFGK<T> {
-    // Any Exception becomes an Error whose IOException message carries the original exception's
-    // text.
+    // Any Exception but a cancellation becomes an Error whose IOException message carries the
+    // original exception's text; a cancellation goes on, so the caller stops.
     return try {
         // 包装 API 调用，捕捉所有异常
         apiCall()
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         MDHJDIEOFGK.Error(IOException("Failed to ad" + e))
     }

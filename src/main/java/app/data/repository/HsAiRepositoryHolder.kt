@@ -6,9 +6,9 @@ import com.valbeto.fhdjdje.model.UpdateRequest
 
 /**
  * The DataSource the repositories are given: it hands each call to the data source it holds (Koin builds it with
- * the default remote one).
+ * the remote one).
  */
-class HsAiRepositoryHolder(private val hsAiRepository: DataSource = DataSource()) : DataSource() {
+class HsAiRepositoryHolder(private val hsAiRepository: DataSource) : DataSource() {
     override suspend fun feedback(request: FeedbackRequest) = hsAiRepository.feedback(request)
 
     override suspend fun getUpdate(request: UpdateRequest) = hsAiRepository.getUpdate(request)

@@ -31,7 +31,7 @@ public class DownloadTask implements Runnable {
     public long downloadedSize;
     public long totalSize;
     public int progressStep = 50 * 1024;
-    public int status = -1;
+    public volatile int status = -1;
 
     public List<DownloadListener> listeners = new ArrayList<>();
     public DownloadDao dao;
@@ -102,7 +102,7 @@ public class DownloadTask implements Runnable {
                 downloadedSize = tempFile.length();
             }
             // The temp file already holds at least the known total, so the task is marked finished
-            // without connecting.
+            // and the temp file renamed to the final name without connecting.
             if ((tempFile.length() != 0) && (entity != null && totalSize != 0) && (totalSize <= tempFile.length())) {
                 status = 5;
                 downloadedSize = tempFile.length();
@@ -110,6 +110,7 @@ public class DownloadTask implements Runnable {
                 entity.setDownloadStatus(status);
                 entity.setCompletedSize(downloadedSize);
                 dao.update(entity);
+                new File(saveDir + tempFileName).renameTo(file);
                 notifyFinished();
                 return;
             }
@@ -160,6 +161,7 @@ public class DownloadTask implements Runnable {
                 // no Content-Range: the server ignored the range, so start over
                 String range = conn.getHeaderField("Content-Range");
                 if (TextUtils.isEmpty(range)) {
+                    tempFile.close();
                     File tf = new File(saveDir + tempFileName);
                     if (tf.exists()) {
                         tf.delete();
@@ -252,6 +254,9 @@ public class DownloadTask implements Runnable {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (conn != null) {
+                conn.disconnect();
             }
         }
 

@@ -43,7 +43,7 @@ class ApiClient(hostType: Int) {
         }
         // Application interceptors run in the order added: CenterDialog sees the request first,
         // and the timing interceptor runs last before the network.
-        httpBuilder.addInterceptor(CenterDialog(buildCommonParams()))
+        httpBuilder.addInterceptor(Interceptor { chain -> CenterDialog(buildCommonParams()).intercept(chain) })
         httpBuilder.addInterceptor(logging)
         httpBuilder.addInterceptor(timingInterceptor)
         httpBuilder.connectTimeout(10, TimeUnit.SECONDS)
@@ -54,8 +54,7 @@ class ApiClient(hostType: Int) {
 
 
     /**
-     * This is called once per client build, so reqtime is fixed when the client is built, not per
-     * request.
+     * This is called for every request, so reqtime is the time of the request.
      */
     fun buildCommonParams(): MutableMap<String, Any?> {
         val map = HashMap<String, Any?>()

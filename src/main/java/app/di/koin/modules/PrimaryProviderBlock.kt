@@ -1,6 +1,7 @@
 package app.di.koin.modules
 
 import app.data.repository.HsAiRepositoryHolder
+import app.data.source.DataSource
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
@@ -10,5 +11,5 @@ object PrimaryProviderBlock : (Scope, DefinitionParameters) -> HsAiRepositoryHol
      * Runs once per Koin container because it is registered with single; parameters are ignored.
      */
     override fun invoke(p1: Scope, p2: DefinitionParameters): HsAiRepositoryHolder =
-        HsAiRepositoryHolder()
+        HsAiRepositoryHolder(DataSource())
 }

@@ -135,7 +135,7 @@ class CameraApplication : Application(), Application.ActivityLifecycleCallbacks 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) return Application.getProcessName()
         try {
             val file = File("/proc/self/cmdline")
-            val processName = BufferedReader(FileReader(file)).readLine()
+            val processName = BufferedReader(FileReader(file)).use { it.readLine() }
             // cmdline ends in NUL bytes. Trimming every char <= ' ' strips them. Returns null if
             // reading fails.
             return processName.trim { it <= ' ' }

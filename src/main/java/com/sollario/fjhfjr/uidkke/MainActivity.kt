@@ -37,10 +37,18 @@ class MainActivity : BaseProgressActivity() {
     override fun setLayoutId() = R.layout.activity_home
 
     /**
-     * Only the first tab is added at start; the other two wait for their first tap.
+     * Only the first tab is added at start; the other two wait for their first tap. After a
+     * recreation the tabs the fragment manager restored are taken back, so none is added twice.
      */
     override fun initV(saveInstanceState: Bundle?) {
         val startTime = System.currentTimeMillis()
+        supportFragmentManager.fragments.forEach {
+            when (it) {
+                is HomeCameraFragment -> firstFragment = it
+                is VideoListFragment -> secondFragment = it
+                is ThirdTabFragment -> thirdFragment = it
+            }
+        }
         if (firstFragment == null) {
             firstFragment = HomeCameraFragment()
         }
@@ -168,8 +176,15 @@ class MainActivity : BaseProgressActivity() {
         immersionBar.statusBarDarkFont(true)
         immersionBar.init()
         val transaction = supportFragmentManager.beginTransaction()
-        // Relies on initV having created firstFragment before this call.
-        transaction.add(R.id.fragment_container, firstFragment!!).commit()
+        // Relies on initV having created or taken back firstFragment before this call. A restored
+        // one is shown again over the other restored tabs.
+        if (firstFragment!!.isAdded) {
+            hideAllFragments(transaction)
+            transaction.show(firstFragment!!)
+        } else {
+            transaction.add(R.id.fragment_container, firstFragment!!)
+        }
+        transaction.commit()
         findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(R.color.tab_text_select_1))
         findViewById<ImageView>(R.id.iv_one).setImageResource(R.mipmap.vector_drawable_camera_select)
         findViewById<LinearLayout>(R.id.ll_one).isSelected = true

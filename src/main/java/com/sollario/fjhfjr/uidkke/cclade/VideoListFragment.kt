@@ -26,6 +26,7 @@ import java.util.concurrent.TimeoutException
 
 import javax.net.ssl.SSLHandshakeException
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -301,6 +302,9 @@ class VideoListFragment : BaseFragment() {
 
     fun updateNetworkState() {
         fetchCallshowKey {
+            // A request still in flight is cancelled, so refreshJob holds the only one that
+            // onDestroyView has to cancel.
+            refreshJob?.cancel()
             refreshJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val params: MutableMap<String, Any> = HashMap()
@@ -349,11 +353,12 @@ class VideoListFragment : BaseFragment() {
                     }
                 } catch (e: Exception) {
                     // The indicator is stopped here as well, so a failed request never leaves it
-                    // spinning.
+                    // spinning. A failed page is asked for again by the next load-more.
                     if (page == 0) {
                         findChildView<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
                     } else {
                         findChildView<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
+                        if (e !is CancellationException) page--
                     }
                     // Only timeouts and TLS handshake failures switch to the no-network view, and
                     // other errors leave the list as it is.

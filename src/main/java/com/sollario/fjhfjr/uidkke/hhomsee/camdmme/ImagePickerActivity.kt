@@ -404,11 +404,12 @@ class ImagePickerActivity : BaseProgressActivity() {
         // own order.
         val cursor = mContentResolver.query(mImageUri, null, null, null, null)
         // On a null or empty cursor, items already holds only the camera tile and null is
-        // returned.
+        // returned. The cursor is closed on both ways out.
         if (cursor == null || cursor.count <= 0) {
+            cursor?.close()
             return null
         }
-        cursor.let {
+        cursor.use {
             while (it.moveToNext()) {
                 val path = it.getString(it.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))
                 // The extension is the text after the last dot, lowercased. For example,
