@@ -10,6 +10,7 @@ import com.bramerel.editor.ui.crop.CropActivity
 import com.bramerel.editor.ui.crop.CropView
 import com.xd.camera.sweetbud.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 /** CropActivity as ImagePickerActivity opens it (crop_type, imageUri), and CropView's rectangle rules. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,8 +33,8 @@ class CropActivityTest {
 
     private val context = RuntimeEnvironment.getApplication()
 
-    private fun open(cropType: Int): CropActivity {
-        val intent = Intent(context, CropActivity::class.java).putExtra("crop_type", cropType).putExtra("imageUri", makePicture(context))
+    private fun open(cropType: Int, picture: String = makePicture(context)): CropActivity {
+        val intent = Intent(context, CropActivity::class.java).putExtra("crop_type", cropType).putExtra("imageUri", picture)
         val activity = Robolectric.buildActivity(CropActivity::class.java, intent).setup().get()
         ShadowLooper.idleMainLooper()
         return activity
@@ -75,6 +77,16 @@ class CropActivityTest {
         assertEquals(9, files.size)
         files.forEach { assertEquals(tile, BitmapFactory.decodeFile(it.path).width) }
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun anUnreadablePictureKeepsTheScreenOpenAndSavingFails() {
+        for (cropType in listOf(1, 9)) {
+            val activity = open(cropType, File(context.cacheDir, "missing.png").path)
+            activity.findViewById<View>(R.id.iv_button_save).performClick()
+            assertEquals("裁剪失败了", ShadowToast.getTextOfLatestToast())
+            assertFalse(activity.isFinishing)
+        }
     }
 
     @Test

@@ -75,6 +75,9 @@ public class CropView extends View {
 
     public ArrayList<Bitmap> getCrop9Bitmap() {
         cropBitmaps = new ArrayList<>();
+        if (scaledBitmap == null) {
+            return cropBitmaps;
+        }
         // Subtracting imageLeft and imageTop turns view coordinates into scaledBitmap coordinates.
         // Integer thirds drop any remainder. With a width of 301, the tiles are 100 wide at
         // offsets 0, 100 and 200, and the last column is lost.
@@ -94,7 +97,10 @@ public class CropView extends View {
      * 获取裁剪后的bitmap
      */
     public Bitmap getCropBitmap() {
-        // Needs setImgUris to have run first, since it reads scaledBitmap and the image bounds.
+        // Null until setImgUris has loaded a picture, since it reads scaledBitmap and the image bounds.
+        if (scaledBitmap == null) {
+            return null;
+        }
         croppedBitmap = Bitmap.createBitmap(scaledBitmap, cropLeft - imageLeft, cropTop - imageTop, cropRight - cropLeft, cropBottom - cropTop);
         return croppedBitmap;
     }
@@ -222,6 +228,9 @@ public class CropView extends View {
     public void setImgUris(String path) {
         Log.e("123:。。。", "width:" + viewWidth + "===height:" + viewHeight);
         sourceBitmap = BitmapFactory.decodeFile(path);
+        if (sourceBitmap == null) {
+            return;
+        }
         int sourceWidth = sourceBitmap.getWidth();
         int sourceHeight = sourceBitmap.getHeight();
         // Fits the image while leaving handleRadius free on each side, and small images are scaled
