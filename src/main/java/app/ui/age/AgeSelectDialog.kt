@@ -21,7 +21,7 @@ class AgeSelectDialog(context: Context) : BasePermissionDialog(context) {
      * Every entry must parse as an Int, because onSelected calls toInt and throws
      * NumberFormatException otherwise.
      */
-    var ages: List<String> = listOf("5", "70")
+    var ages: List<String> = (5..70).map { it.toString() }
     var hostContext: Context
     var listener: OnAgeSelectedListener? = null
     /**
