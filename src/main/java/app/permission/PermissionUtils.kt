@@ -137,7 +137,7 @@ fun addWatermark(context: Context, mbitmap: Bitmap, text: String): Bitmap {
         var index = 0
         // Rows start at a tenth of the height and step down by a tenth plus 80px. For height 1000
         // that gives rows at 100, 280, 460, 640, 820 and 1000.
-        while (positionY <= height) {
+        while (textWidth > 0 && positionY <= height) {
             // Each row starts one image width left of the origin. After the -30° rotation, those
             // points still fall on the image.
             var positionX = -width.toFloat()
@@ -158,7 +158,7 @@ fun addWatermark(context: Context, mbitmap: Bitmap, text: String): Bitmap {
         var positionY = height / 10
         var index = 0
         // In landscape, rows run until positionY passes the width rather than the height.
-        while (positionY <= width) {
+        while (textWidth > 0 && positionY <= width) {
             var positionX = -width.toFloat()
             var stepSpaceX = index % 2 * textWidth
             while (true) {

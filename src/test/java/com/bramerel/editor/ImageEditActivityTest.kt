@@ -1,7 +1,9 @@
 package com.bramerel.editor
 
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Canvas
 import android.graphics.Color
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -26,6 +28,8 @@ import org.junit.After
 import org.junit.Test
 import org.koin.core.context.stopKoin
 import org.junit.runner.RunWith
+import app.permission.addWatermark
+import java.io.File
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -47,12 +51,14 @@ class ImageEditActivityTest {
     private val context = RuntimeEnvironment.getApplication()
     private val blue = Color.rgb(30, 90, 200)
 
-    private fun open(editType: Int): ImageEditActivity {
-        val intent = Intent(context, ImageEditActivity::class.java).putExtra("edit_type", editType).putExtra("imageUri", makePicture(context))
+    private fun open(editType: Int, picture: String = makePicture(context)): ImageEditActivity {
+        val intent = Intent(context, ImageEditActivity::class.java).putExtra("edit_type", editType).putExtra("imageUri", picture)
         val activity = Robolectric.buildActivity(ImageEditActivity::class.java, intent).setup().get()
         ShadowLooper.idleMainLooper()
         return activity
     }
+
+    private fun View.drawOnce() = draw(Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)))
 
     private fun RecyclerView.clickItem(position: Int) = findViewHolderForAdapterPosition(position)!!.itemView.performClick()
 
@@ -82,6 +88,44 @@ class ImageEditActivityTest {
         assertNull(view.editedBitmap) // released after saving, never drawn recycled
         val pixels = IntArray(saved.width * saved.height).also { saved.getPixels(it, 0, saved.width, 0, 0, saved.width, saved.height) }
         assertTrue(pixels.any { colourDistance(it, Color.parseColor("#FF7C4A")) < 80 })
+    }
+
+    @Test
+    fun aTouchAfterTheDraggedTextWasClearedMovesNothing() {
+        val activity = open(1)
+        val view = activity.findViewById<StickerTextView>(R.id.crop_view)
+        activity.findViewById<EditText>(R.id.et_text_content).setText("Hello")
+        activity.findViewById<View>(R.id.iv_sure).performClick()
+        view.drawOnce()
+        val x = view.centerX.toFloat()
+        val y = view.centerY.toFloat()
+        view.drag(x, y, x + 20, y + 20)
+        assertEquals(listOf(x.toInt() + 20, y.toInt() + 20), listOf(view.centerX, view.centerY))
+        activity.findViewById<View>(R.id.iv_clear).performClick()
+        view.drag(x + 20, y + 20, x + 60, y + 60)
+        assertEquals("", view.text)
+        assertEquals(listOf(x.toInt() + 20, y.toInt() + 20), listOf(view.centerX, view.centerY))
+    }
+
+    @Test
+    fun anUnreadablePictureKeepsEveryModeOpenAndSavingFails() {
+        for (editType in 1..4) {
+            val activity = open(editType, File(context.cacheDir, "missing.png").path)
+            if (editType == 1) {
+                activity.findViewById<EditText>(R.id.et_text_content).setText("Hello")
+                activity.findViewById<View>(R.id.iv_sure).performClick()
+                activity.findViewById<View>(R.id.crop_view).drawOnce()
+            }
+            if (editType == 4) {
+                activity.findViewById<View>(R.id.tv_wate_matermark).performClick()
+                val dialog = ShadowDialog.getLatestDialog() as TextInputDialog
+                dialog.input.setText("SweetBud")
+                dialog.window!!.decorView.findText("确定")!!.performClick()
+            }
+            activity.findViewById<View>(R.id.tv_save).performClick()
+            assertEquals("保存失败了", ShadowToast.getTextOfLatestToast())
+            assertFalse(activity.isFinishing)
+        }
     }
 
     @Test
@@ -148,6 +192,20 @@ class ImageEditActivityTest {
         assertTrue(galleryFiles(context).isEmpty()) // the watermarked picture stays in the cache until 保存
         activity.findViewById<View>(R.id.tv_save).performClick()
         assertEquals(1, galleryFiles(context).size)
+    }
+
+    @Test
+    fun anEmptyWatermarkTextLeavesThePictureUnmarked() {
+        for ((w, h) in listOf(400 to 300, 300 to 400)) {
+            val picture = BitmapFactory.decodeFile(makePicture(context, w, h))
+            var marked: Bitmap? = null
+            // on a daemon thread, so a hang fails the test instead of stopping the suite
+            val worker = Thread { marked = addWatermark(context, picture, "") }.apply { isDaemon = true; start(); join(20000) }
+            assertFalse(worker.isAlive)
+            assertTrue(picture.isRecycled)
+            val pixels = IntArray(w * h).also { marked!!.getPixels(it, 0, w, 0, 0, w, h) }
+            assertTrue(pixels.all { colourDistance(it, blue) < 10 })
+        }
     }
 
     @Test

@@ -54,6 +54,7 @@ public class DrawPaintView extends View {
     /** Loads the picture, fitted inside the view less imageMargin on each side, with an empty brush layer. */
     public void setImgUris(String path) {
         editedBitmap = StickerView.fitInside(path, viewWidth, viewHeight, imageMargin);
+        if (editedBitmap == null) return;
         imageLeft = viewWidth / 2 - editedBitmap.getWidth() / 2;
         imageTop = viewHeight / 2 - editedBitmap.getHeight() / 2;
         paintLayer = Bitmap.createBitmap(editedBitmap.getWidth(), editedBitmap.getHeight(), Bitmap.Config.ARGB_8888);

@@ -114,7 +114,7 @@ class ImageEditActivity : BaseProgressActivity() {
                     override fun onConfirm(content: String) {
                         // The watermark is applied to the current cropped image. The result
                         // replaces the crop view's source through applyCroppedBitmap.
-                        val currentBitmap = findViewById<StickerTextView>(R.id.crop_view).getCropBitmap()
+                        val currentBitmap = findViewById<StickerTextView>(R.id.crop_view).getCropBitmap() ?: return
                         applyCroppedBitmap(currentBitmap, content)
                     }
                 })

@@ -95,7 +95,7 @@ public class StickerTextView extends View {
         if (editedBitmap != null) {
             canvas.drawBitmap(editedBitmap, viewWidth / 2 - editedBitmap.getWidth() / 2, viewHeight / 2 - editedBitmap.getHeight() / 2, bgPaint);
         }
-        if (text != null && !text.isEmpty()) {
+        if (editedBitmap != null && text != null && !text.isEmpty()) {
             canvas.save();
             canvas.rotate(rotation, centerX, centerY);
             textPaint.setTextSize(textSize);
@@ -130,7 +130,7 @@ public class StickerTextView extends View {
 
             // Drawn last in the background colour, these four bands cover everything outside the
             // centred image, so the box, text and handles are cut off at the image edge. They read
-            // editedBitmap, so text must be set only after setImgUris.
+            // editedBitmap, so nothing is drawn until setImgUris has loaded a picture.
             Rect rect = new Rect(0, 0, viewWidth, viewHeight / 2 - editedBitmap.getHeight() / 2);
             Rect rect2 = new Rect(0, 0, viewWidth / 2 - editedBitmap.getWidth() / 2, viewHeight);
             Rect rect3 = new Rect(viewWidth / 2 + editedBitmap.getWidth() / 2, 0, viewWidth, viewHeight);
@@ -174,13 +174,13 @@ public class StickerTextView extends View {
         currentY = (int) event.getY();
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                // 0 none, 1 scale and rotate, 2 delete, 3 drag.
+                touchMode = 0;
                 if (scaleRect == null || boxRect == null) {
                     return true;
                 }
                 downX = currentX;
                 downY = currentY;
-                // 0 none, 1 scale and rotate, 2 delete, 3 drag.
-                touchMode = 0;
                 // Hit slop is 20 raw pixels. The scale handle is tested before delete, so the
                 // scale handle wins where the two overlap.
                 if (currentX > scaleRect.left - 20 && currentX < scaleRect.right + 20) {
@@ -295,6 +295,7 @@ public class StickerTextView extends View {
     public void setImgUris(String args) {
         Log.e("123:。。。", "width:" + viewWidth + "===height:" + viewHeight);
         sourceBitmap = BitmapFactory.decodeFile(args);
+        if (sourceBitmap == null) return;
         int rawWidth = sourceBitmap.getWidth();
         int rawHieght = sourceBitmap.getHeight();
         double scaleW, scaleH;
@@ -335,6 +336,7 @@ public class StickerTextView extends View {
     }
 
     public Bitmap getCropBitmap() {
+        if (editedBitmap == null) return null;
         Canvas canvas = new Canvas(editedBitmap);
         canvas.save();
         // Converts the sticker centre from view coordinates to bitmap coordinates by subtracting

@@ -59,14 +59,16 @@ public class StickerView extends View {
     /** Loads the picture, fitted inside the view less imageMargin on each side. */
     public void setImgUris(String path) {
         editedBitmap = fitInside(path, viewWidth, viewHeight, imageMargin);
+        if (editedBitmap == null) return;
         imageLeft = viewWidth / 2 - editedBitmap.getWidth() / 2;
         imageTop = viewHeight / 2 - editedBitmap.getHeight() / 2;
         invalidate();
     }
 
-    /** The picture at path, scaled to fit inside width x height less margin on each side, keeping its aspect ratio. */
+    /** The picture at path, scaled to fit inside width x height less margin on each side, keeping its aspect ratio; null when it cannot be decoded. */
     static Bitmap fitInside(String path, int width, int height, int margin) {
         Bitmap source = BitmapFactory.decodeFile(path);
+        if (source == null) return null;
         double scale = Math.min((width - margin * 2) * 1.0 / source.getWidth(), (height - margin * 2) * 1.0 / source.getHeight());
         return Bitmap.createScaledBitmap(source, (int) (source.getWidth() * scale), (int) (source.getHeight() * scale), true);
     }
