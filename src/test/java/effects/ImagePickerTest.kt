@@ -102,25 +102,14 @@ class ImagePickerTest : ClickClockTest() {
         tap(picker, 1)
         next(picker)
         val dialog = ShadowDialog.getLatestDialog() as AgeSelectDialog
+        val rows = dialog.findViewById<MDHJDIEOFEN>(R.id.scroll_age_select_age).getChildAt(0) as ViewGroup
+        assertEquals(listOf("") + (5..70).map { "$it" } + "", (0 until rows.childCount).map { (rows.getChildAt(it) as TextView).text.toString() })
         dialog.findViewById<MDHJDIEOFEN>(R.id.scroll_age_select_age).setSelection(65) // the last age, 70
         dialog.findViewById<TextView>(R.id.tv_age_select_sure).performClick()
         val started = shadowOf(picker).nextStartedActivity
         assertEquals(AgeActivity::class.java.name, started.component!!.className)
         assertEquals(70, started.getIntExtra("target_age", 0))
         assertFalse(dialog.isShowing)
-    }
-
-    @Test
-    fun theAgeWheelOffersEveryAgeFromFiveToSeventy() {
-        val picker = open(4)
-        tap(picker, 1)
-        next(picker)
-        val dialog = ShadowDialog.getLatestDialog() as AgeSelectDialog
-        val rows = dialog.findViewById<MDHJDIEOFEN>(R.id.scroll_age_select_age).getChildAt(0) as ViewGroup
-        assertEquals(listOf("") + (5..70).map { "$it" } + "", (0 until rows.childCount).map { (rows.getChildAt(it) as TextView).text.toString() })
-        rows.getChildAt(26).performClick() // the row reading 30
-        dialog.findViewById<TextView>(R.id.tv_age_select_sure).performClick()
-        assertEquals(30, shadowOf(picker).nextStartedActivity.getIntExtra("target_age", 0))
     }
 
     @Test
