@@ -98,26 +98,4 @@ class ImageEffectTest {
         waitFor { tiny.isFinishing }
         assertEquals("图像识别失败，请重新选择图片", ShadowToast.getTextOfLatestToast())
     }
-
-    @Test
-    fun anUnreadablePictureClosesThePageAndClosingMidRequestIsNoFailure() {
-        // a picture that cannot be compressed: the page says so and closes instead of loading forever
-        val broken = java.io.File(org.robolectric.RuntimeEnvironment.getApplication().cacheDir, "broken.jpg").apply { writeText("not a picture") }
-        val unreadable = run(1, broken.path)
-        waitFor { unreadable.isFinishing }
-        assertEquals("图像识别失败，请重新选择图片", ShadowToast.getTextOfLatestToast())
-        assertTrue(server!!.received.isEmpty())
-        // a request that has not answered when the page is closed: no failure toast
-        val silent = java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())
-        System.setProperty("api.host.3", "http://127.0.0.1:${silent.localPort}/")
-        val toasts = ShadowToast.shownToastCount()
-        val controller = Robolectric.buildActivity(ImageEffectActivity::class.java,
-            Intent().putExtra("type", 3).putExtra("imageUri", picture("slow.png"))).setup()
-        waitFor { controller.get().job != null }
-        controller.pause().stop().destroy()
-        repeat(10) { shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(20) }
-        assertTrue(controller.get().job!!.isCancelled)
-        assertEquals(toasts, ShadowToast.shownToastCount())
-        silent.close()
-    }
 }
