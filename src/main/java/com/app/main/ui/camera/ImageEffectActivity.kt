@@ -297,7 +297,6 @@ open class ImageEffectActivity : BaseProgressActivity() {
                 ToastUtils.show("请检查网络")
                 finish()
             } catch (e: Exception) {
-                // A job cancelled by onDestroy is no failure: the page is already gone.
                 if (e is CancellationException) throw e
                 ToastUtils.show("图像识别失败，请重新选择图片")
                 finish()
@@ -324,7 +323,6 @@ open class ImageEffectActivity : BaseProgressActivity() {
                 ToastUtils.show("请检查网络")
                 finish()
             } catch (e: Exception) {
-                // A job cancelled by onDestroy is no failure: the page is already gone.
                 if (e is CancellationException) throw e
                 ToastUtils.show("图像识别失败，请重新选择图片")
                 finish()
@@ -351,7 +349,6 @@ open class ImageEffectActivity : BaseProgressActivity() {
                 ToastUtils.show("请检查网络")
                 finish()
             } catch (e: Exception) {
-                // A job cancelled by onDestroy is no failure: the page is already gone.
                 if (e is CancellationException) throw e
                 ToastUtils.show("图像识别失败，请重新选择图片")
                 finish()
@@ -378,7 +375,6 @@ open class ImageEffectActivity : BaseProgressActivity() {
                 ToastUtils.show("请检查网络")
                 finish()
             } catch (e: Exception) {
-                // A job cancelled by onDestroy is no failure: the page is already gone.
                 if (e is CancellationException) throw e
                 ToastUtils.show("图像识别失败，请重新选择图片")
                 finish()
@@ -405,7 +401,6 @@ open class ImageEffectActivity : BaseProgressActivity() {
                 ToastUtils.show("请检查网络")
                 finish()
             } catch (e: Exception) {
-                // A job cancelled by onDestroy is no failure: the page is already gone.
                 if (e is CancellationException) throw e
                 ToastUtils.show("图像识别失败，请重新选择图片")
                 finish()
