@@ -11,7 +11,7 @@ import com.xd.camera.sweetbud.R
 
 class AgeSelectDialog(context: Context) : BasePermissionDialog(context) {
     // layout resource id
-    private val layoutRes = 2131427406
+    private val layoutRes = R.layout.dialog_age_select
 
     fun interface OnAgeSelectedListener {
         fun onAgeSelected(age: Int)

@@ -11,7 +11,7 @@ import com.xd.camera.sweetbud.R
 
 class CancelDialog(context: Context) : BasePermissionDialog(context) {
     // layout resource id
-    private val layoutRes = 2131427422
+    private val layoutRes = R.layout.dialog_cancel
 
     var hostContext: Context
     private var closeListener: OnCloseListener? = null

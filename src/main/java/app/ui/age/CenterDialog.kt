@@ -5,13 +5,13 @@ import android.content.Context
 import android.os.Bundle
 import android.view.Gravity
 import android.view.ViewGroup
+import com.xd.camera.sweetbud.R
 
-// 2131755531: dialog style, 2131427575: layout
 class CenterDialog(context: Context?) :
-    Dialog(context!!, 2131755531) {
+    Dialog(context!!, R.style.EffectsCenterDialog) {
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        setContentView(2131427575)
+        setContentView(R.layout.dialog_center)
         // With both disabled, neither an outside touch nor the back key closes the dialog; only
         // code can dismiss it.
         setCanceledOnTouchOutside(false)

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.CheckedTextView
 import android.widget.PopupWindow
+import com.xd.camera.sweetbud.R
 
 import androidx.core.content.ContextCompat
 
@@ -86,7 +87,7 @@ class FilterPopupWindow : PopupWindow {
 
     fun initView(context: Context) {
         val inflater = LayoutInflater.from(context)
-        popupView = inflater.inflate(2131427526, null, false)
+        popupView = inflater.inflate(R.layout.popup_filter, null, false)
         setContentView(popupView)
         // 设置动画
         setAnimationStyle(android.R.style.Animation_Dialog)
@@ -97,14 +98,14 @@ class FilterPopupWindow : PopupWindow {
         isFocusable = true
         // 设置点击外部可消失
         isOutsideTouchable = true
-        setBackgroundDrawable(ContextCompat.getDrawable(context, 2131165410))
+        setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.bg_filter_popup))
 
-        optionView1 = popupView?.findViewById<CheckedTextView>(2131231288)
-        optionView2 = popupView?.findViewById<CheckedTextView>(2131231291)
-        optionView3 = popupView?.findViewById<CheckedTextView>(2131231290)
-        optionView4 = popupView?.findViewById<CheckedTextView>(2131231287)
-        optionView5 = popupView?.findViewById<CheckedTextView>(2131231286)
-        optionView6 = popupView?.findViewById<CheckedTextView>(2131231289)
+        optionView1 = popupView?.findViewById<CheckedTextView>(R.id.filter_option_1)
+        optionView2 = popupView?.findViewById<CheckedTextView>(R.id.filter_option_2)
+        optionView3 = popupView?.findViewById<CheckedTextView>(R.id.filter_option_3)
+        optionView4 = popupView?.findViewById<CheckedTextView>(R.id.filter_option_4)
+        optionView5 = popupView?.findViewById<CheckedTextView>(R.id.filter_option_5)
+        optionView6 = popupView?.findViewById<CheckedTextView>(R.id.filter_option_6)
 
         optionView1?.setOnClickListener {
             dismiss()

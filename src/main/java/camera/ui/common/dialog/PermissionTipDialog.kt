@@ -18,7 +18,7 @@ class PermissionTipDialog(context: Context, var permissionType: Int) : BasePermi
     var listener: OnPermissionListener? = null
     fun setListener(listener: OnPermissionListener?) { this.listener = listener }
     override val layoutId: Int
-        get() = 2131427418
+        get() = R.layout.dialog_permission_tip
 
     override val headerView: Nothing?
         get() = null

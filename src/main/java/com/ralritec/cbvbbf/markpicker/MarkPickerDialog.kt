@@ -14,7 +14,7 @@ import com.xd.camera.sweetbud.R
  * Bottom sheet showing the fixed list of watermark types in a three-column grid. At most one item
  * is marked selected at a time.
  */
-class MarkPickerDialog(context: Context) : BottomSheetDialog(context, 2131755725) {
+class MarkPickerDialog(context: Context) : BottomSheetDialog(context, R.style.MarkPickerDialogStyle) {
 
     private var listener: SelectionListener? = null
     private var adapter: MarkPickerAdapter? = null
@@ -43,7 +43,7 @@ class MarkPickerDialog(context: Context) : BottomSheetDialog(context, 2131755725
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setContentView(2131427532)
+        setContentView(R.layout.dialog_mark_picker)
         super.onCreate(savedInstanceState)
         // Back press and outside touches are disabled, so iv_off_down is the only way to close the
         // sheet.

@@ -5,11 +5,12 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.gyf.immersionbar.ImmersionBar
 import app.core.utils.AppManager
+import com.xd.camera.sweetbud.R
 
 abstract class BaseActivity : AppCompatActivity() {
 
 
-fun getAppTheme(): Int = 2131755016
+fun getAppTheme(): Int = R.style.AppTheme
 
 
     open fun initActivity(savedInstanceState: Bundle?) {
@@ -19,7 +20,7 @@ fun getAppTheme(): Int = 2131755016
     open fun initImmersionBar() {
         ImmersionBar.with(this)
             .statusBarDarkFont(true)
-            .statusBarColor(2131034191)
+            .statusBarColor(R.color.bar_status)
             .init()
     }
 

@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.app.camera.ui.common.ProgressDialogFragment
 import com.gyf.immersionbar.ImmersionBar
 import app.core.utils.AppManager
+import com.xd.camera.sweetbud.R
 
 /**
  * Same create sequence as BaseActivity, plus one reusable progress dialog held per activity.
@@ -21,7 +22,7 @@ abstract class BaseProgressActivity : AppCompatActivity() {
     private var diaFragment: ProgressDialogFragment? = null
 
 
-    fun getAppTheme(): Int = 2131755016
+    fun getAppTheme(): Int = R.style.AppTheme
 
 
     open fun initActivity(savedInstanceState: Bundle?) {
@@ -33,7 +34,7 @@ abstract class BaseProgressActivity : AppCompatActivity() {
 open fun initImmersionBar() {
     ImmersionBar.with(this)
         .statusBarDarkFont(true)
-        .navigationBarColor(2131034158)
+        .navigationBarColor(R.color.bar_navigation)
         .init()
 }
 

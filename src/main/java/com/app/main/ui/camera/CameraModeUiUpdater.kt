@@ -28,7 +28,7 @@ class CameraModeUiUpdater(
         )
         // Capture mode becomes 1 whichever way the toggle goes.
         MDHJDIEOFKM.setCaptureMode(fragment, 1)
-        var drawable: Drawable = fragment.getResources().getDrawable(2131492952, null)
+        var drawable: Drawable = fragment.getResources().getDrawable(R.mipmap.img_camera_ic_century_normal_pre, null)
         // setCompoundDrawables draws using the drawable's bounds, so each drawable gets its bounds
         // set before it is attached.
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight())
@@ -55,7 +55,7 @@ class CameraModeUiUpdater(
 
             drawable =
                 fragment.getResources()
-                    .getDrawable(2131492955, null)
+                    .getDrawable(R.mipmap.camera_jigsaw_on, null)
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight())
             val imageViews =
                 fragment.requireView()
@@ -70,7 +70,7 @@ class CameraModeUiUpdater(
 
             drawable =
                 fragment.getResources()
-                    .getDrawable(2131492961, null)
+                    .getDrawable(R.mipmap.img_one_regular_pre, null)
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight())
             val camera_image_palaces =
                 fragment.requireView()
@@ -109,7 +109,7 @@ class CameraModeUiUpdater(
                 0
             )
 
-            drawable = fragment.getResources().getDrawable(2131492961, null)
+            drawable = fragment.getResources().getDrawable(R.mipmap.img_one_regular_pre, null)
             drawable.setBounds(
                 0,
                 0,

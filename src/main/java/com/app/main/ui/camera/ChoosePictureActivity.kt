@@ -142,7 +142,7 @@ class ChoosePictureActivity : BaseProgressActivity() {
                         ToastUtil.show("图片不能超过6张")
                         return@runClickAction
                     }
-                    showProgressDialog(2131689591)
+                    showProgressDialog(R.string.effects_puzzle_loading)
                     // Tied to this screen: closing it during the wait opens no puzzle screen.
                     lifecycleScope.launch {
                         delay(1200)

@@ -1102,7 +1102,7 @@ open class HomeCameraFragment : BaseFragment(),CallBackInterface {
                                                 cameraMode = 1
                                                 previewLayoutParams?.topMargin=previewSize!!.height/2
                                                 Glide.with(this@HomeCameraFragment).load(imageUri).
-                                                into(shotContainer?.findViewById<ImageView>(2131231616) as ImageView)
+                                                into(shotContainer?.findViewById<ImageView>(R.id.tile_m1_1) as ImageView)
                                                 requireView().findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
                                                 requireView().findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
                                                 requireView().findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
@@ -1173,7 +1173,7 @@ open class HomeCameraFragment : BaseFragment(),CallBackInterface {
                                             3 -> {
                                                 cameraMode = 0
                                                 Glide.with(this@HomeCameraFragment).load(imageUri).
-                                                into(shotContainer?.findViewById<ImageView>(2131231632) as ImageView)
+                                                into(shotContainer?.findViewById<ImageView>(R.id.tile_m2_4) as ImageView)
                                                 requireView().findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
                                                 requireView().findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
                                                 requireView().findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.GONE
@@ -1213,7 +1213,7 @@ open class HomeCameraFragment : BaseFragment(),CallBackInterface {
                                             1 -> {
                                                 cameraMode = 0
                                                 Glide.with(this@HomeCameraFragment).load(imageUri).
-                                                into(shotContainer?.findViewById<ImageView>(2131231627) as ImageView)
+                                                into(shotContainer?.findViewById<ImageView>(R.id.tile_m3_2) as ImageView)
                                                 requireView().findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
                                                 requireView().findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
                                                 requireView().findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.GONE
@@ -1265,7 +1265,7 @@ open class HomeCameraFragment : BaseFragment(),CallBackInterface {
                                             2 -> {
                                                 cameraMode = 0
                                                 Glide.with(this@HomeCameraFragment).load(imageUri).
-                                                into(shotContainer?.findViewById<ImageView>(2131231614) as ImageView)
+                                                into(shotContainer?.findViewById<ImageView>(R.id.tile_m4_3) as ImageView)
                                                 requireView().findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
                                                 requireView().findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
                                                 requireView().findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.GONE
@@ -1319,7 +1319,7 @@ open class HomeCameraFragment : BaseFragment(),CallBackInterface {
                                             2 -> {
                                                 cameraMode = 0
                                                 Glide.with(this@HomeCameraFragment).load(imageUri).
-                                                into(shotContainer?.findViewById<ImageView>(2131231610) as ImageView)
+                                                into(shotContainer?.findViewById<ImageView>(R.id.tile_m5_3) as ImageView)
                                                 requireView().findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
                                                 requireView().findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
                                                 requireView().findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.GONE
@@ -1409,7 +1409,7 @@ open class HomeCameraFragment : BaseFragment(),CallBackInterface {
                                             5 -> {
                                                 cameraMode = 0
                                                 Glide.with(this@HomeCameraFragment).load(imageUri).
-                                                into(shotContainer?.findViewById<ImageView>(2131231624) as ImageView)
+                                                into(shotContainer?.findViewById<ImageView>(R.id.tile_m6_6) as ImageView)
                                                 requireView().findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
                                                 requireView().findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
                                                 requireView().findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.GONE
@@ -1700,7 +1700,7 @@ open class HomeCameraFragment : BaseFragment(),CallBackInterface {
                     // drawable as it is.
                     1 -> {
                         val modeOff = resources.getDrawable(
-                            2131492961,
+                            R.mipmap.img_one_regular_pre,
                             null
                         )
                         // setCompoundDrawables draws a drawable at its current bounds. Without
@@ -1721,7 +1721,7 @@ open class HomeCameraFragment : BaseFragment(),CallBackInterface {
 
                     2 -> {
                         val modeAuto = resources.getDrawable(
-                            2131492962,
+                            R.mipmap.camera_layout_2,
                             null
                         )
                         modeAuto.setBounds(
@@ -1740,7 +1740,7 @@ open class HomeCameraFragment : BaseFragment(),CallBackInterface {
 
                     3 -> {
                         val modeOn = resources.getDrawable(
-                            2131492963,
+                            R.mipmap.camera_layout_3,
                             null
                         )
                         modeOn.setBounds(
@@ -1759,7 +1759,7 @@ open class HomeCameraFragment : BaseFragment(),CallBackInterface {
 
                     4 -> {
                         val modeOpen = resources.getDrawable(
-                            2131492964,
+                            R.mipmap.camera_layout_4,
                             null
                         )
                         modeOpen.setBounds(
@@ -1778,7 +1778,7 @@ open class HomeCameraFragment : BaseFragment(),CallBackInterface {
 
                     5 -> {
                         val modeClose = resources.getDrawable(
-                            2131492965,
+                            R.mipmap.camera_layout_5,
                             null
                         )
                         modeClose.setBounds(
@@ -1797,7 +1797,7 @@ open class HomeCameraFragment : BaseFragment(),CallBackInterface {
 
                     6 -> {
                         val modeTable = resources.getDrawable(
-                            2131492966,
+                            R.mipmap.camera_layout_6,
                             null
                         )
                         modeTable.setBounds(
@@ -1951,7 +1951,7 @@ open class HomeCameraFragment : BaseFragment(),CallBackInterface {
                 // The old grid is removed before this inflate, so repeated calls never stack
                 // grids. A null root means the root params from the XML are dropped, and addView
                 // applies the FrameLayout defaults.
-                inflatedView = LayoutInflater.from(requireActivity()).inflate(2131427595, null)
+                inflatedView = LayoutInflater.from(requireActivity()).inflate(R.layout.layout_collage_1, null)
                 (findViewById(R.id.home_camera_frame_show) as FrameLayout).addView(inflatedView)
 
                 previewLayoutParams?.width = previewSize.width
@@ -1961,13 +1961,13 @@ open class HomeCameraFragment : BaseFragment(),CallBackInterface {
 
                 // If an id is missing from the inflated layout, findViewById returns null and the
                 // safe call skips that image.
-                inflatedView?.findViewById<ImageView>(2131231616)?.setLayoutParams(LinearLayout.LayoutParams(previewSize.width,previewSize.height/2))
-                inflatedView?.findViewById<ImageView>(2131231617)?.setLayoutParams(LinearLayout.LayoutParams(previewSize.width,previewSize.height/2))
+                inflatedView?.findViewById<ImageView>(R.id.tile_m1_1)?.setLayoutParams(LinearLayout.LayoutParams(previewSize.width,previewSize.height/2))
+                inflatedView?.findViewById<ImageView>(R.id.imageshottop)?.setLayoutParams(LinearLayout.LayoutParams(previewSize.width,previewSize.height/2))
 
             }
             2 -> {
                 (findViewById(R.id.home_camera_frame_show) as FrameLayout).removeAllViews()
-                inflatedView = LayoutInflater.from(requireActivity()).inflate(2131427598, null)
+                inflatedView = LayoutInflater.from(requireActivity()).inflate(R.layout.layout_collage_2, null)
                 (findViewById(R.id.home_camera_frame_show) as FrameLayout).addView(inflatedView)
 
                 // Four quarter-size cells, for example 540x960 each.
@@ -1975,14 +1975,14 @@ open class HomeCameraFragment : BaseFragment(),CallBackInterface {
                 previewLayoutParams?.height = previewSize.height/2
                 (findViewById(R.id.home_camera_previewView) as PreviewView).setLayoutParams(previewLayoutParams)
 
-                inflatedView?.findViewById<ImageView>(2131231629)?.setLayoutParams(LinearLayout.LayoutParams(previewSize.width/2,previewSize.height/2))
-                inflatedView?.findViewById<ImageView>(2131231630)?.setLayoutParams(LinearLayout.LayoutParams(previewSize.width/2,previewSize.height/2))
-                inflatedView?.findViewById<ImageView>(2131231631)?.setLayoutParams(LinearLayout.LayoutParams(previewSize.width/2,previewSize.height/2))
-                inflatedView?.findViewById<ImageView>(2131231632)?.setLayoutParams(LinearLayout.LayoutParams(previewSize.width/2,previewSize.height/2))
+                inflatedView?.findViewById<ImageView>(R.id.imageshottopright)?.setLayoutParams(LinearLayout.LayoutParams(previewSize.width/2,previewSize.height/2))
+                inflatedView?.findViewById<ImageView>(R.id.imageshotbottomleft)?.setLayoutParams(LinearLayout.LayoutParams(previewSize.width/2,previewSize.height/2))
+                inflatedView?.findViewById<ImageView>(R.id.imageshotbottomright)?.setLayoutParams(LinearLayout.LayoutParams(previewSize.width/2,previewSize.height/2))
+                inflatedView?.findViewById<ImageView>(R.id.tile_m2_4)?.setLayoutParams(LinearLayout.LayoutParams(previewSize.width/2,previewSize.height/2))
             }
             3 -> {
                 (findViewById(R.id.home_camera_frame_show) as FrameLayout).removeAllViews()
-                inflatedView = LayoutInflater.from(requireActivity()).inflate(2131427597, null)
+                inflatedView = LayoutInflater.from(requireActivity()).inflate(R.layout.layout_collage_3, null)
                 (findViewById(R.id.home_camera_frame_show) as FrameLayout).addView(inflatedView)
 
                 // Two cells, each half the width at full height.
@@ -1990,25 +1990,25 @@ open class HomeCameraFragment : BaseFragment(),CallBackInterface {
                 previewLayoutParams?.height = previewSize.height
                 (findViewById(R.id.home_camera_previewView) as PreviewView).setLayoutParams(previewLayoutParams)
 
-                inflatedView?.findViewById<ImageView>(2131231626)?.setLayoutParams(LinearLayout.LayoutParams(previewSize.width/2,previewSize.height))
-                inflatedView?.findViewById<ImageView>(2131231627)?.setLayoutParams(LinearLayout.LayoutParams(previewSize.width/2,previewSize.height))
+                inflatedView?.findViewById<ImageView>(R.id.imageshotright)?.setLayoutParams(LinearLayout.LayoutParams(previewSize.width/2,previewSize.height))
+                inflatedView?.findViewById<ImageView>(R.id.tile_m3_2)?.setLayoutParams(LinearLayout.LayoutParams(previewSize.width/2,previewSize.height))
             }
             4 -> {
                 (findViewById(R.id.home_camera_frame_show) as FrameLayout).removeAllViews()
-                inflatedView = LayoutInflater.from(requireActivity()).inflate(2131427594, null)
+                inflatedView = LayoutInflater.from(requireActivity()).inflate(R.layout.layout_collage_4, null)
                 (findViewById(R.id.home_camera_frame_show) as FrameLayout).addView(inflatedView)
 
                 previewLayoutParams?.width = previewSize.width
                 previewLayoutParams?.height = previewSize.height/3
                 (findViewById(R.id.home_camera_previewView) as PreviewView).setLayoutParams(previewLayoutParams)
 
-                inflatedView?.findViewById<ImageView>(2131231612)?.setLayoutParams(LinearLayout.LayoutParams(previewSize.width,previewSize.height/3))
-                inflatedView?.findViewById<ImageView>(2131231613)?.setLayoutParams(LinearLayout.LayoutParams(previewSize.width,previewSize.height/3))
-                inflatedView?.findViewById<ImageView>(2131231614)?.setLayoutParams(LinearLayout.LayoutParams(previewSize.width,previewSize.height/3))
+                inflatedView?.findViewById<ImageView>(R.id.imageshotcenter)?.setLayoutParams(LinearLayout.LayoutParams(previewSize.width,previewSize.height/3))
+                inflatedView?.findViewById<ImageView>(R.id.imageshotcenterbottom)?.setLayoutParams(LinearLayout.LayoutParams(previewSize.width,previewSize.height/3))
+                inflatedView?.findViewById<ImageView>(R.id.tile_m4_3)?.setLayoutParams(LinearLayout.LayoutParams(previewSize.width,previewSize.height/3))
             }
             5 -> {
                 (findViewById(R.id.home_camera_frame_show) as FrameLayout).removeAllViews()
-                inflatedView = LayoutInflater.from(requireActivity()).inflate(2131427593, null)
+                inflatedView = LayoutInflater.from(requireActivity()).inflate(R.layout.layout_collage_5, null)
                 (findViewById(R.id.home_camera_frame_show) as FrameLayout).addView(inflatedView)
 
                 previewLayoutParams?.width = previewSize.width
@@ -2017,13 +2017,13 @@ open class HomeCameraFragment : BaseFragment(),CallBackInterface {
 
                 // The first image spans the full width and the next two take half the width each.
                 // All three are height/2 tall.
-                inflatedView?.findViewById<ImageView>(2131231608)?.setLayoutParams(LinearLayout.LayoutParams(previewSize.width,previewSize.height/2))
-                inflatedView?.findViewById<ImageView>(2131231609)?.setLayoutParams(LinearLayout.LayoutParams(previewSize.width/2,previewSize.height/2))
-                inflatedView?.findViewById<ImageView>(2131231610)?.setLayoutParams(LinearLayout.LayoutParams(previewSize.width/2,previewSize.height/2))
+                inflatedView?.findViewById<ImageView>(R.id.imageshotstart)?.setLayoutParams(LinearLayout.LayoutParams(previewSize.width,previewSize.height/2))
+                inflatedView?.findViewById<ImageView>(R.id.imageshotend)?.setLayoutParams(LinearLayout.LayoutParams(previewSize.width/2,previewSize.height/2))
+                inflatedView?.findViewById<ImageView>(R.id.tile_m5_3)?.setLayoutParams(LinearLayout.LayoutParams(previewSize.width/2,previewSize.height/2))
             }
             6 -> {
                 (findViewById(R.id.home_camera_frame_show) as FrameLayout).removeAllViews()
-                inflatedView = LayoutInflater.from(requireActivity()).inflate(2131427596, null)
+                inflatedView = LayoutInflater.from(requireActivity()).inflate(R.layout.layout_collage_6, null)
                 (findViewById(R.id.home_camera_frame_show) as FrameLayout).addView(inflatedView)
 
                 // Six cells, each half the width and a third of the height.
@@ -2031,12 +2031,12 @@ open class HomeCameraFragment : BaseFragment(),CallBackInterface {
                 previewLayoutParams?.height = previewSize.height/3
                 (findViewById(R.id.home_camera_previewView) as PreviewView).setLayoutParams(previewLayoutParams)
 
-                inflatedView?.findViewById<ImageView>(2131231619)?.setLayoutParams(LinearLayout.LayoutParams(previewSize.width/2,previewSize.height/3))
-                inflatedView?.findViewById<ImageView>(2131231620)?.setLayoutParams(LinearLayout.LayoutParams(previewSize.width/2,previewSize.height/3))
-                inflatedView?.findViewById<ImageView>(2131231621)?.setLayoutParams(LinearLayout.LayoutParams(previewSize.width/2,previewSize.height/3))
-                inflatedView?.findViewById<ImageView>(2131231622)?.setLayoutParams(LinearLayout.LayoutParams(previewSize.width/2,previewSize.height/3))
-                inflatedView?.findViewById<ImageView>(2131231623)?.setLayoutParams(LinearLayout.LayoutParams(previewSize.width/2,previewSize.height/3))
-                inflatedView?.findViewById<ImageView>(2131231624)?.setLayoutParams(LinearLayout.LayoutParams(previewSize.width/2,previewSize.height/3))
+                inflatedView?.findViewById<ImageView>(R.id.imageshottopright2)?.setLayoutParams(LinearLayout.LayoutParams(previewSize.width/2,previewSize.height/3))
+                inflatedView?.findViewById<ImageView>(R.id.imageshotbottomleft2)?.setLayoutParams(LinearLayout.LayoutParams(previewSize.width/2,previewSize.height/3))
+                inflatedView?.findViewById<ImageView>(R.id.imageshotbottomright2)?.setLayoutParams(LinearLayout.LayoutParams(previewSize.width/2,previewSize.height/3))
+                inflatedView?.findViewById<ImageView>(R.id.imageshotbottomleft3)?.setLayoutParams(LinearLayout.LayoutParams(previewSize.width/2,previewSize.height/3))
+                inflatedView?.findViewById<ImageView>(R.id.imageshotbottomright3)?.setLayoutParams(LinearLayout.LayoutParams(previewSize.width/2,previewSize.height/3))
+                inflatedView?.findViewById<ImageView>(R.id.tile_m6_6)?.setLayoutParams(LinearLayout.LayoutParams(previewSize.width/2,previewSize.height/3))
             }
         }
     }

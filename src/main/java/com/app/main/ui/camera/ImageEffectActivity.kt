@@ -445,5 +445,5 @@ open class ImageEffectActivity : BaseProgressActivity() {
      * 设置布局ID
      * @return Int 布局ID
      */
-    override fun setLayoutId(): Int = 2131427372
+    override fun setLayoutId(): Int = R.layout.activity_image_effect
 }

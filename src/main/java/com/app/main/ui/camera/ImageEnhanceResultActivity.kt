@@ -70,11 +70,11 @@ class ImageEnhanceResultActivity : BaseProgressActivity() {
                 // The tapped tab gets the highlighted background, the other one the plain one
                 ViewUtils.setBackgroundRes(
                     findViewById<FrameLayout>(R.id.fl_now),
-                    2131165452
+                    R.drawable.effects_tab_selected
                 )
                 ViewUtils.setBackgroundRes(
                     findViewById<FrameLayout>(R.id.fl_txzq),
-                    2131034363
+                    R.color.effects_tab_normal
                 )
             }
         })
@@ -85,11 +85,11 @@ class ImageEnhanceResultActivity : BaseProgressActivity() {
                 type = 1
                 ViewUtils.setBackgroundRes(
                     findViewById<FrameLayout>(R.id.fl_now),
-                    2131034363
+                    R.color.effects_tab_normal
                 )
                 ViewUtils.setBackgroundRes(
                     findViewById<FrameLayout>(R.id.fl_txzq),
-                    2131165452
+                    R.drawable.effects_tab_selected
                 )
                 Glide.with(this@ImageEnhanceResultActivity).load(savePath)
                     .into(findViewById<ImageView>(R.id.iv_image_enhance_activity))
@@ -109,20 +109,20 @@ class ImageEnhanceResultActivity : BaseProgressActivity() {
         firstImage = intent.getStringExtra("firstImage")
         // These backgrounds match the state a tap on fl_txzq sets, so the screen opens consistent
         // with type = 1.
-        ViewUtils.setBackgroundRes(findViewById<FrameLayout>(R.id.fl_now), 2131034363)
-        ViewUtils.setBackgroundRes(findViewById<FrameLayout>(R.id.fl_txzq), 2131165452)
+        ViewUtils.setBackgroundRes(findViewById<FrameLayout>(R.id.fl_now), R.color.effects_tab_normal)
+        ViewUtils.setBackgroundRes(findViewById<FrameLayout>(R.id.fl_txzq), R.drawable.effects_tab_selected)
         Glide.with(this).load(savePath).into(findViewById<ImageView>(R.id.iv_image_enhance_activity))
     }
 
     override fun setLayoutId(): Int {
-        return 2131427431
+        return R.layout.activity_image_enhance_result
     }
 
     // Hands the saved image to the media scanner and puts it first in the "templates" list
     private fun saveImage() {
         // The original tab (type 0) records firstImage; the enhanced tab inserts and records savePath.
         if (type == 0) {
-            showProgressDialog(2131689602)
+            showProgressDialog(R.string.effects_saving)
             sendBroadcast(
                 Intent(
                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
@@ -146,7 +146,7 @@ class ImageEnhanceResultActivity : BaseProgressActivity() {
             handler.postDelayed(saveRunnable, 2000)
         } else {
             if (savePath != null) {
-                showProgressDialog(2131689602)
+                showProgressDialog(R.string.effects_saving)
                 // A failed insert records nothing and reports the failure; the save bar stays.
                 try {
                     val values = ContentValues()

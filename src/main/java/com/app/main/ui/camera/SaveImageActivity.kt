@@ -33,7 +33,7 @@ class SaveImageActivity : BaseProgressActivity() {
         onSaveSuccess(this@SaveImageActivity)
     }
 
-    override fun setLayoutId(): Int = 2131427361
+    override fun setLayoutId(): Int = R.layout.activity_save_image
 
     override fun initV(savedInstanceState: Bundle?) {
         PermissionUtils.adjustTopLayout(this, findViewById<RelativeLayout>(R.id.rl_title))
@@ -83,7 +83,7 @@ class SaveImageActivity : BaseProgressActivity() {
         saved = true
         if (savePath != null) {
 
-            this.showProgressDialog(2131689602)
+            this.showProgressDialog(R.string.effects_saving)
 
 
             try {

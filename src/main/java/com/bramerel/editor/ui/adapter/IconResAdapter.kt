@@ -13,7 +13,6 @@ class IconResAdapter : BaseQuickAdapter<Any,BaseViewHolder>(R.layout.item_icon_s
     }
 
     fun bindIcon(holder: BaseViewHolder, resource: Int) {
-        // 2131231098: id of the item's image view
-        holder.setImageResource(2131231098, resource)
+        holder.setImageResource(R.id.iv_sticker_icon, resource)
     }
 }

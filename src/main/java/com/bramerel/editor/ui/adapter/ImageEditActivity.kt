@@ -38,7 +38,7 @@ import java.io.File
 class ImageEditActivity : BaseProgressActivity() {
 
     override fun setLayoutId(): Int {
-        return 2131427527
+        return R.layout.activity_image_edit
     }
 
     /**
@@ -370,36 +370,36 @@ class ImageEditActivity : BaseProgressActivity() {
         colorItems.add(CardItem(false, "#F0E8D6"))
         colorItems.add(CardItem(false, "#007E81"))
         colorItems.add(CardItem(false, "#7B83D2"))
-        stickerIds.add(2131493128)
-        stickerIds.add(2131493129)
-        stickerIds.add(2131493130)
-        stickerIds.add(2131493131)
-        stickerIds.add(2131493132)
-        stickerIds.add(2131493123)
-        stickerIds.add(2131493124)
-        stickerIds.add(2131493125)
-        stickerIds.add(2131493126)
-        stickerIds.add(2131493127)
-        stickerIds.add(2131493116)
-        stickerIds.add(2131493117)
-        stickerIds.add(2131493118)
-        stickerIds.add(2131493119)
-        stickerIds.add(2131493120)
-        stickerIds.add(2131493135)
-        stickerIds.add(2131493110)
-        stickerIds.add(2131493122)
-        stickerIds.add(2131493134)
-        stickerIds.add(2131493137)
-        stickerIds.add(2131493139)
-        stickerIds.add(2131493140)
-        stickerIds.add(2131493141)
-        stickerIds.add(2131493142)
-        stickerIds.add(2131493143)
-        stickerIds.add(2131493111)
-        stickerIds.add(2131493112)
-        stickerIds.add(2131493113)
-        stickerIds.add(2131493114)
-        stickerIds.add(2131493115)
+        stickerIds.add(R.mipmap.sticker_26)
+        stickerIds.add(R.mipmap.sticker_27)
+        stickerIds.add(R.mipmap.sticker_28)
+        stickerIds.add(R.mipmap.sticker_29)
+        stickerIds.add(R.mipmap.sticker_3)
+        stickerIds.add(R.mipmap.sticker_21)
+        stickerIds.add(R.mipmap.sticker_22)
+        stickerIds.add(R.mipmap.sticker_23)
+        stickerIds.add(R.mipmap.sticker_24)
+        stickerIds.add(R.mipmap.sticker_25)
+        stickerIds.add(R.mipmap.sticker_15)
+        stickerIds.add(R.mipmap.sticker_16)
+        stickerIds.add(R.mipmap.sticker_17)
+        stickerIds.add(R.mipmap.sticker_18)
+        stickerIds.add(R.mipmap.sticker_19)
+        stickerIds.add(R.mipmap.sticker_32)
+        stickerIds.add(R.mipmap.sticker_1)
+        stickerIds.add(R.mipmap.sticker_20)
+        stickerIds.add(R.mipmap.sticker_31)
+        stickerIds.add(R.mipmap.sticker_34)
+        stickerIds.add(R.mipmap.sticker_5)
+        stickerIds.add(R.mipmap.sticker_6)
+        stickerIds.add(R.mipmap.sticker_7)
+        stickerIds.add(R.mipmap.sticker_8)
+        stickerIds.add(R.mipmap.sticker_9)
+        stickerIds.add(R.mipmap.sticker_10)
+        stickerIds.add(R.mipmap.sticker_11)
+        stickerIds.add(R.mipmap.sticker_12)
+        stickerIds.add(R.mipmap.sticker_13)
+        stickerIds.add(R.mipmap.sticker_14)
     }
 
     /**
@@ -452,19 +452,19 @@ class ImageEditActivity : BaseProgressActivity() {
     private fun onStickerItemClick(adapter: BaseQuickAdapter<*, *>, view: View?, position: Int) {
         val iconResId = adapter.data[position] as Int
         when (iconResId) {
-            2131493111 -> {
+            R.mipmap.sticker_10 -> {
                 FlagUtils.record("sticker_10")
                 FlagUtils.putBoolean("sticker_10", true)
             }
-            2131493141 -> {
+            R.mipmap.sticker_7 -> {
                 FlagUtils.record("sticker_7")
                 FlagUtils.putBoolean("sticker_7", true)
             }
-            2131493142 -> {
+            R.mipmap.sticker_8 -> {
                 FlagUtils.record("sticker_8")
                 FlagUtils.putBoolean("sticker_8", true)
             }
-            2131493143 -> {
+            R.mipmap.sticker_9 -> {
                 FlagUtils.record("sticker_9")
                 FlagUtils.putBoolean("sticker_9", true)
             }

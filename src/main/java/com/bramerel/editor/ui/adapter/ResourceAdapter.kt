@@ -13,7 +13,6 @@ class ResourceAdapter : BaseQuickAdapter<Any,BaseViewHolder>(R.layout.item_resou
     }
 
     fun bindIcon(holder: BaseViewHolder, resource: Int) {
-        // 2131231057: id of the item's image view
-        holder.setImageResource(2131231057, resource)
+        holder.setImageResource(R.id.iv_resource, resource)
     }
 }

@@ -21,7 +21,7 @@ internal class ContinuousModeToggleAction(
                     // to 1.
                     refreshContinuousMode()
                     val drawable2: Drawable =
-                        resources.getDrawable(2131492954, null)
+                        resources.getDrawable(R.mipmap.camera_burst_5, null)
                     // setCompoundDrawables uses the drawable's own bounds. Without setBounds they
                     // stay empty and the icon does not draw.
                     drawable2.setBounds(
@@ -55,7 +55,7 @@ internal class ContinuousModeToggleAction(
                     photoCount = 10
                     refreshContinuousMode()
                     val drawable2: Drawable =
-                        resources.getDrawable(2131492953, null)
+                        resources.getDrawable(R.mipmap.camera_burst_10, null)
                     drawable2.setBounds(
                         0,
                         0,
@@ -84,7 +84,7 @@ internal class ContinuousModeToggleAction(
                 10 -> {
                     photoCount = 1
                     val drawable =
-                        resources.getDrawable(2131492952, null)
+                        resources.getDrawable(R.mipmap.img_camera_ic_century_normal_pre, null)
                     drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                     requireView().findViewById<TextView>(R.id.home_camera_image_continuous)
                         .setCompoundDrawables(

@@ -26,10 +26,10 @@ internal class PreviewLayoutAction(
                     applyPreviewSize(Size(lensFacing, lensFacing))
                     ViewHelper.setBackgroundRes(
                         requireView().findViewById<ImageView>(R.id.home_camera_image_proportion),
-                        2131492889
+                        R.mipmap.camera_ratio_square
                     )
                     requireView().findViewById<TextView>(R.id.home_camera_image_Cropping)
-                        .setTextColor(resources.getColor(2131034175))
+                        .setTextColor(resources.getColor(R.color.camera_cropping_text))
                 }
 
                 lensFacing -> {
@@ -41,23 +41,23 @@ internal class PreviewLayoutAction(
                     )
                     ViewHelper.setBackgroundRes(
                         requireView().findViewById<ImageView>(R.id.home_camera_image_proportion),
-                        2131492891
+                        R.mipmap.camera_ratio_9_16
                     )
                     requireView().findViewById<TextView>(R.id.home_camera_image_Cropping)
-                        .setTextColor(resources.getColor(2131034175))
+                        .setTextColor(resources.getColor(R.color.camera_cropping_text))
                 }
 
                 (ratio16To9 * lensFacing).toInt() -> {
                     applyPreviewSize(Size(lensFacing, getAvailableHeight()))
                     ViewHelper.setBackgroundRes(
                         requireView().findViewById<ImageView>(R.id.home_camera_image_proportion),
-                        2131492892
+                        R.mipmap.camera_ratio_full
                     )
                     requireView().findViewById<TextView>(R.id.home_camera_image_Cropping)
-                        .setTextColor(resources.getColor(2131034175))
+                        .setTextColor(resources.getColor(R.color.camera_cropping_text))
                     // Only this step also recolours the special effects label.
                     requireView().findViewById<TextView>(R.id.home_camera_image_special_effects)
-                        .setTextColor(resources.getColor(2131034160))
+                        .setTextColor(resources.getColor(R.color.camera_effects_text))
                 }
 
                 else -> {
@@ -69,10 +69,10 @@ internal class PreviewLayoutAction(
                     )
                     ViewHelper.setBackgroundRes(
                         requireView().findViewById<ImageView>(R.id.home_camera_image_proportion),
-                        2131492890
+                        R.mipmap.camera_ratio_3_4
                     )
                     requireView().findViewById<TextView>(R.id.home_camera_image_Cropping)
-                        .setTextColor(resources.getColor(2131034175))
+                        .setTextColor(resources.getColor(R.color.camera_cropping_text))
 
                 }
             }

@@ -47,7 +47,7 @@ class LocalVideoActivity : BaseProgressActivity() {
     )
 
     override fun setLayoutId(): Int {
-        return 2131427367
+        return R.layout.activity_local_video
     }
 
     override fun initD() {

@@ -53,7 +53,7 @@ class VideoListFragment : BaseFragment() {
 
     override fun getLayoutId(): Int {
         // layout resource id
-        return 2131427425
+        return R.layout.fragment_video_list
     }
 
     private val viewCache = mutableMapOf<Int, View?>()

@@ -39,7 +39,7 @@ import app.core.utils.ToastUtil
  */
 class FeedbackActivity : BaseViewModelActivity<FeedbackViewModel>() {
     override fun setLayoutId(): Int {
-        return 2131427363
+        return R.layout.activity_feedback
     }
 
     override fun initD() {
@@ -92,31 +92,31 @@ class FeedbackActivity : BaseViewModelActivity<FeedbackViewModel>() {
             when (i) {
                 R.id.rb_jy -> {
                     feedbackType = 1
-                    findViewById<RadioButton>(R.id.rb_jy).setTint(resources.getColor(2131034168))
-                    findViewById<RadioButton>(R.id.rb_ts).setTint(resources.getColor(2131034173))
-                    findViewById<RadioButton>(R.id.rb_gz).setTint(resources.getColor(2131034173))
-                    findViewById<RadioButton>(R.id.rb_qt).setTint(resources.getColor(2131034173))
+                    findViewById<RadioButton>(R.id.rb_jy).setTint(resources.getColor(R.color.feedback_type_checked))
+                    findViewById<RadioButton>(R.id.rb_ts).setTint(resources.getColor(R.color.feedback_type_normal))
+                    findViewById<RadioButton>(R.id.rb_gz).setTint(resources.getColor(R.color.feedback_type_normal))
+                    findViewById<RadioButton>(R.id.rb_qt).setTint(resources.getColor(R.color.feedback_type_normal))
                 }
                 R.id.rb_gz -> {
                     feedbackType = 3
-                    findViewById<RadioButton>(R.id.rb_jy).setTint(resources.getColor(2131034173))
-                    findViewById<RadioButton>(R.id.rb_ts).setTint(resources.getColor(2131034173))
-                    findViewById<RadioButton>(R.id.rb_gz).setTint(resources.getColor(2131034168))
-                    findViewById<RadioButton>(R.id.rb_qt).setTint(resources.getColor(2131034173))
+                    findViewById<RadioButton>(R.id.rb_jy).setTint(resources.getColor(R.color.feedback_type_normal))
+                    findViewById<RadioButton>(R.id.rb_ts).setTint(resources.getColor(R.color.feedback_type_normal))
+                    findViewById<RadioButton>(R.id.rb_gz).setTint(resources.getColor(R.color.feedback_type_checked))
+                    findViewById<RadioButton>(R.id.rb_qt).setTint(resources.getColor(R.color.feedback_type_normal))
                 }
                 R.id.rb_ts -> {
                     feedbackType = 2
-                    findViewById<RadioButton>(R.id.rb_jy).setTint(resources.getColor(2131034173))
-                    findViewById<RadioButton>(R.id.rb_ts).setTint(resources.getColor(2131034168))
-                    findViewById<RadioButton>(R.id.rb_gz).setTint(resources.getColor(2131034173))
-                    findViewById<RadioButton>(R.id.rb_qt).setTint(resources.getColor(2131034173))
+                    findViewById<RadioButton>(R.id.rb_jy).setTint(resources.getColor(R.color.feedback_type_normal))
+                    findViewById<RadioButton>(R.id.rb_ts).setTint(resources.getColor(R.color.feedback_type_checked))
+                    findViewById<RadioButton>(R.id.rb_gz).setTint(resources.getColor(R.color.feedback_type_normal))
+                    findViewById<RadioButton>(R.id.rb_qt).setTint(resources.getColor(R.color.feedback_type_normal))
                 }
                 R.id.rb_qt -> {
                     feedbackType = 99
-                    findViewById<RadioButton>(R.id.rb_jy).setTint(resources.getColor(2131034173))
-                    findViewById<RadioButton>(R.id.rb_ts).setTint(resources.getColor(2131034173))
-                    findViewById<RadioButton>(R.id.rb_gz).setTint(resources.getColor(2131034173))
-                    findViewById<RadioButton>(R.id.rb_qt).setTint(resources.getColor(2131034168))
+                    findViewById<RadioButton>(R.id.rb_jy).setTint(resources.getColor(R.color.feedback_type_normal))
+                    findViewById<RadioButton>(R.id.rb_ts).setTint(resources.getColor(R.color.feedback_type_normal))
+                    findViewById<RadioButton>(R.id.rb_gz).setTint(resources.getColor(R.color.feedback_type_normal))
+                    findViewById<RadioButton>(R.id.rb_qt).setTint(resources.getColor(R.color.feedback_type_checked))
                 }
             }
         }
@@ -168,9 +168,9 @@ class FeedbackActivity : BaseViewModelActivity<FeedbackViewModel>() {
         // The dialog is built once and reused. Its content view and click listeners are set again
         // on every call.
         if (feedbackDialog == null) {
-            feedbackDialog = Dialog(this, 2131755240)
+            feedbackDialog = Dialog(this, R.style.CustomerServiceDialog)
         }
-        feedbackDialog!!.setContentView(2131427412)
+        feedbackDialog!!.setContentView(R.layout.dialog_customer_service)
         feedbackDialog!!.findViewById<View>(R.id.btnOK)
             .setOnClickListener { feedbackDialog!!.dismiss() }
 

@@ -16,7 +16,7 @@ class UsageGuideActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131427379)
+        setContentView(R.layout.activity_usage_guide)
 
         // 设置Activity样式
         window.setGravity(Gravity.BOTTOM)
