@@ -55,35 +55,33 @@ public class RoundViewDelegate {
 
     public final void initAttributes(Context context, AttributeSet attrs) {
 
-        // The numeric indices are positions in R.styleable.RoundTextView, so adding or reordering
-        // attributes there shifts them.
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.RoundTextView);
 
         // Normal colors default to 0, which is transparent and also turns the gradient off in
         // updateBackground.
-        backgroundColor = attributes.getColor(0, 0);
-        gradientStartColor = attributes.getColor(5, 0);
-        gradientEndColor = attributes.getColor(1, 0);
+        backgroundColor = attributes.getColor(R.styleable.RoundTextView_rv_backgroundColor, 0);
+        gradientStartColor = attributes.getColor(R.styleable.RoundTextView_rv_backgroundStartColor, 0);
+        gradientEndColor = attributes.getColor(R.styleable.RoundTextView_rv_backgroundEndColor, 0);
         // Integer.MAX_VALUE marks a pressed color as unset. As ARGB it is half-transparent white,
         // so that exact color cannot be chosen.
-        pressedColor = attributes.getColor(2, Integer.MAX_VALUE);
-        pressedGradientStartColor = attributes.getColor(4, Integer.MAX_VALUE);
-        pressedGradientEndColor = attributes.getColor(3, Integer.MAX_VALUE);
+        pressedColor = attributes.getColor(R.styleable.RoundTextView_rv_backgroundPressColor, Integer.MAX_VALUE);
+        pressedGradientStartColor = attributes.getColor(R.styleable.RoundTextView_rv_backgroundPressStartColor, Integer.MAX_VALUE);
+        pressedGradientEndColor = attributes.getColor(R.styleable.RoundTextView_rv_backgroundPressEndColor, Integer.MAX_VALUE);
         // Dimensions arrive in pixels, whereas setCornerRadius takes dp.
-        cornerRadius = attributes.getDimensionPixelSize(6, 0);
-        strokeWidth = attributes.getDimensionPixelSize(18, 0);
-        strokeColor = attributes.getColor(14, 0);
-        pressedStrokeColor = attributes.getColor(17, Integer.MAX_VALUE);
-        dashWidth = attributes.getDimensionPixelSize(15, 0);
-        dashGap = attributes.getDimensionPixelSize(16, 0);
-        pressedTextColor = attributes.getColor(19, Integer.MAX_VALUE);
-        stateful = attributes.getBoolean(11, false);
-        textBold = attributes.getBoolean(13, false);
-        topLeftRadius = attributes.getDimensionPixelSize(9, 0);
-        topRightRadius = attributes.getDimensionPixelSize(10, 0);
-        bottomLeftRadius = attributes.getDimensionPixelSize(7, 0);
-        bottomRightRadius = attributes.getDimensionPixelSize(8, 0);
-        rippleEnabled = attributes.getBoolean(12, true);
+        cornerRadius = attributes.getDimensionPixelSize(R.styleable.RoundTextView_rv_cornerRadius, 0);
+        strokeWidth = attributes.getDimensionPixelSize(R.styleable.RoundTextView_rv_strokeWidth, 0);
+        strokeColor = attributes.getColor(R.styleable.RoundTextView_rv_strokeColor, 0);
+        pressedStrokeColor = attributes.getColor(R.styleable.RoundTextView_rv_strokePressColor, Integer.MAX_VALUE);
+        dashWidth = attributes.getDimensionPixelSize(R.styleable.RoundTextView_rv_strokeDashWidth, 0);
+        dashGap = attributes.getDimensionPixelSize(R.styleable.RoundTextView_rv_strokeDashGap, 0);
+        pressedTextColor = attributes.getColor(R.styleable.RoundTextView_rv_textPressColor, Integer.MAX_VALUE);
+        stateful = attributes.getBoolean(R.styleable.RoundTextView_rv_isStateful, false);
+        textBold = attributes.getBoolean(R.styleable.RoundTextView_rv_textBold, false);
+        topLeftRadius = attributes.getDimensionPixelSize(R.styleable.RoundTextView_rv_cornerRadius_TL, 0);
+        topRightRadius = attributes.getDimensionPixelSize(R.styleable.RoundTextView_rv_cornerRadius_TR, 0);
+        bottomLeftRadius = attributes.getDimensionPixelSize(R.styleable.RoundTextView_rv_cornerRadius_BL, 0);
+        bottomRightRadius = attributes.getDimensionPixelSize(R.styleable.RoundTextView_rv_cornerRadius_BR, 0);
+        rippleEnabled = attributes.getBoolean(R.styleable.RoundTextView_rv_rippleEnable, true);
         attributes.recycle();
 
     }
