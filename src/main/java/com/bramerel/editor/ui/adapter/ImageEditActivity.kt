@@ -21,7 +21,7 @@ import com.app.camera.ui.home.effect.EffectDetailActivity
 import com.app.camera.ui.home.effect.FunctionalDisplayActivity
 import com.xd.camera.sweetbud.R
 
-import u304au304au436u436u436u304au436u304au304a.u436u304au304au304au304a.u436u304au304au304au304a.u304au304au304au304au304au304au436u304au436u304a.u436u304au304au304au304a.おжおおおжжお
+import u304au304au436u436u436u304au436u304au304a.u436u304au304au304au304a.u436u304au304au304au304a.u304au304au304au304au304au304au436u304au436u304a.u436u304au304au304au304a.onSeekBarChangeListener
 
 import shared.dialog.core.common.ExitConfirmDialog
 import app.permission.addWatermark
@@ -162,15 +162,15 @@ class ImageEditActivity : BaseProgressActivity() {
                 findViewById<StickerView>(R.id.sticker_view).post {
                     updateStickerView()
                 }
-                val layoutManager2 = LinearLayoutManager(this)
-                layoutManager2.orientation = LinearLayoutManager.HORIZONTAL
-                findViewById<RecyclerView>(R.id.recycler_view2).layoutManager = layoutManager2
-                val adapter2 = IconResAdapter()
-                findViewById<RecyclerView>(R.id.recycler_view2).adapter = adapter2
-                adapter2.setOnItemClickListener { adapter, view, position ->
+                val stickerLayoutManager = LinearLayoutManager(this)
+                stickerLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
+                findViewById<RecyclerView>(R.id.recycler_view2).layoutManager = stickerLayoutManager
+                val stickerAdapter = IconResAdapter()
+                findViewById<RecyclerView>(R.id.recycler_view2).adapter = stickerAdapter
+                stickerAdapter.setOnItemClickListener { adapter, view, position ->
                     onStickerItemClick(adapter, view, position)
                 }
-                adapter2.setNewData(stickerIds)
+                stickerAdapter.setNewData(stickerIds)
             }
             3 -> {
                 findViewById<RelativeLayout>(R.id.rl_bottom_1).visibility = View.GONE
@@ -184,8 +184,8 @@ class ImageEditActivity : BaseProgressActivity() {
                     updateDrawPaintView()
                 }
                 // Seek bar progress is passed straight to setStrokeWidth without scaling.
-                findViewById<SeekBar>(R.id.seekbar).おжおおおжжお {
-                    жおおおお { _, progress, _ ->
+                findViewById<SeekBar>(R.id.seekbar).onSeekBarChangeListener {
+                    onProgressChanged { _, progress, _ ->
                         findViewById<DrawPaintView>(R.id.draw_paint_view).setStrokeWidth(progress)
                     }
                 }
@@ -194,15 +194,15 @@ class ImageEditActivity : BaseProgressActivity() {
                 }
                 // Two spans with horizontal orientation give two rows of colors that scroll
                 // sideways.
-                val layoutManager3 = GridLayoutManager(this, 2)
-                layoutManager3.orientation = GridLayoutManager.HORIZONTAL
-                findViewById<RecyclerView>(R.id.recycler_view3).layoutManager = layoutManager3
-                val adapter3 = CardColorAdapter()
-                findViewById<RecyclerView>(R.id.recycler_view3).adapter = adapter3
-                adapter3.setOnItemClickListener { adapter, view, position ->
+                val colorLayoutManager = GridLayoutManager(this, 2)
+                colorLayoutManager.orientation = GridLayoutManager.HORIZONTAL
+                findViewById<RecyclerView>(R.id.recycler_view3).layoutManager = colorLayoutManager
+                val colorAdapter = CardColorAdapter()
+                findViewById<RecyclerView>(R.id.recycler_view3).adapter = colorAdapter
+                colorAdapter.setOnItemClickListener { adapter, view, position ->
                     onColorItemSelected(adapter, view, position)
                 }
-                adapter3.setNewData(colorItems)
+                colorAdapter.setNewData(colorItems)
             }
             4 -> {
                 findViewById<RelativeLayout>(R.id.rl_bottom_1).visibility = View.GONE

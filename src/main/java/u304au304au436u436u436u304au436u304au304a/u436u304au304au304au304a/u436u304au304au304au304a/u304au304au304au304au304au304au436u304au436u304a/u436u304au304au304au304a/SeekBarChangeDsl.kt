@@ -2,16 +2,16 @@ package u304au304au436u436u436u304au436u304au304a.u436u304au304au304au304a.u436u
 
 import android.widget.SeekBar
 
-/** SeekBar listener whose progress callback is given by жおおおお; the touch callbacks do nothing. */
+/** SeekBar listener whose progress callback is given by onProgressChanged(listener); the touch callbacks do nothing. */
 class SeekBarChangeDsl : SeekBar.OnSeekBarChangeListener {
-    private var onProgressChanged: ((SeekBar?, Int, Boolean) -> Unit)? = null
+    private var progressListener: ((SeekBar?, Int, Boolean) -> Unit)? = null
 
-    fun жおおおお(listener: (SeekBar?, Int, Boolean) -> Unit) {
-        onProgressChanged = listener
+    fun onProgressChanged(listener: (SeekBar?, Int, Boolean) -> Unit) {
+        progressListener = listener
     }
 
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-        onProgressChanged?.invoke(seekBar, progress, fromUser)
+        progressListener?.invoke(seekBar, progress, fromUser)
     }
 
     override fun onStartTrackingTouch(seekBar: SeekBar?) {}
