@@ -1,5 +1,5 @@
-// Stand-in for the jiaozi player's media interface (cn.jzvd, served, but VideoPlayer.java calls it
-// through names the real library does not have): plays one URL with android.media.MediaPlayer.
+// Stand-in for the jiaozi player's media interface (cn.jzvd, served, but its player cannot prepare under
+// Robolectric; see Jzvd.java): plays one URL with android.media.MediaPlayer.
 package cn.jzvd;
 
 import android.media.MediaPlayer;
@@ -22,11 +22,11 @@ public class JZMediaInterface {
             mediaPlayer.setDataSource(jzvd.getContext(), Uri.parse(url));
             if (holder != null) mediaPlayer.setDisplay(holder);
             mediaPlayer.setVolume(leftVolume, rightVolume);
-            mediaPlayer.setOnPreparedListener(mp -> { mp.start(); jzvd.おおおおжおおお(); });
-            mediaPlayer.setOnErrorListener((mp, what, extra) -> { jzvd.onError(); return true; });
+            mediaPlayer.setOnPreparedListener(mp -> { mp.start(); jzvd.onPrepared(); });
+            mediaPlayer.setOnErrorListener((mp, what, extra) -> { jzvd.onStateError(); return true; });
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
-            jzvd.onError();
+            jzvd.onStateError();
         }
     }
 

@@ -1,7 +1,9 @@
-// Stand-in for cn.jzvd.Jzvd (jiaozi player base view), with exactly the names VideoPlayer.java calls:
-// a plain video view (SurfaceView + MediaPlayer). おおおおおおおж is the player now playing,
-// жおжおお its media, おおжжおおおお(Context) builds the view, おおおおおおжお(url, title, screen) sets the
-// source and starts preparing, おおおおжおおお() runs when prepared, おおおжおおおお() when playing.
+// Stand-in for cn.jzvd.Jzvd (jiaozi player 7.7.0 base view), with the real library's names for what
+// VideoPlayer.java calls: a plain video view (SurfaceView + MediaPlayer). The real library is served, but under
+// Robolectric its TextureView never gets a surface, so it never prepares. CURRENT_JZVD is the player now playing,
+// mediaInterface its media, init(Context) builds the view, setUp(url, title, screen) sets the
+// source and starts preparing (the real one waits for startVideo()), onPrepared() runs when prepared,
+// onStatePlaying() when playing.
 package cn.jzvd;
 
 import android.content.Context;
@@ -10,8 +12,8 @@ import android.view.SurfaceView;
 import android.widget.FrameLayout;
 
 public class Jzvd extends FrameLayout {
-    public static Jzvd おおおおおおおж;
-    public JZMediaInterface жおжおお;
+    public static Jzvd CURRENT_JZVD;
+    public JZMediaInterface mediaInterface;
     public SurfaceView surfaceView;
     public String url;
     public String title;
@@ -20,46 +22,46 @@ public class Jzvd extends FrameLayout {
 
     public Jzvd(Context context) {
         super(context);
-        おおжжおおおお(context);
+        init(context);
     }
 
     public Jzvd(Context context, AttributeSet attrs) {
         super(context, attrs);
-        おおжжおおおお(context);
+        init(context);
     }
 
-    public void おおжжおおおお(Context context) {
+    public void init(Context context) {
         surfaceView = new SurfaceView(context);
         addView(surfaceView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        жおжおお = new JZMediaInterface(this);
+        mediaInterface = new JZMediaInterface(this);
     }
 
-    public void おおおおおおжお(String url, String title, int screen) {
+    public void setUp(String url, String title, int screen) {
         this.url = url;
         this.title = title;
         this.screen = screen;
-        if (おおおおおおおж != null && おおおおおおおж != this) おおおおおおおж.жおжおお.release();
-        おおおおおおおж = this;
+        if (CURRENT_JZVD != null && CURRENT_JZVD != this) CURRENT_JZVD.mediaInterface.release();
+        CURRENT_JZVD = this;
         state = 1;
-        жおжおお.prepare(url, surfaceView.getHolder());
+        mediaInterface.prepare(url, surfaceView.getHolder());
     }
 
-    public void おおおおжおおお() {
-        おおおжおおおお();
+    public void onPrepared() {
+        onStatePlaying();
     }
 
-    public void おおおжおおおお() {
+    public void onStatePlaying() {
         state = 2;
     }
 
-    public void onError() {
+    public void onStateError() {
         state = 3;
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        жおжおお.release();
-        if (おおおおおおおж == this) おおおおおおおж = null;
+        mediaInterface.release();
+        if (CURRENT_JZVD == this) CURRENT_JZVD = null;
     }
 }

@@ -1,6 +1,6 @@
-// Stand-in for cn.jzvd.JzvdStd (jiaozi player with standard controls), with exactly the names
-// VideoPlayer.java calls: the control views as plain views made in code, おおжおおおおおお sets the
-// visibility of the seven control groups, жおおжжおおお() hides the controls.
+// Stand-in for cn.jzvd.JzvdStd (jiaozi player 7.7.0 with standard controls), with the real library's names
+// for what VideoPlayer.java calls: the control views as plain views made in code, setAllControlsVisiblity sets the
+// visibility of the seven control groups, dissmissControlView() hides the controls.
 package cn.jzvd;
 
 import android.content.Context;
@@ -14,18 +14,18 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 public class JzvdStd extends Jzvd {
-    public ImageView жおおおжお;            // back button
-    public TextView жおおおおおお;           // title
-    public View おおжжおおおお;              // fullscreen button
-    public View おおжжжおжおお;             // battery and time
-    public TextView おおおおおおおжおお;      // clarity
-    public LinearLayout おжжおおお;          // top container
-    public LinearLayout おおおおおおおおおお;   // bottom container
-    public ProgressBar おжжおおおおおお;     // bottom progress
-    public ImageView おおおおжおж;           // thumbnail
-    public ImageView おжおおжжжお;          // start button
-    public View жжжおжお;                  // retry layout
-    public ProgressBar loading;
+    public ImageView backButton;
+    public TextView titleTextView;
+    public View fullscreenButton;
+    public View batteryTimeLayout;
+    public TextView clarity;
+    public LinearLayout topContainer;
+    public LinearLayout bottomContainer;
+    public ProgressBar bottomProgressBar;
+    public ImageView posterImageView;
+    public ImageView startButton;
+    public View mRetryLayout;
+    public ProgressBar loadingProgressBar;
 
     public JzvdStd(Context context) {
         super(context);
@@ -36,75 +36,75 @@ public class JzvdStd extends Jzvd {
     }
 
     @Override
-    public void おおжжおおおお(Context context) {
-        super.おおжжおおおお(context);
-        おおおおжおж = new ImageView(context);
-        addView(おおおおжおж, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        おжжおおお = new LinearLayout(context);
-        жおおおжお = new ImageView(context);
-        жおおおおおお = new TextView(context);
-        жおおおおおお.setTextColor(Color.WHITE);
-        おおおおおおおжおお = new TextView(context);
-        おおжжжおжおお = new View(context);
-        おжжおおお.addView(жおおおжお);
-        おжжおおお.addView(жおおおおおお);
-        おжжおおお.addView(おおおおおおおжおお);
-        おжжおおお.addView(おおжжжおжおお);
-        addView(おжжおおお, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.TOP));
-        おおおおおおおおおお = new LinearLayout(context);
-        おおжжおおおお = new View(context);
-        おおおおおおおおおお.addView(おおжжおおおお);
-        addView(おおおおおおおおおお, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
-        おжжおおおおおお = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
-        addView(おжжおおおおおお, new LayoutParams(LayoutParams.MATCH_PARENT, 4, Gravity.BOTTOM));
-        おжおおжжжお = new ImageView(context);
-        おжおおжжжお.setImageResource(android.R.drawable.ic_media_play);
-        おжおおжжжお.setOnClickListener(v -> { if (url != null) おおおおおおжお(url, title, screen); });
-        addView(おжおおжжжお, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        loading = new ProgressBar(context);
-        addView(loading, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+    public void init(Context context) {
+        super.init(context);
+        posterImageView = new ImageView(context);
+        addView(posterImageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        topContainer = new LinearLayout(context);
+        backButton = new ImageView(context);
+        titleTextView = new TextView(context);
+        titleTextView.setTextColor(Color.WHITE);
+        clarity = new TextView(context);
+        batteryTimeLayout = new View(context);
+        topContainer.addView(backButton);
+        topContainer.addView(titleTextView);
+        topContainer.addView(clarity);
+        topContainer.addView(batteryTimeLayout);
+        addView(topContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.TOP));
+        bottomContainer = new LinearLayout(context);
+        fullscreenButton = new View(context);
+        bottomContainer.addView(fullscreenButton);
+        addView(bottomContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+        bottomProgressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
+        addView(bottomProgressBar, new LayoutParams(LayoutParams.MATCH_PARENT, 4, Gravity.BOTTOM));
+        startButton = new ImageView(context);
+        startButton.setImageResource(android.R.drawable.ic_media_play);
+        startButton.setOnClickListener(v -> { if (url != null) setUp(url, title, screen); });
+        addView(startButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        loadingProgressBar = new ProgressBar(context);
+        addView(loadingProgressBar, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         TextView retry = new TextView(context);
         retry.setText("重试");
         retry.setTextColor(Color.WHITE);
-        retry.setOnClickListener(v -> { if (url != null) おおおおおおжお(url, title, screen); });
-        жжжおжお = retry;
+        retry.setOnClickListener(v -> { if (url != null) setUp(url, title, screen); });
+        mRetryLayout = retry;
         addView(retry, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        おおжおおおおおお(VISIBLE, VISIBLE, VISIBLE, INVISIBLE, VISIBLE, INVISIBLE, INVISIBLE);
+        setAllControlsVisiblity(VISIBLE, VISIBLE, VISIBLE, INVISIBLE, VISIBLE, INVISIBLE, INVISIBLE);
     }
 
     /** Visibility of: top bar, bottom bar, start button, loading, thumbnail, bottom progress, retry. */
-    public void おおжおおおおおお(int top, int bottom, int start, int load, int thumb, int bottomProgress, int retry) {
-        おжжおおお.setVisibility(top);
-        おおおおおおおおおお.setVisibility(bottom);
-        おжおおжжжお.setVisibility(start);
-        loading.setVisibility(load);
-        おおおおжおж.setVisibility(thumb);
-        おжжおおおおおお.setVisibility(bottomProgress);
-        жжжおжお.setVisibility(retry);
+    public void setAllControlsVisiblity(int top, int bottom, int start, int load, int thumb, int bottomProgress, int retry) {
+        topContainer.setVisibility(top);
+        bottomContainer.setVisibility(bottom);
+        startButton.setVisibility(start);
+        loadingProgressBar.setVisibility(load);
+        posterImageView.setVisibility(thumb);
+        bottomProgressBar.setVisibility(bottomProgress);
+        mRetryLayout.setVisibility(retry);
     }
 
-    public void жおおжжおおお() {
-        おжжおおお.setVisibility(INVISIBLE);
-        おおおおおおおおおお.setVisibility(INVISIBLE);
-        おжおおжжжお.setVisibility(INVISIBLE);
-    }
-
-    @Override
-    public void おおおおおおжお(String url, String title, int screen) {
-        жおおおおおお.setText(title);
-        super.おおおおおおжお(url, title, screen);
-        おおжおおおおおお(VISIBLE, VISIBLE, INVISIBLE, VISIBLE, VISIBLE, INVISIBLE, INVISIBLE);
+    public void dissmissControlView() {
+        topContainer.setVisibility(INVISIBLE);
+        bottomContainer.setVisibility(INVISIBLE);
+        startButton.setVisibility(INVISIBLE);
     }
 
     @Override
-    public void おおおжおおおお() {
-        super.おおおжおおおお();
-        おおжおおおおおお(INVISIBLE, INVISIBLE, INVISIBLE, INVISIBLE, INVISIBLE, VISIBLE, INVISIBLE);
+    public void setUp(String url, String title, int screen) {
+        titleTextView.setText(title);
+        super.setUp(url, title, screen);
+        setAllControlsVisiblity(VISIBLE, VISIBLE, INVISIBLE, VISIBLE, VISIBLE, INVISIBLE, INVISIBLE);
     }
 
     @Override
-    public void onError() {
-        super.onError();
-        おおжおおおおおお(INVISIBLE, INVISIBLE, INVISIBLE, INVISIBLE, VISIBLE, INVISIBLE, VISIBLE);
+    public void onStatePlaying() {
+        super.onStatePlaying();
+        setAllControlsVisiblity(INVISIBLE, INVISIBLE, INVISIBLE, INVISIBLE, INVISIBLE, VISIBLE, INVISIBLE);
+    }
+
+    @Override
+    public void onStateError() {
+        super.onStateError();
+        setAllControlsVisiblity(INVISIBLE, INVISIBLE, INVISIBLE, INVISIBLE, VISIBLE, INVISIBLE, VISIBLE);
     }
 }

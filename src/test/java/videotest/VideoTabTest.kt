@@ -153,7 +153,7 @@ class VideoTabTest {
         assertEquals(url, video.url)
         assertEquals("热门视频 2", player.findViewById<TextView>(R.id.tv_video_name).text)
         player.findViewById<TextView>(R.id.tv_mute).performClick()
-        assertEquals(0f, video.жおжおお.leftVolume)
+        assertEquals(0f, video.mediaInterface.leftVolume)
         VideoPlayer.setVolume(1)
     }
 

@@ -10,7 +10,7 @@ import cn.jzvd.JzvdStd;
 import com.core.base.application.CameraApplication;
 
 /**
- * The volume field is static, so one mute state applies to every instance and to Jzvd.おおおおおおおж.
+ * The volume field is static, so one mute state applies to every instance and to Jzvd.CURRENT_JZVD.
  */
 public class VideoPlayer extends JzvdStd {
 
@@ -34,66 +34,66 @@ public class VideoPlayer extends JzvdStd {
     }
 
     /**
-     * Does nothing while Jzvd.おおおおおおおж is null. Any volume other than 0 sets both channels to 1.
+     * Does nothing while Jzvd.CURRENT_JZVD is null. Any volume other than 0 sets both channels to 1.
      */
     public static void updateVolume() {
-        if (Jzvd.おおおおおおおж == null) return;
+        if (Jzvd.CURRENT_JZVD == null) return;
         if (volume == 0) {
-            Jzvd.おおおおおおおж.жおжおお.setVolume(0, 0);
+            Jzvd.CURRENT_JZVD.mediaInterface.setVolume(0, 0);
         } else {
-            Jzvd.おおおおおおおж.жおжおお.setVolume(1, 1);
+            Jzvd.CURRENT_JZVD.mediaInterface.setVolume(1, 1);
         }
     }
 
     @Override
-    public void おおжжおおおお(Context context) {
-        super.おおжжおおおお(context);
+    public void init(Context context) {
+        super.init(context);
 
-        жおおおжお.setVisibility(GONE);
-        жおおおおおお.setVisibility(GONE);
-        おおжжおおおお.setVisibility(GONE);
-        おおжжжおжおお.setVisibility(GONE);
-        おおおおおおおжおお.setVisibility(GONE);
-        おжжおおお.setVisibility(GONE);
-        おおおおおおおおおお.setVisibility(GONE);
-        おжжおおおおおお.setVisibility(GONE);
-        おおおおжおж.setScaleType(ImageView.ScaleType.FIT_XY);
+        backButton.setVisibility(GONE);
+        titleTextView.setVisibility(GONE);
+        fullscreenButton.setVisibility(GONE);
+        batteryTimeLayout.setVisibility(GONE);
+        clarity.setVisibility(GONE);
+        topContainer.setVisibility(GONE);
+        bottomContainer.setVisibility(GONE);
+        bottomProgressBar.setVisibility(GONE);
+        posterImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
-        おжおおжжжお.setVisibility(GONE);
+        startButton.setVisibility(GONE);
     }
 
 
     @Override
-    public void おおжおおおおおお(int full, int visibility, int width,
-                                int height, int orientation, int ignoreX,
-                                int ignoreY) {
-        super.おおжおおおおおお(full, visibility, width, height, orientation, ignoreX,
-                ignoreY);
-        おおおおおおおおおお.setVisibility(GONE);
-        おжおおжжжお.setVisibility(GONE);
+    public void setAllControlsVisiblity(int top, int bottom, int start,
+                                int load, int thumb, int bottomProgress,
+                                int retry) {
+        super.setAllControlsVisiblity(top, bottom, start, load, thumb, bottomProgress,
+                retry);
+        bottomContainer.setVisibility(GONE);
+        startButton.setVisibility(GONE);
     }
 
     @Override
-    public void おおおжおおおお() {
-        super.おおおжおおおお();
-        おおおおжおж.setVisibility(GONE);
-        жおおжжおおお();
+    public void onStatePlaying() {
+        super.onStatePlaying();
+        posterImageView.setVisibility(GONE);
+        dissmissControlView();
     }
 
     @Override
-    public void おおおおжおおお() {
-        super.おおおおжおおお();
+    public void onPrepared() {
+        super.onPrepared();
 
-        // Runs after the super call, so the shared mute state is applied to whatever Jzvd.おおおおおおおж
+        // Runs after the super call, so the shared mute state is applied to whatever Jzvd.CURRENT_JZVD
         // holds afterwards.
         updateVolume();
     }
 
     @Override
-    public void おおおおおおжお(String videoUrl, String title, int cacheDuration) {
-        жжжおжお.setVisibility(GONE);
+    public void setUp(String videoUrl, String title, int screen) {
+        mRetryLayout.setVisibility(GONE);
         // The superclass receives the URL returned by getProxyUrl, not videoUrl itself.
-        super.おおおおおおжお(CameraApplication.ImageLoaderProvider.INSTANCE.get(context).getProxyUrl(videoUrl), title, cacheDuration);
+        super.setUp(CameraApplication.ImageLoaderProvider.INSTANCE.get(context).getProxyUrl(videoUrl), title, screen);
 
     }
 }

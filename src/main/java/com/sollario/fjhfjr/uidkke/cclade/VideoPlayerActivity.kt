@@ -50,7 +50,7 @@ class VideoPlayerActivity : BaseProgressActivity() {
     private fun play() {
         val video = videos.getOrNull(position) ?: return
         findViewById<TextView>(R.id.tv_video_name).text = video.title
-        findViewById<VideoPlayer>(R.id.video_player).おおおおおおжお(video.url, video.title, 0)
+        findViewById<VideoPlayer>(R.id.video_player).setUp(video.url, video.title, 0)
     }
 
     private fun next() {
