@@ -1,6 +1,6 @@
 // Stand-in for SmartRefreshLayout 1.x (not served): a frame around one scrolling child. Pulling down
 // while the child is at its top starts a refresh; pulling up while it is at its bottom starts a
-// load-more (when enabled). жおжжおおおおжお(enabled) is the enable-load-more switch the app calls.
+// load-more (when enabled by setEnableLoadMore).
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
@@ -34,7 +34,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return this;
     }
 
-    public RefreshLayout жおжжおおおおжお(boolean enabled) {
+    public RefreshLayout setEnableLoadMore(boolean enabled) {
         this.enableLoadMore = enabled;
         return this;
     }

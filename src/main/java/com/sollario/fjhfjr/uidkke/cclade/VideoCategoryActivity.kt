@@ -64,7 +64,7 @@ class VideoCategoryActivity : BaseProgressActivity() {
             job = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val list: List<VideoListResponse.DataDTO> = VideoActionHelper.loadPage(key, id, page)
-                    refresh.жおжжおおおおжお(list.size >= 10)
+                    refresh.setEnableLoadMore(list.size >= 10)
                     if (page == 0) adapter.setNewInstance(list.toMutableList()) else adapter.addData(list)
                 } catch (e: Exception) {
                     if (page > 0) page--

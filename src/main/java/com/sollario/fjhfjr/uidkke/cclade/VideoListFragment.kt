@@ -330,9 +330,9 @@ class VideoListFragment : BaseFragment() {
                     // Pages hold 10 items. A shorter page marks the end and passes false, while a
                     // full page passes true.
                     if (dataList.size < 10) {
-                        findChildView<SmartRefreshLayout>(R.id.refreshLayout)?.жおжжおおおおжお(false)
+                        findChildView<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(false)
                     } else {
-                        findChildView<SmartRefreshLayout>(R.id.refreshLayout)?.жおжжおおおおжお(true)
+                        findChildView<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(true)
 
                     }
                     // Page 0 replaces the list and scrolls to the top, and later pages are appended
