@@ -34,7 +34,7 @@ class DownloadTaskTest {
             if ("progress" !in events) onFirstProgress(task)
             events += "progress"
         }
-        override fun onStatus(task: DownloadTask, errorCode: Int) { events += "status $errorCode" }
+        override fun onError(task: DownloadTask, errorCode: Int) { events += "status $errorCode" }
         override fun onStopped(task: DownloadTask) { events += "stopped" }
         override fun onFinished(task: DownloadTask) { events += "finished" }
         override fun onCancelled(task: DownloadTask) { events += "cancelled" }

@@ -1,7 +1,7 @@
 package app.download.model;
 
 /**
- * Callbacks of one DownloadTask, called on the thread that runs it. onStatus reports an error:
+ * Callbacks of one DownloadTask, called on the thread that runs it. onError reports an error:
  * -1 the file could not be opened, -2 an HTTP or other I/O failure.
  */
 public interface DownloadListener {
@@ -11,7 +11,7 @@ public interface DownloadListener {
 
     void onProgress(DownloadTask task);
 
-    void onStatus(DownloadTask task, int errorCode);
+    void onError(DownloadTask task, int errorCode);
 
     void onStopped(DownloadTask task);
 

@@ -141,7 +141,7 @@ public class DownloadTask implements Runnable {
                 entity.setCompletedSize(downloadedSize);
                 entity.setDownloadStatus(status);
                 dao.update(entity);
-                notifyStatus(-2);
+                notifyError(-2);
                 return;
             }
 
@@ -178,7 +178,7 @@ public class DownloadTask implements Runnable {
                 final byte data[] = new byte[2048];
 
                 long startTime = System.currentTimeMillis();
-                long existTime = 0;
+                long bytesSinceProgress = 0;
                 entity.setCompletedSize(downloadedSize);
                 entity.setDownloadStatus(status);
                 dao.update(entity);
@@ -191,22 +191,21 @@ public class DownloadTask implements Runnable {
                     }
                     tempFile.write(data, 0, length);
                     downloadedSize += length;
-                    // Despite its name, this counts bytes written since the last progress report.
-                    existTime += length;
+                    bytesSinceProgress += length;
                     // Progress is saved and reported every progressStep bytes. With 51200 and full
                     // 2048-byte reads, that is every 25 reads.
-                    if (existTime >= progressStep) {
+                    if (bytesSinceProgress >= progressStep) {
                         entity.setCompletedSize(downloadedSize);
                         status = 2;
                         entity.setDownloadStatus(2);
                         dao.update(entity);
-                        long existTime1 = System.currentTimeMillis() - startTime;
+                        long elapsedMs = System.currentTimeMillis() - startTime;
                         startTime = System.currentTimeMillis();
 
                         // KB/s with integer division. For example, 51200 bytes in 500 ms gives
                         // 51200*1000/1024/500 = 100.
-                        double speed = existTime1 > 0 ? (existTime * 1000) / (1024) / existTime1 : 0;
-                        existTime = 0;
+                        double speed = elapsedMs > 0 ? (bytesSinceProgress * 1000) / (1024) / elapsedMs : 0;
+                        bytesSinceProgress = 0;
                         Log.d(TAG, entity.toString());
                         notifyProgress();
                     }
@@ -223,7 +222,7 @@ public class DownloadTask implements Runnable {
             entity.setCompletedSize(downloadedSize);
             entity.setDownloadStatus(status);
             dao.update(entity);
-            notifyStatus(-1);
+            notifyError(-1);
             return;
         } catch (IOException e) {
             status = 4;
@@ -231,7 +230,7 @@ public class DownloadTask implements Runnable {
             entity.setCompletedSize(downloadedSize);
             entity.setDownloadStatus(status);
             dao.update(entity);
-            notifyStatus(-2);
+            notifyError(-2);
             return;
         } finally {
             if (bufferedInputStream != null) {
@@ -334,10 +333,10 @@ public class DownloadTask implements Runnable {
     /**
      * errorCode is -1 when a file could not be opened, and -2 for an HTTP or other I/O failure.
      */
-    public final void notifyStatus(int errorCode) {
+    public final void notifyError(int errorCode) {
         for (DownloadListener listener : listeners) {
             if (listener != null) {
-                listener.onStatus(this, errorCode);
+                listener.onError(this, errorCode);
             }
         }
     }

@@ -23,17 +23,17 @@ public class FileUtils {
                 .getAbsolutePath() + File.separator;
     }
 
-    public static String getFileName(String name) {
-        String segment = Uri.parse(name).getLastPathSegment();
-        return segment == null || segment.isEmpty() ? Integer.toHexString(name.hashCode()) : segment;
+    public static String getFileName(String url) {
+        String segment = Uri.parse(url).getLastPathSegment();
+        return segment == null || segment.isEmpty() ? Integer.toHexString(url.hashCode()) : segment;
     }
 
-    public static String getPath(String name) {
-        return getSaveDir() + getFileName(name);
+    public static String getPath(String url) {
+        return getSaveDir() + getFileName(url);
     }
 
-    public static boolean exists(String name) {
-        File file = new File(getPath(name));
+    public static boolean exists(String url) {
+        File file = new File(getPath(url));
         return file.exists() && file.length() > 0;
     }
 
@@ -45,12 +45,12 @@ public class FileUtils {
         return dao;
     }
 
-    public static DownloadTask download(String name, DownloadListener listener) {
+    public static DownloadTask download(String url, DownloadListener listener) {
         DownloadTask task = new DownloadTask();
-        task.setDownloadId(name);
-        task.setUrl(name);
+        task.setDownloadId(url);
+        task.setUrl(url);
         task.setSaveDir(getSaveDir());
-        task.setFileName(getFileName(name));
+        task.setFileName(getFileName(url));
         task.setDao(getDao());
         task.addListener(listener);
         EXECUTOR.execute(task);
