@@ -79,8 +79,7 @@ public class DownloadTask implements Runnable {
                 downloadedSize = file.length();
                 totalSize = file.length();
                 status = 5;
-                DownloadEntity dbEntity = new DownloadEntity(downloadId, totalSize, downloadedSize, url, saveDir, fileName, status);
-                dao.update(dbEntity);
+                dao.update(new DownloadEntity(downloadId, totalSize, downloadedSize, url, saveDir, fileName, status));
                 notifyFinished();
                 return;
             }
@@ -125,8 +124,7 @@ public class DownloadTask implements Runnable {
             dao.update(entity);
             notifyConnecting();
 
-            URL connUrl = new URL(url);
-            conn = (HttpURLConnection) connUrl.openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setRequestMethod("GET");
             conn.setReadTimeout(50000);
             conn.setConnectTimeout(50000);
@@ -371,8 +369,7 @@ public class DownloadTask implements Runnable {
             return 0f;
         }
         // Whole percent, truncated. For example, 999 of 1000 bytes gives 99.
-        long v = ((downloadedSize * 100) / totalSize);
-        return (float) v;
+        return (downloadedSize * 100) / totalSize;
     }
 
     public final void notifyStarted() {

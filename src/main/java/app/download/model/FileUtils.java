@@ -1,6 +1,5 @@
 package app.download.model;
 
-import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -39,8 +38,7 @@ public class FileUtils {
 
     public static synchronized DownloadDao getDao() {
         if (dao == null) {
-            Context context = CameraApplication.Companion.getCONTEXT();
-            dao = new DownloadDao(context);
+            dao = new DownloadDao(CameraApplication.Companion.getCONTEXT());
         }
         return dao;
     }

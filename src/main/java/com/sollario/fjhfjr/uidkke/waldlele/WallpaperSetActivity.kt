@@ -219,8 +219,7 @@ class WallpaperSetActivity : BaseProgressActivity() {
                     findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
                     // Asks the media scanner to index the saved file so gallery apps can see it.
                     val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
-                    val uri = Uri.fromFile(File(FileUtils.getPath(wallpaperUrl)))
-                    intent.data = uri
+                    intent.data = Uri.fromFile(File(FileUtils.getPath(wallpaperUrl)))
                     this@WallpaperSetActivity.sendBroadcast(intent)
                     ToastUtil.show("保存成功")
                     // The file now exists, so this hides the download button.
