@@ -6,9 +6,9 @@ import android.widget.Switch
 import android.widget.TextView
 import app.core.utils.PrefsUtils
 import com.sollario.fjhfjr.uidkke.mmindfr.FeedbackActivity
-import com.sollario.fjhfjr.uidkke.mmindfr.MDHJDIEOFES
+import com.sollario.fjhfjr.uidkke.mmindfr.SettingsActivity
 import com.sollario.fjhfjr.uidkke.mmindfr.UsageGuideActivity
-import com.sollario.fjhfjr.uidkke.wncmdm.MDHJDIEOFEZ
+import com.sollario.fjhfjr.uidkke.wncmdm.WebPageActivity
 import com.xd.camera.sweetbud.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -72,16 +72,16 @@ class FeedbackAndSettingsTest {
 
     @Test
     fun settingsOpenFeedbackGuideAndTheAgreementPage() {
-        val settings = Robolectric.buildActivity(MDHJDIEOFES::class.java).setup().get()
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
         val started = { id: Int -> settings.findViewById<TextView>(id).performClick(); shadowOf(settings).nextStartedActivity }
         assertEquals(FeedbackActivity::class.java.name, started(R.id.tv_settings_feedback).component!!.className)
         assertEquals(UsageGuideActivity::class.java.name, started(R.id.tv_settings_guide).component!!.className)
         settings.findViewById<Switch>(R.id.sw_settings_line).performClick()
         assertTrue(PrefsUtils.getBoolean("camera_line"))
         val web: Intent = started(R.id.tv_settings_privacy)
-        assertEquals(MDHJDIEOFEZ::class.java.name, web.component!!.className)
+        assertEquals(WebPageActivity::class.java.name, web.component!!.className)
 
-        val page = Robolectric.buildActivity(MDHJDIEOFEZ::class.java, web).setup().get()
+        val page = Robolectric.buildActivity(WebPageActivity::class.java, web).setup().get()
         assertEquals("隐私政策", page.findViewById<TextView>(R.id.tv_web_title).text.toString())
         assertEquals(settings.getString(R.string.privacy_policy_url), shadowOf(page.findViewById<android.webkit.WebView>(R.id.web_view_core)).lastLoadedUrl)
         val guide = Robolectric.buildActivity(UsageGuideActivity::class.java).setup().get()

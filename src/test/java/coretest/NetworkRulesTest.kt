@@ -7,7 +7,7 @@ import app.data.source.DataSource
 import app.net.api.ApiClient
 import app.net.api.ApiHosts
 import com.valbeto.fhdjdje.model.ApiResult
-import com.valbeto.fhdjdje.model.MDHJDIEOFGK
+import com.valbeto.fhdjdje.model.ApiCallResult
 import com.valbeto.fhdjdje.model.UpdateRequest
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -65,8 +65,8 @@ class NetworkRulesTest {
         val result = runBlocking { DataSource().feedback(com.valbeto.fhdjdje.model.FeedbackRequest()) }
         assertEquals("content is empty", (result as ApiResult.Error).exception.message)
         val wrapped = runBlocking { safeApiCall<Int> { throw IllegalStateException("boom") } }
-        assertTrue((wrapped as MDHJDIEOFGK.Error).exception.message!!.contains("boom"))
-        assertEquals(MDHJDIEOFGK.Success(1), runBlocking { safeApiCall { MDHJDIEOFGK.Success(1) } })
+        assertTrue((wrapped as ApiCallResult.Error).exception.message!!.contains("boom"))
+        assertEquals(ApiCallResult.Success(1), runBlocking { safeApiCall { ApiCallResult.Success(1) } })
         assertTrue(runCatching { ApiHosts.baseUrlFor(9) }.isFailure)
     }
 

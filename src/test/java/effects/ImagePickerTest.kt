@@ -17,7 +17,7 @@ import com.bramerel.editor.ui.adapter.ImageEditActivity
 import com.bramerel.editor.ui.crop.CropActivity
 import com.sollario.fjhfjr.uidkke.hhomsee.camdmme.ComicCameraActivity
 import com.sollario.fjhfjr.uidkke.hhomsee.camdmme.ImagePickerActivity
-import com.sollario.fjhfjr.uidkke.hhomsee.vidiide.MDHJDIEOFEN
+import com.sollario.fjhfjr.uidkke.hhomsee.vidiide.WheelView
 import com.xd.camera.sweetbud.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -102,9 +102,9 @@ class ImagePickerTest : ClickClockTest() {
         tap(picker, 1)
         next(picker)
         val dialog = ShadowDialog.getLatestDialog() as AgeSelectDialog
-        val rows = dialog.findViewById<MDHJDIEOFEN>(R.id.scroll_age_select_age).getChildAt(0) as ViewGroup
+        val rows = dialog.findViewById<WheelView>(R.id.scroll_age_select_age).getChildAt(0) as ViewGroup
         assertEquals(listOf("") + (5..70).map { "$it" } + "", (0 until rows.childCount).map { (rows.getChildAt(it) as TextView).text.toString() })
-        dialog.findViewById<MDHJDIEOFEN>(R.id.scroll_age_select_age).setSelection(65) // the last age, 70
+        dialog.findViewById<WheelView>(R.id.scroll_age_select_age).setSelection(65) // the last age, 70
         dialog.findViewById<TextView>(R.id.tv_age_select_sure).performClick()
         val started = shadowOf(picker).nextStartedActivity
         assertEquals(AgeActivity::class.java.name, started.component!!.className)

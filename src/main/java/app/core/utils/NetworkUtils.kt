@@ -5,7 +5,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Build
 
-import com.valbeto.fhdjdje.model.MDHJDIEOFGK
+import com.valbeto.fhdjdje.model.ApiCallResult
 import com.core.base.application.CameraApplication
 
 import java.io.IOException
@@ -42,8 +42,8 @@ fun isNetworkAvailable(): Boolean {
 
 // 安全包装 API 调用
 suspend fun <T> safeApiCall(
-    apiCall: suspend () -> MDHJDIEOFGK<T>
-): MDHJDIEOFGK<T> {
+    apiCall: suspend () -> ApiCallResult<T>
+): ApiCallResult<T> {
     // Any Exception but a cancellation becomes an Error whose IOException message carries the
     // original exception's text; a cancellation goes on, so the caller stops.
     return try {
@@ -52,7 +52,7 @@ suspend fun <T> safeApiCall(
     } catch (e: CancellationException) {
         throw e
     } catch (e: Exception) {
-        MDHJDIEOFGK.Error(IOException("Failed to ad" + e))
+        ApiCallResult.Error(IOException("Failed to ad" + e))
     }
 }
 

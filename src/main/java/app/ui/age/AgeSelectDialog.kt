@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import app.permission.validateViewGroup
 import camera.ui.common.dialog.BasePermissionDialog
-import com.sollario.fjhfjr.uidkke.hhomsee.vidiide.MDHJDIEOFEN
+import com.sollario.fjhfjr.uidkke.hhomsee.vidiide.WheelView
 import com.xd.camera.sweetbud.R
 
 class AgeSelectDialog(context: Context) : BasePermissionDialog(context) {
@@ -50,9 +50,9 @@ class AgeSelectDialog(context: Context) : BasePermissionDialog(context) {
         (hostContext as Activity?)?.let { activity ->
             activity.validateViewGroup(findViewById<FrameLayout>(R.id.fl_container))
         }
-        val scrollAgeSelectAge: MDHJDIEOFEN = findViewById(R.id.scroll_age_select_age)
+        val scrollAgeSelectAge: WheelView = findViewById(R.id.scroll_age_select_age)
         scrollAgeSelectAge.setItems(ages)
-        scrollAgeSelectAge.setOnWheelViewListener(object : MDHJDIEOFEN.OnWheelViewListener {
+        scrollAgeSelectAge.setOnWheelViewListener(object : WheelView.OnWheelViewListener {
             override fun onSelected(selectedIndex: Int, item: String) {
                 selectedAge = item.toInt()
             }
@@ -69,7 +69,7 @@ class AgeSelectDialog(context: Context) : BasePermissionDialog(context) {
     }
 
     fun selectIndex(index: Int) {
-        findViewById<MDHJDIEOFEN>(R.id.scroll_age_select_age).setSelection(index)
+        findViewById<WheelView>(R.id.scroll_age_select_age).setSelection(index)
     }
 
     override fun headerView(): Void? {

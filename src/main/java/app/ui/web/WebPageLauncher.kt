@@ -2,7 +2,7 @@ package app.ui.web
 
 import android.content.Context
 import android.content.Intent
-import com.sollario.fjhfjr.uidkke.wncmdm.MDHJDIEOFEZ
+import com.sollario.fjhfjr.uidkke.wncmdm.WebPageActivity
 
 object WebPageLauncher {
     fun open(context: Context?, url: String?, title: String?, type: Int) {
@@ -12,7 +12,7 @@ object WebPageLauncher {
         intent.putExtra("type", type)
         // context!! throws NullPointerException on a null context; url and title may be null
         // extras.
-        intent.setClass(context!!, MDHJDIEOFEZ::class.java)
+        intent.setClass(context!!, WebPageActivity::class.java)
         context.startActivity(intent)
     }
 

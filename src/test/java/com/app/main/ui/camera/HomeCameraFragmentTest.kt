@@ -22,7 +22,7 @@ import camera.ui.common.dialog.FilterPopupWindow
 import com.app.camera.ui.home.effect.FunctionalDisplayActivity
 import com.sollario.fjhfjr.uidkke.MainActivity
 import com.sollario.fjhfjr.uidkke.hhomsee.camdmme.ImagePickerActivity
-import com.sollario.fjhfjr.uidkke.mmindfr.MDHJDIEOFES
+import com.sollario.fjhfjr.uidkke.mmindfr.SettingsActivity
 import com.xd.camera.sweetbud.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -238,7 +238,7 @@ class HomeCameraFragmentTest {
         start()
         assertEquals(View.GONE, v(R.id.imLine).visibility)
         v(R.id.home_camera_image_mine).performClick()
-        val settings = Robolectric.buildActivity(MDHJDIEOFES::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         settings.findViewById<Switch>(R.id.sw_settings_line).performClick()
         settings.findViewById<EditText>(R.id.et_settings_device).setText("地点: 深圳\n坏行\n天气: 晴")
         host.pause().resume()
@@ -279,7 +279,7 @@ class HomeCameraFragmentTest {
         camera.updateHandAnimation()
         assertEquals(View.GONE, v(R.id.lottie_hand).visibility)
         v(R.id.home_camera_image_mine).performClick()
-        assertEquals(MDHJDIEOFES::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        assertEquals(SettingsActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         v(R.id.home_camera_image_picture).performClick()
         assertEquals(ChoosePictureActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }

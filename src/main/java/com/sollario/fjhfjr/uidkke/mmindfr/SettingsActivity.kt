@@ -18,7 +18,7 @@ import com.xd.camera.sweetbud.R
 /**
  * Settings screen ("mine"): feedback, usage guide, the user agreement and privacy policy pages, and the version.
  */
-class MDHJDIEOFES : BaseProgressActivity() {
+class SettingsActivity : BaseProgressActivity() {
 
     override fun setLayoutId(): Int = R.layout.activity_settings_core
 

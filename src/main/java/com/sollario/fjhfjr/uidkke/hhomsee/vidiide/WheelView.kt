@@ -13,7 +13,7 @@ import android.widget.TextView
  * Wheel view: a vertical list of texts, three rows visible, the middle row is the selection. Scrolling snaps to
  * a row; tapping a row selects it. The listener hears every new selection.
  */
-class MDHJDIEOFEN @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : ScrollView(context, attrs) {
+class WheelView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : ScrollView(context, attrs) {
     interface OnWheelViewListener {
         fun onSelected(selectedIndex: Int, item: String)
     }

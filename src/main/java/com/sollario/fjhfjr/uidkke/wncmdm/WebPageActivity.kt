@@ -11,7 +11,7 @@ import com.xd.camera.sweetbud.R
 /**
  * Web page screen opened by WebPageLauncher: shows the extra "title" and loads the extra "url" in a WebView.
  */
-class MDHJDIEOFEZ : BaseProgressActivity() {
+class WebPageActivity : BaseProgressActivity() {
 
     override fun setLayoutId(): Int = R.layout.activity_web_core
 
