@@ -22,10 +22,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
-import com.mmodef.fhdjje.MDHJDIEOFIW
-import com.mmodef.fhdjje.MDHJDIEOFIX
-import com.mmodef.fhdjje.MDHJDIEOFIY
-import com.mmodef.fhdjje.MDHJDIEOFIZ
+import com.mmodef.fhdjje.FeedbackHolderViewModel
+import com.mmodef.fhdjje.SplashHolderViewModel
+import com.mmodef.fhdjje.FeedbackViewModel
+import com.mmodef.fhdjje.SplashRepositoryViewModel
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -53,8 +53,8 @@ class StartAndTabsTest {
         assertEquals("official", PrefsUtils.getString("cpt_chl"))
         assertFalse(UMConfigure.isInit)
         val koin = GlobalContext.get()
-        assertNotNull(koin.get<MDHJDIEOFIY>()); assertNotNull(koin.get<MDHJDIEOFIZ>())
-        assertNotNull(koin.get<MDHJDIEOFIW>()); assertNotNull(koin.get<MDHJDIEOFIX>())
+        assertNotNull(koin.get<FeedbackViewModel>()); assertNotNull(koin.get<SplashRepositoryViewModel>())
+        assertNotNull(koin.get<FeedbackHolderViewModel>()); assertNotNull(koin.get<SplashHolderViewModel>())
         val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
         launch.findViewById<TextView>(R.id.tv_launch_accept).performClick()
         assertTrue(AgreementPrefs.agreementAccepted)

@@ -6,7 +6,7 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 // provider of FeedbackRepository
-object SecondaryProviderBlock : (Scope, DefinitionParameters) -> FeedbackRepository {
+object FeedbackRepositoryDefinition : (Scope, DefinitionParameters) -> FeedbackRepository {
     /**
      * Throws at resolution if no loaded module declares HsAiRepositoryHolder; no qualifier or
      * parameters are passed.

@@ -6,7 +6,7 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 // provider of HsAiRepositoryHolder
-object PrimaryProviderBlock : (Scope, DefinitionParameters) -> HsAiRepositoryHolder {
+object HsAiRepositoryHolderDefinition : (Scope, DefinitionParameters) -> HsAiRepositoryHolder {
     /**
      * Runs once per Koin container because it is registered with single; parameters are ignored.
      */

@@ -6,9 +6,9 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 // provider of FeedbackViewModel
-object QuaternaryProviderBlock : (Scope, DefinitionParameters) -> FeedbackViewModel {
+object SharedFeedbackViewModelDefinition : (Scope, DefinitionParameters) -> FeedbackViewModel {
     /**
-     * Registered as single, so this one FeedbackViewModel is shared by every MDHJDIEOFIW that Koin
+     * Registered as single, so this one FeedbackViewModel is shared by every FeedbackHolderViewModel that Koin
      * builds.
      */
     override fun invoke(p1: Scope, p2: DefinitionParameters): FeedbackViewModel = FeedbackViewModel(

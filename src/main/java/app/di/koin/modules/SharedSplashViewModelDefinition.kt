@@ -6,9 +6,9 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 // provider of SplashViewModel
-object QuinaryProviderBlock : (Scope, DefinitionParameters) -> SplashViewModel {
+object SharedSplashViewModelDefinition : (Scope, DefinitionParameters) -> SplashViewModel {
     /**
-     * Registered as single, so this one SplashViewModel is shared by every MDHJDIEOFIX that Koin
+     * Registered as single, so this one SplashViewModel is shared by every SplashHolderViewModel that Koin
      * builds.
      */
     override fun invoke(p1: Scope, p2: DefinitionParameters): SplashViewModel = SplashViewModel(

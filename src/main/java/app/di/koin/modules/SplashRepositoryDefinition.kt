@@ -6,7 +6,7 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 // provider of SplashRepository
-object TertiaryProviderBlock : (Scope, DefinitionParameters) -> SplashRepository {
+object SplashRepositoryDefinition : (Scope, DefinitionParameters) -> SplashRepository {
     /**
      * Uses the same singleton holder as FeedbackRepository, so both repositories see one shared
      * instance.

@@ -4,4 +4,4 @@ import androidx.lifecycle.ViewModel
 import app.data.core.shared.SplashViewModel
 
 /** View model over the shared splash holder. */
-class MDHJDIEOFIX(val splash: SplashViewModel) : ViewModel()
+class SplashHolderViewModel(val splash: SplashViewModel) : ViewModel()

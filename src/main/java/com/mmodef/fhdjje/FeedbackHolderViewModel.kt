@@ -4,4 +4,4 @@ import androidx.lifecycle.ViewModel
 import app.data.core.shared.FeedbackViewModel
 
 /** View model over the shared feedback holder. */
-class MDHJDIEOFIW(val feedback: FeedbackViewModel) : ViewModel()
+class FeedbackHolderViewModel(val feedback: FeedbackViewModel) : ViewModel()

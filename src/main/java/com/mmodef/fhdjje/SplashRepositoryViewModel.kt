@@ -4,4 +4,4 @@ import androidx.lifecycle.ViewModel
 import app.data.repository.SplashRepository
 
 /** Splash view model over SplashRepository. */
-class MDHJDIEOFIZ(val repository: SplashRepository) : ViewModel()
+class SplashRepositoryViewModel(val repository: SplashRepository) : ViewModel()
