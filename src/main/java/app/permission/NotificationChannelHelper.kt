@@ -6,7 +6,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.os.Build
 import androidx.core.app.NotificationCompat
-import com.umeng.umzid.R
+import com.xd.camera.sweetbud.R
 
 /**
  * 创建应用的通知渠道

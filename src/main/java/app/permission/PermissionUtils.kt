@@ -26,7 +26,7 @@ import camera.ui.common.dialog.PermissionTipDialog
 import com.core.base.application.CameraApplication
 import com.ny.key.AccountCallBack
 import com.ny.key.KeyInfro
-import com.umeng.umzid.R
+import com.xd.camera.sweetbud.R
 
 private val storagePermissions =
     arrayOf(

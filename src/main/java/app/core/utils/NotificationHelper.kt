@@ -7,7 +7,7 @@ import android.os.Build
 
 import androidx.core.app.NotificationCompat
 
-import com.umeng.umzid.R
+import com.xd.camera.sweetbud.R
 
 object NotificationHelper {
 
