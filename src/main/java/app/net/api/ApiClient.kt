@@ -2,7 +2,7 @@ package app.net.api
 
 import android.annotation.SuppressLint
 import app.core.utils.AppInfo
-import app.core.utils.CenterDialog
+import app.core.utils.CommonParamsInterceptor
 import app.core.utils.DeviceInfo
 import app.core.utils.PrefsUtils
 import okhttp3.Interceptor
@@ -41,9 +41,9 @@ class ApiClient(hostType: Int) {
         val logging = HttpLoggingInterceptor().apply {
             level = HttpLoggingInterceptor.Level.BASIC
         }
-        // Application interceptors run in the order added: CenterDialog sees the request first,
+        // Application interceptors run in the order added: CommonParamsInterceptor sees the request first,
         // and the timing interceptor runs last before the network.
-        httpBuilder.addInterceptor(Interceptor { chain -> CenterDialog(buildCommonParams()).intercept(chain) })
+        httpBuilder.addInterceptor(Interceptor { chain -> CommonParamsInterceptor(buildCommonParams()).intercept(chain) })
         httpBuilder.addInterceptor(logging)
         httpBuilder.addInterceptor(timingInterceptor)
         httpBuilder.connectTimeout(10, TimeUnit.SECONDS)
@@ -70,8 +70,7 @@ class ApiClient(hostType: Int) {
         map["reqAppSource"] = "tyxj"
         map["appver"] = appver
         map["reqimei"] = ""
-        val channel = PrefsUtils.getString("cpt_chl") ?: ""
-        map["channel"] =  channel
+        map["channel"] = PrefsUtils.getString("cpt_chl")
 
         return map
     }

@@ -4,7 +4,7 @@ import okhttp3.Interceptor
 import okhttp3.Response
 
 /** OkHttp interceptor that adds the common parameters to the query of every request. */
-class CenterDialog(private val params: MutableMap<String, Any?>) : Interceptor {
+class CommonParamsInterceptor(private val params: MutableMap<String, Any?>) : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
         val url = request.url.newBuilder()
