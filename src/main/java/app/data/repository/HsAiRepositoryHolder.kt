@@ -8,8 +8,8 @@ import com.valbeto.fhdjdje.model.UpdateRequest
  * The DataSource the repositories are given: it hands each call to the data source it holds (Koin builds it with
  * the remote one).
  */
-class HsAiRepositoryHolder(private val hsAiRepository: DataSource) : DataSource() {
-    override suspend fun feedback(request: FeedbackRequest) = hsAiRepository.feedback(request)
+class HsAiRepositoryHolder(private val dataSource: DataSource) : DataSource() {
+    override suspend fun feedback(request: FeedbackRequest) = dataSource.feedback(request)
 
-    override suspend fun getUpdate(request: UpdateRequest) = hsAiRepository.getUpdate(request)
+    override suspend fun getUpdate(request: UpdateRequest) = dataSource.getUpdate(request)
 }

@@ -67,15 +67,14 @@ class CameraApplication : Application(), Application.ActivityLifecycleCallbacks 
         }
     }
 
-    private var imageLoader: HttpProxyCacheServer? = null
+    private var videoCacheServer: HttpProxyCacheServer? = null
 
-    private fun createImageLoader(): HttpProxyCacheServer {
+    private fun createVideoCacheServer(): HttpProxyCacheServer {
         // 1024 * 1024 * 1024 = 1073741824 bytes (1 GiB). This still fits in Int before toLong.
-        val options = HttpProxyCacheServer.Builder(this)
+        return HttpProxyCacheServer.Builder(this)
             .maxCacheSize((1024 * 1024 * 1024).toLong())
             .maxCacheFilesCount(100)
             .build()
-        return options
     }
 
     /**
@@ -92,12 +91,12 @@ class CameraApplication : Application(), Application.ActivityLifecycleCallbacks 
         fun get(context: Context): HttpProxyCacheServer {
             // Throws ClassCastException if the context's application is not CameraApplication.
             val app = context.applicationContext as CameraApplication
-            return if (app.imageLoader == null) {
-                val imageLoader = app.createImageLoader()
-                app.imageLoader = imageLoader
-                imageLoader
+            return if (app.videoCacheServer == null) {
+                val videoCacheServer = app.createVideoCacheServer()
+                app.videoCacheServer = videoCacheServer
+                videoCacheServer
             } else {
-                app.imageLoader!!
+                app.videoCacheServer!!
             }
         }
     }
