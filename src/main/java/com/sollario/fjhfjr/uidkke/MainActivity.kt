@@ -41,7 +41,6 @@ class MainActivity : BaseProgressActivity() {
      * recreation the tabs the fragment manager restored are taken back, so none is added twice.
      */
     override fun initV(saveInstanceState: Bundle?) {
-        val startTime = System.currentTimeMillis()
         supportFragmentManager.fragments.forEach {
             when (it) {
                 is HomeCameraFragment -> firstFragment = it

@@ -88,8 +88,8 @@ class FeedbackActivity : BaseViewModelActivity<FeedbackViewModel>() {
 
         // Radio ids map to feedbackType codes: rb_jy is 1, rb_ts is 2, rb_gz is 3 and rb_qt is 99.
         // The checked button gets one tint color and the other three get another.
-        findViewById<RadioGroup>(R.id.rg_feedback).setOnCheckedChangeListener { radioGroup: RadioGroup?, i: Int ->
-            when (i) {
+        findViewById<RadioGroup>(R.id.rg_feedback).setOnCheckedChangeListener { radioGroup: RadioGroup?, checkedId: Int ->
+            when (checkedId) {
                 R.id.rb_jy -> {
                     feedbackType = 1
                     findViewById<RadioButton>(R.id.rb_jy).setTint(resources.getColor(R.color.feedback_type_checked))
@@ -161,27 +161,27 @@ class FeedbackActivity : BaseViewModelActivity<FeedbackViewModel>() {
         }
     }
 
-    private var feedbackDialog: Dialog? = null
+    private var customerServiceDialog: Dialog? = null
 
     @Suppress("DEPRECATION")
     fun showCustomerServiceDialog() {
         // The dialog is built once and reused. Its content view and click listeners are set again
         // on every call.
-        if (feedbackDialog == null) {
-            feedbackDialog = Dialog(this, R.style.CustomerServiceDialog)
+        if (customerServiceDialog == null) {
+            customerServiceDialog = Dialog(this, R.style.CustomerServiceDialog)
         }
-        feedbackDialog!!.setContentView(R.layout.dialog_customer_service)
-        feedbackDialog!!.findViewById<View>(R.id.btnOK)
-            .setOnClickListener { feedbackDialog!!.dismiss() }
+        customerServiceDialog!!.setContentView(R.layout.dialog_customer_service)
+        customerServiceDialog!!.findViewById<View>(R.id.btnOK)
+            .setOnClickListener { customerServiceDialog!!.dismiss() }
 
-        feedbackDialog!!.findViewById<View>(R.id.txCopy).setOnClickListener {
+        customerServiceDialog!!.findViewById<View>(R.id.txCopy).setOnClickListener {
             val clipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
             val clip = ClipData.newPlainText("Label", "123456789")
             clipboard.setPrimaryClip(clip)
             Toast.makeText(application, "复制成功", Toast.LENGTH_SHORT).show()
         }
-        feedbackDialog!!.setCanceledOnTouchOutside(true)
-        feedbackDialog!!.show()
+        customerServiceDialog!!.setCanceledOnTouchOutside(true)
+        customerServiceDialog!!.show()
     }
 
 
