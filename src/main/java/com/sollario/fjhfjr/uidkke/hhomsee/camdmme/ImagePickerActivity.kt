@@ -43,7 +43,7 @@ import app.permission.hasPermissions
 import app.permission.openAppSettings
 import app.core.utils.PermissionUtils as StatusBarUtil
 import app.permission.requestStorageAccess
-import app.permission.runSafely as runWithStorageAccess
+import app.permission.runSafely
 import app.permission.validateViewGroup
 import camera.ui.common.dialog.PermissionTipDialog
 import app.ui.dialog.permission.PermissionDialog as CameraPermissionDialog
@@ -54,7 +54,7 @@ class ImagePickerActivity : BaseProgressActivity() {
     var permissionDialog: PermissionTipDialog? = null
     private var cameraPermissionDialog: CameraPermissionDialog? = null
     private var isCameraToGallery = false
-    private var loadingDialog: AgeSelectDialog? = null
+    private var ageSelectDialog: AgeSelectDialog? = null
 
     private var imageAdapter: ImageAdapter? = null
     private val requestCode = 1
@@ -78,7 +78,7 @@ class ImagePickerActivity : BaseProgressActivity() {
 
         ViewClickHelper.bindClick(findViewById<TextView>(R.id.tv_sure), object : ViewClickHelper.ClickAction {
             override fun onClick() {
-                this@ImagePickerActivity.runWithStorageAccess {
+                this@ImagePickerActivity.runSafely {
                     goNextStep()
                 }
             }
@@ -115,7 +115,7 @@ class ImagePickerActivity : BaseProgressActivity() {
     }
 
     private fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        val questionResultSign = adapter.data[position] as ImageItem
+        val item = adapter.data[position] as ImageItem
         if (view.id == R.id.iv_camera) {
             if (isCameraToGallery) {
                 // This event is posted before the permission check, whether or not the camera
@@ -125,10 +125,10 @@ class ImagePickerActivity : BaseProgressActivity() {
             checkPermissionsAndCapture()
         } else if (view.id == R.id.iv_delete && pickType == 7) {
             // Type 7 (人像融合) takes two photos: taps add or remove one, up to two, in imageList.
-            if (imageList.remove(questionResultSign.url)) {
+            if (imageList.remove(item.url)) {
                 imageAdapter!!.setMultiSelected(position, false)
             } else if (imageList.size < 2) {
-                imageList.add(questionResultSign.url)
+                imageList.add(item.url)
                 imageAdapter!!.setMultiSelected(position, true)
             }
             findViewById<TextView>(R.id.tv_sure).text = if (imageList.size == 1) "下一步1/2" else "下一步"
@@ -146,7 +146,7 @@ class ImagePickerActivity : BaseProgressActivity() {
                 imageAdapter!!.clearSelection()
                 selectedPaths.clear()
                 selectedPositions[position] = true
-                selectedPaths.add(questionResultSign.url)
+                selectedPaths.add(item.url)
                 imageAdapter!!.setSelected(position, true)
                 adapter.notifyDataSetChanged()
             }
@@ -256,10 +256,10 @@ class ImagePickerActivity : BaseProgressActivity() {
                 // Type 4 waits for an age choice before leaving. The dialog is reused, and its
                 // listener is replaced on each tap.
                 4 -> {
-                    if (loadingDialog == null) {
-                        loadingDialog = AgeSelectDialog(this)
+                    if (ageSelectDialog == null) {
+                        ageSelectDialog = AgeSelectDialog(this)
                     }
-                    loadingDialog!!.setOnAgeSelectedListener(object : AgeSelectDialog.OnAgeSelectedListener {
+                    ageSelectDialog!!.setOnAgeSelectedListener(object : AgeSelectDialog.OnAgeSelectedListener {
                         override fun onAgeSelected(age: Int) {
                             val intent = Intent(this@ImagePickerActivity, AgeActivity::class.java)
                             intent.putExtra("type", pickType)
@@ -270,7 +270,7 @@ class ImagePickerActivity : BaseProgressActivity() {
                             finish()
                         }
                     })
-                    loadingDialog!!.show()
+                    ageSelectDialog!!.show()
                 }
 
                 5, 9 -> {
@@ -353,7 +353,7 @@ class ImagePickerActivity : BaseProgressActivity() {
         }
     }
 
-    private fun showStoragePermissionDialog() {
+    private fun showCameraPermissionTipDialog() {
         if (permissionDialog == null) {
             permissionDialog = PermissionTipDialog(this, 1)
         }
@@ -397,12 +397,12 @@ class ImagePickerActivity : BaseProgressActivity() {
         items.add(ImageItem(4))
         val images = ArrayList<String>()
         //系统相机照片路径 key
-        val mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+        val imagesUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
         //从资源数据库中过滤出jpg,jpeg,png,bmp图片,并倒序排列
-        val mContentResolver = context.contentResolver
+        val resolver = context.contentResolver
         // A null projection, selection and sort return every column of every row in the provider's
         // own order.
-        val cursor = mContentResolver.query(mImageUri, null, null, null, null)
+        val cursor = resolver.query(imagesUri, null, null, null, null)
         // On a null or empty cursor, items already holds only the camera tile and null is
         // returned. The cursor is closed on both ways out.
         if (cursor == null || cursor.count <= 0) {
@@ -415,9 +415,9 @@ class ImagePickerActivity : BaseProgressActivity() {
                 // The extension is the text after the last dot, lowercased. For example,
                 // "/a/IMG_1.JPG" gives "jpg". With no dot, lastIndexOf is -1, so the whole path is
                 // compared and never matches.
-                val typeStr =
+                val extension =
                     path.substring(path.lastIndexOf(".") + 1, path.length).lowercase()
-                if (typeStr.equals("jpg") || typeStr.equals("png") || typeStr.equals("jpeg") || typeStr.equals(
+                if (extension.equals("jpg") || extension.equals("png") || extension.equals("jpeg") || extension.equals(
                         "bmp"
                     )
                 ) {
@@ -457,7 +457,7 @@ class ImagePickerActivity : BaseProgressActivity() {
                             if (permission.granted) {
                                 startCameraActivity()
                             } else {
-                                showStoragePermissionDialog()
+                                showCameraPermissionTipDialog()
                             }
                         }
                 }
@@ -467,7 +467,7 @@ class ImagePickerActivity : BaseProgressActivity() {
         } else if (hasPermissions(*permissions)) {
             startCameraActivity()
         } else {
-            showStoragePermissionDialog()
+            showCameraPermissionTipDialog()
         }
     }
 }
