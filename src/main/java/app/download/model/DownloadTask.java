@@ -178,7 +178,7 @@ public class DownloadTask implements Runnable {
                 final byte data[] = new byte[2048];
 
                 long startTime = System.currentTimeMillis();
-                long existTime = 0;
+                long bytesSinceProgress = 0;
                 entity.setCompletedSize(downloadedSize);
                 entity.setDownloadStatus(status);
                 dao.update(entity);
@@ -191,22 +191,21 @@ public class DownloadTask implements Runnable {
                     }
                     tempFile.write(data, 0, length);
                     downloadedSize += length;
-                    // Despite its name, this counts bytes written since the last progress report.
-                    existTime += length;
+                    bytesSinceProgress += length;
                     // Progress is saved and reported every progressStep bytes. With 51200 and full
                     // 2048-byte reads, that is every 25 reads.
-                    if (existTime >= progressStep) {
+                    if (bytesSinceProgress >= progressStep) {
                         entity.setCompletedSize(downloadedSize);
                         status = 2;
                         entity.setDownloadStatus(2);
                         dao.update(entity);
-                        long existTime1 = System.currentTimeMillis() - startTime;
+                        long elapsedMillis = System.currentTimeMillis() - startTime;
                         startTime = System.currentTimeMillis();
 
                         // KB/s with integer division. For example, 51200 bytes in 500 ms gives
                         // 51200*1000/1024/500 = 100.
-                        double speed = existTime1 > 0 ? (existTime * 1000) / (1024) / existTime1 : 0;
-                        existTime = 0;
+                        double speed = elapsedMillis > 0 ? (bytesSinceProgress * 1000) / (1024) / elapsedMillis : 0;
+                        bytesSinceProgress = 0;
                         Log.d(TAG, entity.toString());
                         notifyProgress();
                     }
@@ -372,8 +371,7 @@ public class DownloadTask implements Runnable {
             return 0f;
         }
         // Whole percent, truncated. For example, 999 of 1000 bytes gives 99.
-        long v = ((downloadedSize * 100) / totalSize);
-        return (float) v;
+        return (downloadedSize * 100) / totalSize;
     }
 
     public final void notifyStarted() {
