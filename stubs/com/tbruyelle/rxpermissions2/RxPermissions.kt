@@ -38,9 +38,6 @@ class RxPermissions private constructor(private val managerOf: () -> FragmentMan
         Observable.concat(each)
     }
 
-    /** The same request as requestEach, under the name the home camera calls it by. */
-    fun おжおおжжжお(vararg permissions: String): Observable<Permission> = requestEach(*permissions)
-
     companion object {
         private const val TAG = "RxPermissions"
     }

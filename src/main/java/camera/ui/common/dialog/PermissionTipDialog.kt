@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 
-import com.umeng.umzid.R
+import com.xd.camera.sweetbud.R
 import com.xd.camera.sweetbud.R.id
 
 import app.permission.validateView

@@ -1,6 +1,5 @@
 package com.app.main.ui.camera
 
-import com.sollario.fjhfjr.uidkke.camdmme.MDHJDIEOFKM
 import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.FrameLayout
@@ -14,20 +13,20 @@ import com.xd.camera.sweetbud.R
  * Toggles continuous mode and sets the camera controls to match. Runs as a no-argument callback.
  */
 class CameraModeUiUpdater(
-    val fragment: MDHJDIEOFKM,
+    val fragment: HomeCameraFragment,
 ) : () -> Unit {
 
     override fun invoke() {
         // The flag is flipped first, and the branch below reads the new value, so turning it on
         // takes the first branch.
-        MDHJDIEOFKM.setContinuousMode(
+        HomeCameraFragment.setContinuousMode(
             fragment,
-            !MDHJDIEOFKM.isContinuousMode(
+            !HomeCameraFragment.isContinuousMode(
                 fragment
             )
         )
         // Capture mode becomes 1 whichever way the toggle goes.
-        MDHJDIEOFKM.setCaptureMode(fragment, 1)
+        HomeCameraFragment.setCaptureMode(fragment, 1)
         var drawable: Drawable = fragment.getResources().getDrawable(R.mipmap.img_camera_ic_century_normal_pre, null)
         // setCompoundDrawables draws using the drawable's bounds, so each drawable gets its bounds
         // set before it is attached.
@@ -41,14 +40,14 @@ class CameraModeUiUpdater(
             fragment.requireView().findViewById(R.id.home_camera_tip_continuous_model) as TextView
         camera_tip_continuous_model.text = ""
 
-        if (MDHJDIEOFKM.isContinuousMode(
+        if (HomeCameraFragment.isContinuousMode(
                 fragment
             )
         ) {
             // Continuous on: preview mode 1. The continuous button is hidden and the palaces
             // button shown. The preview-all area, ll_shuiyin, ll_weizhi and the mark are hidden,
             // and the jigsaw return button is shown.
-            MDHJDIEOFKM.setPreviewMode(
+            HomeCameraFragment.setPreviewMode(
                 fragment,
                 1
             )
@@ -104,7 +103,7 @@ class CameraModeUiUpdater(
             // Continuous off: preview mode 0. Each visibility is the reverse of the other branch,
             // so two toggles bring the same views back. The palaces button keeps whatever drawable
             // it last had.
-            MDHJDIEOFKM.setPreviewMode(
+            HomeCameraFragment.setPreviewMode(
                 fragment,
                 0
             )
@@ -155,6 +154,6 @@ class CameraModeUiUpdater(
         }
 
         // Refresh runs last, after every view and mode value has been updated.
-        MDHJDIEOFKM.refreshCameraUi(fragment)
+        HomeCameraFragment.refreshCameraUi(fragment)
     }
 }

@@ -1,6 +1,5 @@
 package com.app.main.ui.camera
 
-import com.sollario.fjhfjr.uidkke.camdmme.MDHJDIEOFKM
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -13,7 +12,7 @@ import kotlin.jvm.internal.Ref
 class DragTouchListener(
     val maxX: Ref.IntRef,
     val maxY: Ref.IntRef,
-    val fragment: MDHJDIEOFKM
+    val fragment: HomeCameraFragment
 ) : View.OnTouchListener {
 
     var lastRawX = 0
@@ -47,8 +46,8 @@ class DragTouchListener(
                     lp.topMargin = top
                     // The stored preview position is written after clamping, so it always matches
                     // the margins.
-                    MDHJDIEOFKM.getPreviewPosition(fragment)!!.positionX = lp.leftMargin
-                    MDHJDIEOFKM.getPreviewPosition(fragment)!!.positionY = lp.topMargin
+                    HomeCameraFragment.getPreviewPosition(fragment)!!.positionX = lp.leftMargin
+                    HomeCameraFragment.getPreviewPosition(fragment)!!.positionY = lp.topMargin
                     v.layoutParams = lp
                 }
             }

@@ -108,7 +108,7 @@ import lib.common.base.core.util.DisplayUtils
 
 /**
  * The camera tab: preview, shutter, countdown and burst shots, collage layouts, watermark marks with
- * location, and saving to the gallery. Its other name is camdmme.MDHJDIEOFKM.
+ * location, and saving to the gallery.
  */
 open class HomeCameraFragment : BaseFragment(),CallBackInterface {
 
@@ -1834,7 +1834,7 @@ open class HomeCameraFragment : BaseFragment(),CallBackInterface {
                 (getPreviewViewById(R.id.home_camera_chronometer) as TextView).visibility =
                     View.GONE
                 // The capture runs in a new coroutine, and its Job is passed to startCaptureJob.
-                startCaptureJob(CoroutineScope(Dispatchers.おжおおж()).launch {
+                startCaptureJob(CoroutineScope(Dispatchers.Main).launch {
                     takePhoto(photoTotal - 1)
                 })
             }
@@ -2476,7 +2476,7 @@ open class HomeCameraFragment : BaseFragment(),CallBackInterface {
     @SuppressLint("CheckResult")
     private fun requestLocationPermissions() {
         RxPermissions(this@HomeCameraFragment)
-            .おжおおжжжお( Manifest.permission.ACCESS_COARSE_LOCATION,
+            .requestEach( Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS)
             .subscribe(object : Consumer<Permission> {
                 override fun accept(permission: Permission?) {

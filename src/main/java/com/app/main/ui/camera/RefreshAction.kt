@@ -1,13 +1,12 @@
 package com.app.main.ui.camera
 
-import com.sollario.fjhfjr.uidkke.camdmme.MDHJDIEOFKM
 /**
  * Wraps refreshCamera for this fragment as a no-argument callback.
  */
-class RefreshAction(val fragment: MDHJDIEOFKM) : () -> Unit {
+class RefreshAction(val fragment: HomeCameraFragment) : () -> Unit {
 
     override fun invoke() {
-        MDHJDIEOFKM.refreshCamera(fragment)
+        HomeCameraFragment.refreshCamera(fragment)
     }
 
 }

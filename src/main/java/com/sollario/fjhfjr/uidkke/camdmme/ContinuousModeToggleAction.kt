@@ -1,5 +1,6 @@
 package com.sollario.fjhfjr.uidkke.camdmme
 
+import com.app.main.ui.camera.HomeCameraFragment
 import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.FrameLayout
@@ -8,7 +9,7 @@ import android.widget.TextView
 import com.xd.camera.sweetbud.R
 
 internal class ContinuousModeToggleAction(
-    private val fragment: MDHJDIEOFKM
+    private val fragment: HomeCameraFragment
 ) : () -> Unit {
     override fun invoke() {
         fragment.apply {

@@ -1,12 +1,13 @@
 package com.sollario.fjhfjr.uidkke.camdmme
 
+import com.app.main.ui.camera.HomeCameraFragment
 import android.view.View
 import androidx.camera.view.PreviewView
 import com.xd.camera.sweetbud.R
 import kotlinx.coroutines.delay
 
 internal class CountdownTickAction(
-    private val fragment: MDHJDIEOFKM
+    private val fragment: HomeCameraFragment
 ) {
 
     /**

@@ -1,10 +1,11 @@
 package com.sollario.fjhfjr.uidkke.camdmme
 
+import com.app.main.ui.camera.HomeCameraFragment
 import android.content.Intent
 import com.sollario.fjhfjr.uidkke.mmindfr.MDHJDIEOFES
 
 internal class OpenSettingsAction(
-    private val fragment: MDHJDIEOFKM
+    private val fragment: HomeCameraFragment
 ) : () -> Unit {
     override fun invoke() {
         // requireActivity throws IllegalStateException if invoked after the fragment is detached.

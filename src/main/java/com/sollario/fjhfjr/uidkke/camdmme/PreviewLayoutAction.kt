@@ -1,5 +1,6 @@
 package com.sollario.fjhfjr.uidkke.camdmme
 
+import com.app.main.ui.camera.HomeCameraFragment
 import android.Manifest
 import android.content.pm.PackageManager
 import android.util.Size
@@ -10,7 +11,7 @@ import com.xd.camera.sweetbud.R
 import lib.view.util.ViewHelper
 
 internal class PreviewLayoutAction(
-    private val fragment: MDHJDIEOFKM
+    private val fragment: HomeCameraFragment
 ) : () -> Unit {
 
     override fun invoke() {
