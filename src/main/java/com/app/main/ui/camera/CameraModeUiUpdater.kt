@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.xd.camera.sweetbud.R
 
 /**
- * Toggles continuous mode and sets the camera controls to match. Runs as a no-argument callback.
+ * Toggles jigsaw (collage) mode and sets the camera controls to match. Runs as a no-argument callback.
  */
 class CameraModeUiUpdater(
     val fragment: HomeCameraFragment,
@@ -19,9 +19,9 @@ class CameraModeUiUpdater(
     override fun invoke() {
         // The flag is flipped first, and the branch below reads the new value, so turning it on
         // takes the first branch.
-        HomeCameraFragment.setContinuousMode(
+        HomeCameraFragment.setJigsawMode(
             fragment,
-            !HomeCameraFragment.isContinuousMode(
+            !HomeCameraFragment.isJigsawMode(
                 fragment
             )
         )
@@ -31,20 +31,20 @@ class CameraModeUiUpdater(
         // setCompoundDrawables draws using the drawable's bounds, so each drawable gets its bounds
         // set before it is attached.
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight())
-        val imageView =
+        val continuousButton =
             fragment.requireView().findViewById(R.id.home_camera_image_continuous) as TextView
-        imageView.setCompoundDrawables(null, drawable, null, null)
+        continuousButton.setCompoundDrawables(null, drawable, null, null)
         (fragment.requireView().findViewById(R.id.home_camera_tip_continuous) as LinearLayout)
             .setVisibility(View.GONE)
         val camera_tip_continuous_model =
             fragment.requireView().findViewById(R.id.home_camera_tip_continuous_model) as TextView
         camera_tip_continuous_model.text = ""
 
-        if (HomeCameraFragment.isContinuousMode(
+        if (HomeCameraFragment.isJigsawMode(
                 fragment
             )
         ) {
-            // Continuous on: preview mode 1. The continuous button is hidden and the palaces
+            // Jigsaw on: preview mode 1. The continuous button is hidden and the palaces
             // button shown. The preview-all area, ll_shuiyin, ll_weizhi and the mark are hidden,
             // and the jigsaw return button is shown.
             HomeCameraFragment.setPreviewMode(
@@ -56,10 +56,10 @@ class CameraModeUiUpdater(
                 fragment.getResources()
                     .getDrawable(R.mipmap.camera_jigsaw_on, null)
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight())
-            val imageViews =
+            val jigsawButton =
                 fragment.requireView()
                     .findViewById(R.id.home_camera_image_jigsaw) as TextView
-            imageViews.setCompoundDrawables(null, drawable, null, null)
+            jigsawButton.setCompoundDrawables(null, drawable, null, null)
 
 
             val camera_image_continuous =
@@ -100,7 +100,7 @@ class CameraModeUiUpdater(
             home_camara_mark.setVisibility(View.GONE)
 
         } else {
-            // Continuous off: preview mode 0. Each visibility is the reverse of the other branch,
+            // Jigsaw off: preview mode 0. Each visibility is the reverse of the other branch,
             // so two toggles bring the same views back. The palaces button keeps whatever drawable
             // it last had.
             HomeCameraFragment.setPreviewMode(

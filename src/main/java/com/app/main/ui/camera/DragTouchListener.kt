@@ -33,21 +33,21 @@ class DragTouchListener(
                 lastRawY = event.rawY.toInt()
                 val lp = v.layoutParams
                 if (lp is ViewGroup.MarginLayoutParams) {
-                    val ivY = lp!!.topMargin
+                    val oldTop = lp.topMargin
                     // keep the view inside the bounds given by maxX / maxY
                     var left = lp.leftMargin + dx
                     // Example: maxX 500 and width 120 keep left within 0..380.
                     if (left < 0) left = 0 else if (left > maxX.element - v.measuredWidth) left =
                         maxX.element - v.measuredWidth
                     lp.leftMargin = left
-                    var top = ivY + dy
+                    var top = oldTop + dy
                     if (top < 0) top = 0 else if (top > maxY.element - v.measuredHeight) top =
                         maxY.element - v.measuredHeight
                     lp.topMargin = top
                     // The stored preview position is written after clamping, so it always matches
                     // the margins.
-                    HomeCameraFragment.getPreviewPosition(fragment)!!.positionX = lp.leftMargin
-                    HomeCameraFragment.getPreviewPosition(fragment)!!.positionY = lp.topMargin
+                    HomeCameraFragment.getMarkItem(fragment)!!.positionX = lp.leftMargin
+                    HomeCameraFragment.getMarkItem(fragment)!!.positionY = lp.topMargin
                     v.layoutParams = lp
                 }
             }

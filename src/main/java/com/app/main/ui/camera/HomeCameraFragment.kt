@@ -191,13 +191,13 @@ open class HomeCameraFragment : BaseFragment(),CallBackInterface {
     private var contentView: View? = null
     private var lensFacing = 0
     private var canUseTheCamera = false
-    private var imageCapture2: TypeItem? = null
+    private var markItem: TypeItem? = null
     private var markPickerDialog: MarkPickerDialog? = null
     private var cameraDialog: PermissionDialog? = null
     private var jigsawMode = 0
     private var effectType = 0
     private var flashMode = ImageCapture.FLASH_MODE_OFF
-    private val bndding: CameraSettings? by lazy { CameraSettings(requireActivity()) }
+    private val cameraSettings: CameraSettings? by lazy { CameraSettings(requireActivity()) }
 
     /**
      * Registered in initView. It re-lays out the preview and the hand tutorial whenever the
@@ -981,16 +981,16 @@ open class HomeCameraFragment : BaseFragment(),CallBackInterface {
 
     //摄像头按键监听
     private fun bindingBack(){
-        // startTime is the time of the previous press. A press sooner after it than the AgreementPrefs
+        // lastPressTime is the time of the previous press. A press sooner after it than the AgreementPrefs
         // interval (in milliseconds) switches the camera; otherwise the shutter button is clicked.
-        var startTime = System.currentTimeMillis()
-        // bndding must be non-null here. The key action is the package name plus
+        var lastPressTime = System.currentTimeMillis()
+        // cameraSettings must be non-null here. The key action is the package name plus
         // ".BndActionVolumeDown".
-        bndding!!.volumeDown.bindKey("${requireContext().packageName}.BndActionVolumeDown") {
+        cameraSettings!!.volumeDown.bindKey("${requireContext().packageName}.BndActionVolumeDown") {
             if (!isPreviewFrozen) {  // 只有在非冻结状态才响应
-                val second = (System.currentTimeMillis() - startTime).toDouble()
-                startTime = System.currentTimeMillis()
-                if (second < AgreementPrefs.getInstance()!!.双击灵敏度区间(300, 500).toDouble()) {
+                val elapsedMs = (System.currentTimeMillis() - lastPressTime).toDouble()
+                lastPressTime = System.currentTimeMillis()
+                if (elapsedMs < AgreementPrefs.getInstance()!!.双击灵敏度区间(300, 500).toDouble()) {
                     cameraSelector = if (cameraSelector == CameraSelector.DEFAULT_BACK_CAMERA) {
                         CameraSelector.DEFAULT_FRONT_CAMERA
                     } else {
@@ -1013,7 +1013,7 @@ open class HomeCameraFragment : BaseFragment(),CallBackInterface {
         // imageCapture.
         val imageCapture = imageCapture ?: throw IllegalStateException("Camera initialization failed.")
 
-        val metada = ImageCapture.Metadata().also {
+        val captureMetadata = ImageCapture.Metadata().also {
             // Both cameras read the same "camera_mirror" key, inverted, with different defaults.
             // When the key is unset, back shots are not flipped and front shots are. Once it is
             // stored, both cameras follow the same stored value.
@@ -1033,12 +1033,12 @@ open class HomeCameraFragment : BaseFragment(),CallBackInterface {
         // With no external cache directory available, nothing is captured and nothing is shown to
         // the user.
         if (path != null && path.exists() && path.isDirectory) {
-            val fila = File(path.absolutePath + String.format("/%s.jpg", sdf.format(System.currentTimeMillis())))
+            val captureFile = File(path.absolutePath + String.format("/%s.jpg", sdf.format(System.currentTimeMillis())))
             // createNewFile may throw IOException, which is not caught in this method.
-            fila.createNewFile()
-            if (fila.exists()) {
-                val options = ImageCapture.OutputFileOptions.Builder(fila)
-                    .setMetadata(metada)
+            captureFile.createNewFile()
+            if (captureFile.exists()) {
+                val options = ImageCapture.OutputFileOptions.Builder(captureFile)
+                    .setMetadata(captureMetadata)
                     .build()
                 // The callback runs on cameraExecutor, a background thread, so all view changes
                 // below are posted with runOnUiThread.
@@ -1050,10 +1050,10 @@ open class HomeCameraFragment : BaseFragment(),CallBackInterface {
                         override fun onImageSaved(output: ImageCapture.OutputFileResults) {
                             // savedUri can be null for a File output, so the Uri of the file
                             // created above is used instead.
-                            imageUri = output.savedUri ?: Uri.fromFile(fila)
+                            imageUri = output.savedUri ?: Uri.fromFile(captureFile)
                             requireActivity().runOnUiThread {
                                 // Hosted by ComicCameraActivity (the picker's camera tile): the shot goes back to the picker.
-                                (activity as? ComicCameraActivity)?.let { it.onPhotoTaken(fila.absolutePath); return@runOnUiThread }
+                                (activity as? ComicCameraActivity)?.let { it.onPhotoTaken(captureFile.absolutePath); return@runOnUiThread }
                                 // 隐藏原始布局
                                 requireView().findViewById<LinearLayout>(R.id.home_camera_left_all).visibility = View.GONE
                                 requireView().findViewById<ConstraintLayout>(R.id.home_camera_preview_all).visibility = View.GONE
@@ -1445,13 +1445,13 @@ open class HomeCameraFragment : BaseFragment(),CallBackInterface {
     
     @SuppressLint("MissingInflatedId", "SetTextI18n")
     private fun changeDateLine(){
-        // Overlay flags are read from bndding. "camera_line" shows the mark view and the grid
+        // Overlay flags are read from cameraSettings. "camera_line" shows the mark view and the grid
         // image; otherwise both are hidden.
-        if (bndding!!.getBoolean("camera_line", false)) {
+        if (cameraSettings!!.getBoolean("camera_line", false)) {
             requireView().findViewById<CircleAndDateView>(R.id.home_camera_mark).let { markView ->
                 markView.visibility = View.VISIBLE
-                val setResult = bndding!!.getString("device_setting")
-                setResult.execute {
+                val deviceSetting = cameraSettings!!.getString("device_setting")
+                deviceSetting.execute {
                     // On failure a toast is shown and the mark view keeps its previous list.
                     if (it.isFailure) {
                         Toast.makeText(context, "格式错误", Toast.LENGTH_SHORT).show()
@@ -1490,7 +1490,7 @@ open class HomeCameraFragment : BaseFragment(),CallBackInterface {
             requireView().findViewById<ImageView>(R.id.imLine).visibility = View.GONE
         }
         // When "camera_position" is on, the location row is shown with fixed placeholder text.
-        if (bndding!!.getBoolean("camera_position", false)) {
+        if (cameraSettings!!.getBoolean("camera_position", false)) {
             requireView().findViewById<LinearLayout>(R.id.ll_weizhi).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.tv_weizhi).text="暂无位置信息"
         } else {
@@ -1555,7 +1555,7 @@ open class HomeCameraFragment : BaseFragment(),CallBackInterface {
      */
     fun adjustPreviewMark() {
         // Without mark settings no mark is drawn, and the old mark views are left in place.
-        if (imageCapture2 == null) return
+        if (markItem == null) return
         //获取预览的长和宽
         requireView().findViewById<FrameLayout>(R.id.home_camera_mark).removeAllViews()
         val previewWidth = requireView().findViewById<PreviewView>(R.id.home_camera_previewView).layoutParams.width
@@ -1577,7 +1577,7 @@ open class HomeCameraFragment : BaseFragment(),CallBackInterface {
 
         //类型为9或13时横向铺满
         val lp: ViewGroup.LayoutParams
-        if (imageCapture2!!.getType() == 9 || imageCapture2!!.getType() == 13) {
+        if (markItem!!.getType() == 9 || markItem!!.getType() == 13) {
             lp = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         } else {
             lp = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -1585,16 +1585,16 @@ open class HomeCameraFragment : BaseFragment(),CallBackInterface {
         val lp2 = ViewGroup.MarginLayoutParams(lp)
         // -1 means no saved position. A saved y is kept only if the mark still fits above the
         // preview's bottom edge; otherwise the mark sits on the bottom edge.
-        val y = if (imageCapture2!!.getPositionY() != -1 && imageCapture2!!.getPositionY() <= previewHeight - line.measuredHeight) {
-            imageCapture2!!.getPositionY()
+        val y = if (markItem!!.getPositionY() != -1 && markItem!!.getPositionY() <= previewHeight - line.measuredHeight) {
+            markItem!!.getPositionY()
         } else {
             previewHeight - line.measuredHeight
         }
         // When x is unset, types 9 and 13 start at the left edge because they fill the width;
         // other types start 20dp in.
-        val x = if (imageCapture2!!.getPositionX() != -1) {
-            imageCapture2!!.getPositionX()
-        } else if (imageCapture2!!.getType() == 9 || imageCapture2!!.getType() == 13) {
+        val x = if (markItem!!.getPositionX() != -1) {
+            markItem!!.getPositionX()
+        } else if (markItem!!.getType() == 9 || markItem!!.getType() == 13) {
             0
         } else {
             margin
@@ -1603,8 +1603,8 @@ open class HomeCameraFragment : BaseFragment(),CallBackInterface {
         lp2.leftMargin = x
         // The resolved position is written back, so later reads see the clamped value rather than
         // -1.
-        imageCapture2!!.setPositionX(x)
-        imageCapture2!!.setPositionY(y)
+        markItem!!.setPositionX(x)
+        markItem!!.setPositionY(y)
         line.layoutParams = FrameLayout.LayoutParams(lp2)
         line.setOnTouchListener(DragTouchListener(Ref.IntRef().apply { element = previewWidth }, Ref.IntRef().apply { element = previewHeight }, this))
         //添加到布局中
@@ -1699,116 +1699,116 @@ open class HomeCameraFragment : BaseFragment(),CallBackInterface {
                     // Only ids 1 to 6 change the icon. Any other id leaves the label's current top
                     // drawable as it is.
                     1 -> {
-                        val modeOff = resources.getDrawable(
+                        val layoutIcon1 = resources.getDrawable(
                             R.mipmap.img_one_regular_pre,
                             null
                         )
                         // setCompoundDrawables draws a drawable at its current bounds. Without
                         // setBounds the icon would have zero size and not show.
-                        modeOff.setBounds(
+                        layoutIcon1.setBounds(
                             0,
                             0,
-                            modeOff.minimumWidth,
-                            modeOff.minimumHeight
+                            layoutIcon1.minimumWidth,
+                            layoutIcon1.minimumHeight
                         )
                         (getPreviewViewById(R.id.home_camera_image_palaces) as TextView).setCompoundDrawables(
                             null,
-                            modeOff,
+                            layoutIcon1,
                             null,
                             null
                         )
                     }
 
                     2 -> {
-                        val modeAuto = resources.getDrawable(
+                        val layoutIcon2 = resources.getDrawable(
                             R.mipmap.camera_layout_2,
                             null
                         )
-                        modeAuto.setBounds(
+                        layoutIcon2.setBounds(
                             0,
                             0,
-                            modeAuto.minimumWidth,
-                            modeAuto.minimumHeight
+                            layoutIcon2.minimumWidth,
+                            layoutIcon2.minimumHeight
                         )
                         (getPreviewViewById(R.id.home_camera_image_palaces) as TextView).setCompoundDrawables(
                             null,
-                            modeAuto,
+                            layoutIcon2,
                             null,
                             null
                         )
                     }
 
                     3 -> {
-                        val modeOn = resources.getDrawable(
+                        val layoutIcon3 = resources.getDrawable(
                             R.mipmap.camera_layout_3,
                             null
                         )
-                        modeOn.setBounds(
+                        layoutIcon3.setBounds(
                             0,
                             0,
-                            modeOn.minimumWidth,
-                            modeOn.minimumHeight
+                            layoutIcon3.minimumWidth,
+                            layoutIcon3.minimumHeight
                         )
                         (getPreviewViewById(R.id.home_camera_image_palaces) as TextView).setCompoundDrawables(
                             null,
-                            modeOn,
+                            layoutIcon3,
                             null,
                             null
                         )
                     }
 
                     4 -> {
-                        val modeOpen = resources.getDrawable(
+                        val layoutIcon4 = resources.getDrawable(
                             R.mipmap.camera_layout_4,
                             null
                         )
-                        modeOpen.setBounds(
+                        layoutIcon4.setBounds(
                             0,
                             0,
-                            modeOpen.minimumWidth,
-                            modeOpen.minimumHeight
+                            layoutIcon4.minimumWidth,
+                            layoutIcon4.minimumHeight
                         )
                         (getPreviewViewById(R.id.home_camera_image_palaces) as TextView).setCompoundDrawables(
                             null,
-                            modeOpen,
+                            layoutIcon4,
                             null,
                             null
                         )
                     }
 
                     5 -> {
-                        val modeClose = resources.getDrawable(
+                        val layoutIcon5 = resources.getDrawable(
                             R.mipmap.camera_layout_5,
                             null
                         )
-                        modeClose.setBounds(
+                        layoutIcon5.setBounds(
                             0,
                             0,
-                            modeClose.minimumWidth,
-                            modeClose.minimumHeight
+                            layoutIcon5.minimumWidth,
+                            layoutIcon5.minimumHeight
                         )
                         (getPreviewViewById(R.id.home_camera_image_palaces) as TextView).setCompoundDrawables(
                             null,
-                            modeClose,
+                            layoutIcon5,
                             null,
                             null
                         )
                     }
 
                     6 -> {
-                        val modeTable = resources.getDrawable(
+                        val layoutIcon6 = resources.getDrawable(
                             R.mipmap.camera_layout_6,
                             null
                         )
-                        modeTable.setBounds(
+                        layoutIcon6.setBounds(
                             0,
                             0,
-                            modeTable.minimumWidth,
-                            modeTable.minimumHeight
+                            layoutIcon6.minimumWidth,
+                            layoutIcon6.minimumHeight
                         )
                         (getPreviewViewById(R.id.home_camera_image_palaces) as TextView).setCompoundDrawables(
                             null,
-                            modeTable,
+                            layoutIcon6,
                             null,
                             null
                         )
@@ -2231,7 +2231,7 @@ open class HomeCameraFragment : BaseFragment(),CallBackInterface {
     fun onMarkClick() {
         // A missing view counts as GONE, so without a current mark or a visible mark container the
         // Cancel dialog opens.
-        if (imageCapture2 != null && (view?.findViewById<FrameLayout>(R.id.home_camera_mark)?.visibility ?: View.GONE) == View.VISIBLE) {
+        if (markItem != null && (view?.findViewById<FrameLayout>(R.id.home_camera_mark)?.visibility ?: View.GONE) == View.VISIBLE) {
             // 有定位权限
             if (hasLocationPermissions()) {
                 showLocationLoading()
@@ -2426,8 +2426,7 @@ open class HomeCameraFragment : BaseFragment(),CallBackInterface {
                 val markBitmap = Bitmap.createBitmap(targetView?.width ?: 0, targetView?.height ?: 0, Bitmap.Config.ARGB_8888)
                 val markCanvas = Canvas(markBitmap)
 
-                val markcieWe = requireView().findViewById<FrameLayout>(R.id.home_camera_mark)
-                markcieWe?.draw(markCanvas) // 绘制 markView
+                markView.draw(markCanvas) // 绘制 markView
 
                 // 将水印 Bitmap 绘制到相机 Bitmap 上
                 //后续如果有新的层的话就在这里修改
@@ -2576,7 +2575,7 @@ open class HomeCameraFragment : BaseFragment(),CallBackInterface {
         val cityName = PrefsUtils.getString("location_city_aoiname")
         // An empty or missing city falls back to the default label.
         val displayText = if (cityName.isNullOrEmpty()) "我在这里" else cityName
-        val type = imageCapture2?.type
+        val type = markItem?.type
 
         //先根据type确定加载的布局是哪个
         val layoutId = when (type) {
@@ -2707,8 +2706,8 @@ open class HomeCameraFragment : BaseFragment(),CallBackInterface {
             return
         }
 
-        val frontExist = PrefsUtils.getBoolean("is_home_camera")
-        if (!frontExist) {
+        val cameraAsked = PrefsUtils.getBoolean("is_home_camera")
+        if (!cameraAsked) {
             if (cameraDialog == null) {
                 cameraDialog = PermissionDialog(requireActivity())
             }
@@ -2785,8 +2784,6 @@ open class HomeCameraFragment : BaseFragment(),CallBackInterface {
         captureMode = 0
     }
 
-    fun updateCountdown(index: Int) = takePhoto(index)
-
     // Countdown shot on/off.
     fun refreshMode() {
         isCountDown = !isCountDown
@@ -2815,11 +2812,11 @@ open class HomeCameraFragment : BaseFragment(),CallBackInterface {
 
     // Static accessor forms the helper classes call the fragment through.
     companion object {
-        fun setContinuousMode(fragment: HomeCameraFragment, on: Boolean) {
+        fun setJigsawMode(fragment: HomeCameraFragment, on: Boolean) {
             fragment.jigsawMode = if (on) 1 else 0
         }
 
-        fun isContinuousMode(fragment: HomeCameraFragment) = fragment.jigsawMode == 1
+        fun isJigsawMode(fragment: HomeCameraFragment) = fragment.jigsawMode == 1
 
         fun setCaptureMode(fragment: HomeCameraFragment, mode: Int) {
             fragment.captureMode = mode
@@ -2834,10 +2831,10 @@ open class HomeCameraFragment : BaseFragment(),CallBackInterface {
 
         fun refreshCameraUi(fragment: HomeCameraFragment) = fragment.updateImageLayout()
 
-        fun getPreviewPosition(fragment: HomeCameraFragment) = fragment.imageCapture2
+        fun getMarkItem(fragment: HomeCameraFragment) = fragment.markItem
 
         fun setMarkMode(fragment: HomeCameraFragment, mode: TypeItem?) {
-            fragment.imageCapture2 = mode
+            fragment.markItem = mode
         }
 
         fun onLocationGranted(fragment: HomeCameraFragment) = fragment.showLocationLoading()
@@ -2850,7 +2847,7 @@ open class HomeCameraFragment : BaseFragment(),CallBackInterface {
 
         fun getPhotoMode(fragment: HomeCameraFragment) = fragment.layoutMode
 
-        fun getPreviewView(fragment: HomeCameraFragment) = fragment.inflatedView
+        fun getInflatedView(fragment: HomeCameraFragment) = fragment.inflatedView
 
         fun getPhotoSaved(fragment: HomeCameraFragment) = fragment.imageUri != null
 

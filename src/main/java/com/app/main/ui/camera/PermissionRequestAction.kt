@@ -23,42 +23,42 @@ class PermissionRequestAction(val fragment: HomeCameraFragment) : Function0<Unit
                 1 -> HomeCameraFragment.displayImage(
                     fragment,
                     fragment.imageUri,
-                    HomeCameraFragment.getPreviewView(
+                    HomeCameraFragment.getInflatedView(
                         fragment
                     )?.findViewById<LinearLayout>(R.id.home_camera_front) as LinearLayout
                 )
                 2 -> HomeCameraFragment.displayImage(
                     fragment,
                     fragment.imageUri,
-                    HomeCameraFragment.getPreviewView(
+                    HomeCameraFragment.getInflatedView(
                         fragment
                     )?.findViewById<LinearLayout>(R.id.home_camera_back) as LinearLayout
                 )
                 3 -> HomeCameraFragment.displayImage(
                     fragment,
                     fragment.imageUri,
-                    HomeCameraFragment.getPreviewView(
+                    HomeCameraFragment.getInflatedView(
                         fragment
                     )?.findViewById<LinearLayout>(R.id.home_camera_bottomleft) as LinearLayout
                 )
                 4 -> HomeCameraFragment.displayImage(
                     fragment,
                     fragment.imageUri,
-                    HomeCameraFragment.getPreviewView(
+                    HomeCameraFragment.getInflatedView(
                         fragment
                     )?.findViewById<LinearLayout>(R.id.home_camera_bottomright) as LinearLayout
                 )
                 5 -> HomeCameraFragment.displayImage(
                     fragment,
                     fragment.imageUri,
-                    HomeCameraFragment.getPreviewView(
+                    HomeCameraFragment.getInflatedView(
                         fragment
                     )?.findViewById<LinearLayout>(R.id.home_camera_top) as LinearLayout
                 )
                 6 -> HomeCameraFragment.displayImage(
                     fragment,
                     fragment.imageUri,
-                    HomeCameraFragment.getPreviewView(
+                    HomeCameraFragment.getInflatedView(
                         fragment
                     )?.findViewById<LinearLayout>(R.id.home_camera_top_below) as LinearLayout
                 )

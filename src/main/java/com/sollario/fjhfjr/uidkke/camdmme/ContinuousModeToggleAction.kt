@@ -21,20 +21,20 @@ internal class ContinuousModeToggleAction(
                     // refreshContinuousMode runs on entering 5 or 10, but not when dropping back
                     // to 1.
                     refreshContinuousMode()
-                    val drawable2: Drawable =
+                    val burstIcon: Drawable =
                         resources.getDrawable(R.mipmap.camera_burst_5, null)
                     // setCompoundDrawables uses the drawable's own bounds. Without setBounds they
                     // stay empty and the icon does not draw.
-                    drawable2.setBounds(
+                    burstIcon.setBounds(
                         0,
                         0,
-                        drawable2.minimumWidth,
-                        drawable2.minimumHeight
+                        burstIcon.minimumWidth,
+                        burstIcon.minimumHeight
                     )
                     requireView().findViewById<TextView>(R.id.home_camera_image_continuous)
                         .setCompoundDrawables(
                             null,
-                            drawable2,
+                            burstIcon,
                             null,
                             null
                         )
@@ -55,18 +55,18 @@ internal class ContinuousModeToggleAction(
                 5 -> {
                     photoCount = 10
                     refreshContinuousMode()
-                    val drawable2: Drawable =
+                    val burstIcon: Drawable =
                         resources.getDrawable(R.mipmap.camera_burst_10, null)
-                    drawable2.setBounds(
+                    burstIcon.setBounds(
                         0,
                         0,
-                        drawable2.minimumWidth,
-                        drawable2.minimumHeight
+                        burstIcon.minimumWidth,
+                        burstIcon.minimumHeight
                     )
                     requireView().findViewById<TextView>(R.id.home_camera_image_continuous)
                         .setCompoundDrawables(
                             null,
-                            drawable2,
+                            burstIcon,
                             null,
                             null
                         )

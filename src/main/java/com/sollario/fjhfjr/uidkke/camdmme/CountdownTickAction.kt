@@ -12,7 +12,7 @@ internal class CountdownTickAction(
 
     /**
      * Suspends one second before each of photoCount ticks and passes the zero-based index to
-     * updateCountdown.
+     * takePhoto.
      */
     suspend fun execute() {
         fragment.apply {
@@ -22,7 +22,7 @@ internal class CountdownTickAction(
                 delay(1000)
                 // 每一次循环后执行的功能
                 requireView().findViewById<PreviewView>(R.id.home_camera_previewView).visibility = View.VISIBLE
-                updateCountdown(it)
+                takePhoto(it)
             }
         }
     }

@@ -17,14 +17,14 @@ internal class PreviewLayoutAction(
     override fun invoke() {
         fragment.apply {
             // The width every step keeps; 4:3 and 16:9 are the fragment's height ratios.
-            val lensFacing = getScreenWidth()
+            val screenWidth = getScreenWidth()
             // The current height picks the next size, so each call steps one layout along the
             // cycle: 3:4 height, then square, then 9:16 height, then the full available height,
             // then back to 3:4. Heights are compared with the truncated products, so any applied
             // size must truncate the same way.
             when (previewSize.height) {
-                (ratio4To3 * lensFacing).toInt() -> {
-                    applyPreviewSize(Size(lensFacing, lensFacing))
+                (ratio4To3 * screenWidth).toInt() -> {
+                    applyPreviewSize(Size(screenWidth, screenWidth))
                     ViewHelper.setBackgroundRes(
                         requireView().findViewById<ImageView>(R.id.home_camera_image_proportion),
                         R.mipmap.camera_ratio_square
@@ -33,11 +33,11 @@ internal class PreviewLayoutAction(
                         .setTextColor(resources.getColor(R.color.camera_cropping_text))
                 }
 
-                lensFacing -> {
+                screenWidth -> {
                     applyPreviewSize(
                         Size(
-                            lensFacing,
-                            (ratio16To9 * lensFacing).toInt()
+                            screenWidth,
+                            (ratio16To9 * screenWidth).toInt()
                         )
                     )
                     ViewHelper.setBackgroundRes(
@@ -48,8 +48,8 @@ internal class PreviewLayoutAction(
                         .setTextColor(resources.getColor(R.color.camera_cropping_text))
                 }
 
-                (ratio16To9 * lensFacing).toInt() -> {
-                    applyPreviewSize(Size(lensFacing, getAvailableHeight()))
+                (ratio16To9 * screenWidth).toInt() -> {
+                    applyPreviewSize(Size(screenWidth, getAvailableHeight()))
                     ViewHelper.setBackgroundRes(
                         requireView().findViewById<ImageView>(R.id.home_camera_image_proportion),
                         R.mipmap.camera_ratio_full
@@ -64,8 +64,8 @@ internal class PreviewLayoutAction(
                 else -> {
                     applyPreviewSize(
                         Size(
-                            lensFacing,
-                            (ratio4To3 * lensFacing).toInt()
+                            screenWidth,
+                            (ratio4To3 * screenWidth).toInt()
                         )
                     )
                     ViewHelper.setBackgroundRes(
