@@ -16,7 +16,7 @@ class BlankActivity : BaseProgressActivity() {
     override fun initD() {
     }
 
-    override fun initV(p: Bundle?) {
+    override fun initV(savedInstanceState: Bundle?) {
 
     }
 }

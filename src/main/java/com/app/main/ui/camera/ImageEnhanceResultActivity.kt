@@ -27,7 +27,7 @@ import ext.view.utils.ViewUtils
 class ImageEnhanceResultActivity : BaseProgressActivity() {
     var savePath: String? = null
     var firstImage: String? = null
-    private var loadingDialog: CancelDialog? = null
+    private var cancelDialog: CancelDialog? = null
 
     private val handler = Handler()
 
@@ -43,15 +43,15 @@ class ImageEnhanceResultActivity : BaseProgressActivity() {
             override fun onClick(v: View) {
                 // The dialog is created once and reused on later taps. The activity closes only
                 // when the dialog reports dismissal, not when it is shown.
-                if (loadingDialog == null) {
-                    loadingDialog = CancelDialog(this@ImageEnhanceResultActivity)
+                if (cancelDialog == null) {
+                    cancelDialog = CancelDialog(this@ImageEnhanceResultActivity)
                 }
-                loadingDialog!!.setOnCloseListener(object : CancelDialog.OnCloseListener {
+                cancelDialog!!.setOnCloseListener(object : CancelDialog.OnCloseListener {
                     override fun onClose() {
                         finish()
                     }
                 })
-                loadingDialog!!.show()
+                cancelDialog!!.show()
             }
         })
         findViewById<TextView>(R.id.tv_complte_image_enhance_activity).setOnClickListener(object :

@@ -22,7 +22,7 @@ import app.permission.runSafely
 
 class SaveImageActivity : BaseProgressActivity() {
 
-    private var saveHelper: CancelDialog? = null
+    private var cancelDialog: CancelDialog? = null
     private val handler = Handler()
     private var savePath: String? = null
     private var saved = false
@@ -40,7 +40,7 @@ class SaveImageActivity : BaseProgressActivity() {
         // Null when the extra is absent; the save path is skipped in that case.
         savePath = intent.getStringExtra("savePath")
 
-        Glide.with(this).load(savePath).into(findViewById<ImageView>(R.id.iv_now_picture) as ImageView)
+        Glide.with(this).load(savePath).into(findViewById<ImageView>(R.id.iv_now_picture))
     }
 
     override fun initD() {
@@ -52,7 +52,7 @@ class SaveImageActivity : BaseProgressActivity() {
 
                 // The button text picks the action. 保存 saves, and once onSaveSuccess sets 完成, a
                 // tap closes the screen.
-                if ((findViewById<View>(R.id.tv_complte) as TextView).text.equals("保存")) {
+                if (findViewById<TextView>(R.id.tv_complte).text.equals("保存")) {
                     runSafely {
                         if (savePath != null){
                             // Stops a second save from repeated taps during the 2000 ms wait.
@@ -131,21 +131,21 @@ class SaveImageActivity : BaseProgressActivity() {
         private fun showSaveDialog(activity: SaveImageActivity, view: View) {
             // The dialog is created once and reused. Its close listener is set on every call and
             // finishes the activity.
-            if (activity.saveHelper == null) {
-                activity.saveHelper = CancelDialog(activity)
+            if (activity.cancelDialog == null) {
+                activity.cancelDialog = CancelDialog(activity)
             }
-            activity.saveHelper!!.setOnCloseListener(object : CancelDialog.OnCloseListener {
+            activity.cancelDialog!!.setOnCloseListener(object : CancelDialog.OnCloseListener {
                 override fun onClose() {
                     activity.finish()
                 }
             })
-            activity.saveHelper!!.show()
+            activity.cancelDialog!!.show()
         }
 
 
         private fun onSaveSuccess(activity: SaveImageActivity) {
             activity.dismissProgressDialog()
-            (activity.findViewById<View>(R.id.tv_complte) as TextView).setText("完成")
+            activity.findViewById<TextView>(R.id.tv_complte).setText("完成")
             Toast.makeText(activity, "保存成功", Toast.LENGTH_SHORT).show()
         }
 

@@ -33,7 +33,6 @@ class FunctionalDisplayActivity : BaseProgressActivity() {
         PrefsUtils.put("isFirst", true)
         validateViewGroup(findViewById<LinearLayout>(R.id.ll_functional_display_all))
 
-        val intent = intent
         // Both click handlers are bound only inside this block, so without an intent the back and
         // use buttons do nothing.
         if (intent != null) {
@@ -134,11 +133,11 @@ class FunctionalDisplayActivity : BaseProgressActivity() {
              */
             ViewClickHelper.bindClick(findViewById<TextView>(R.id.tv_functional_display_immediate_use), object : ViewClickHelper.ClickAction {
                 override fun onClick() {
-                    // openCameraPage runs only from this callback, so the picker opens only after
+                    // openPicker runs only from this callback, so the picker opens only after
                     // storage access is granted. "isFirstStorage" is the key passed for this
                     // request.
                     requestStorageAccess("isFirstStorage", 0, {
-                        openCameraPage()
+                        openPicker()
                     })
                 }
             })
@@ -171,7 +170,7 @@ class FunctionalDisplayActivity : BaseProgressActivity() {
         findViewById<LottieAnimationView>(R.id.lottie_functional_display).playAnimation()
     }
 
-    private fun openCameraPage() {
+    private fun openPicker() {
         // Starting the picker and finishing this page both run inside runSafely.
         runSafely {
             val intent = Intent(this@FunctionalDisplayActivity, ImagePickerActivity::class.java)
