@@ -579,7 +579,7 @@ open class HomeCameraFragment : BaseFragment(),CallBackInterface {
             object : ViewClickHelper.ClickAction {
                 // With camera permission, mode 1 takes a picture directly. Any other mode enters
                 // capture mode 2: the main controls are hidden, only the cancel button is shown,
-                // and captureHelper is initialised.
+                // and the countdown or the burst starts.
                 override fun onClick() {
                     if (cameraReady && checkPermissions(android.Manifest.permission.CAMERA)) {
                         if (captureMode == 1 || (photoCount == 1 && !isCountDown)) {

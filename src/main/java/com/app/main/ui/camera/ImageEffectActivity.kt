@@ -185,7 +185,7 @@ open class ImageEffectActivity : BaseProgressActivity() {
 
         // 设置 ly_view_un_video 点击事件，触发后打开结果页面
         val lyViewUnVideo = findViewById<LinearLayout>(R.id.ly_view_un_video)
-        // Clicks go through ClickUtils rather than a plain listener, and they only lead somewhere
+        // Clicks go through ViewClickHelper rather than a plain listener, and they only lead somewhere
         // once savePath is set.
         ViewClickHelper.bindClick(lyViewUnVideo, object : ViewClickHelper.ClickAction {
             override fun onClick() {

@@ -6,7 +6,7 @@ import app.permission.PermissionUtils
 import com.xd.camera.sweetbud.R
 
 /**
- * Shows the image from getImageUri in the slot chosen by the photo mode. The work runs through
+ * Shows the image from imageUri in the slot chosen by the photo mode. The work runs through
  * PermissionUtils.runSafely.
  */
 class PermissionRequestAction(val fragment: HomeCameraFragment) : Function0<Unit> {
