@@ -21,7 +21,7 @@ class ImageCompressor private constructor(private val context: Context, private 
         return this
     }
 
-    fun onSuccess(listener: AgeSelectDialog): ImageCompressor {
+    fun onSuccess(listener: OnCompressListener): ImageCompressor {
         val main = Handler(Looper.getMainLooper())
         listener.onStart()
         Thread {

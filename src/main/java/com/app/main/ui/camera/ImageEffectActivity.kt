@@ -21,7 +21,7 @@ import com.valbeto.fhdjdje.model.ImageResponse
 import com.bumptech.glide.Glide
 import com.app.main.ui.base.BaseProgressActivity
 import com.xd.camera.sweetbud.R
-import compress.core.kit.AgeSelectDialog
+import compress.core.kit.OnCompressListener
 import compress.core.kit.ImageCompressor
 import java.io.File
 import java.net.UnknownHostException
@@ -39,7 +39,7 @@ import kotlinx.coroutines.launch
  * - 对比度增强
  * - 风格转换
  * - 图像去雾
- * - stretchRestore 接口处理
+ * - txlshf 接口处理
  * - 自拍动漫
  * - 人像年龄变换
  */
@@ -71,7 +71,7 @@ open class ImageEffectActivity : BaseProgressActivity() {
         // intent.
         val compressor = ImageCompressor.load(this, ImageUtils.fromUri(imageUri))
         compressor.setRetry(4)
-        compressor.onSuccess(object : AgeSelectDialog {
+        compressor.onSuccess(object : OnCompressListener {
                 
                 /**
                  * 开始回调
@@ -134,13 +134,13 @@ open class ImageEffectActivity : BaseProgressActivity() {
                             getDehaze(dehazeParams)
                         }
                         
-                        // stretchRestore 接口处理
+                        // txlshf 接口处理
                         4 -> {
-                            val stretchRestoreParams = mutableMapOf<String, Any>()
-                            stretchRestoreParams["image"] = image!!
+                            val superResolutionParams = mutableMapOf<String, Any>()
+                            superResolutionParams["image"] = image!!
                             val accessToken = PrefsUtils.getString("access_token")
-                            stretchRestoreParams["access_token"] = accessToken
-                            getStretchRestore(stretchRestoreParams)
+                            superResolutionParams["access_token"] = accessToken
+                            getTxlshf(superResolutionParams)
                         }
                         
                         // 自拍动漫
@@ -244,10 +244,10 @@ open class ImageEffectActivity : BaseProgressActivity() {
     }
 
     /**
-     * 调用 stretchRestore 接口处理图像
+     * 调用 txlshf 接口处理图像
      * @param params 请求参数
      */
-    fun getStretchRestore(params: Map<String, Any>) {
+    fun getTxlshf(params: Map<String, Any>) {
         // Each call builds a fresh scope that is not tied to the Activity, so the coroutine is
         // stopped only through job. A second call replaces the reference, and onDestroy then
         // cancels only the latest request.
@@ -282,7 +282,7 @@ open class ImageEffectActivity : BaseProgressActivity() {
      * @param params 请求参数
      */
     fun getSelfieAnime(params: Map<String, Any>) {
-        // Same flow as getStretchRestore: error_code 18 finishes silently, any other response is saved and
+        // Same flow as getTxlshf: error_code 18 finishes silently, any other response is saved and
         // revealed.
         job = CoroutineScope(Dispatchers.Main).launch {
             try {
@@ -309,7 +309,7 @@ open class ImageEffectActivity : BaseProgressActivity() {
      * @param params 请求参数
      */
     fun getAgeTransform(params: Map<String, Any>) {
-        // Same flow as getStretchRestore, with the age-transform request.
+        // Same flow as getTxlshf, with the age-transform request.
         job = CoroutineScope(Dispatchers.Main).launch {
             try {
                 response = ApiClient(3).getApi().ageTransform(params)
@@ -335,7 +335,7 @@ open class ImageEffectActivity : BaseProgressActivity() {
      * @param params 请求参数
      */
     fun getContrastEnhance(params: Map<String, Any>) {
-        // Same flow as getStretchRestore, with the contrast-enhance request.
+        // Same flow as getTxlshf, with the contrast-enhance request.
         job = CoroutineScope(Dispatchers.Main).launch {
             try {
                 response = ApiClient(3).getApi().contrastEnhance(params)
@@ -361,7 +361,7 @@ open class ImageEffectActivity : BaseProgressActivity() {
      * @param params 请求参数
      */
     fun getDehaze(params: Map<String, Any>) {
-        // Same flow as getStretchRestore, with the dehaze request.
+        // Same flow as getTxlshf, with the dehaze request.
         job = CoroutineScope(Dispatchers.Main).launch {
             try {
                 response = ApiClient(3).getApi().dehaze(params)
@@ -387,7 +387,7 @@ open class ImageEffectActivity : BaseProgressActivity() {
      * @param params 请求参数
      */
     fun getStyleTranse(params: Map<String, Any>) {
-        // Same flow as getStretchRestore, with the style-transfer request.
+        // Same flow as getTxlshf, with the style-transfer request.
         job = CoroutineScope(Dispatchers.Main).launch {
             try {
                 response = ApiClient(3).getApi().styleTransfer(params)

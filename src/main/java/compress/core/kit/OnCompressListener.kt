@@ -2,8 +2,8 @@ package compress.core.kit
 
 import java.io.File
 
-/** Callback of [ImageCompressor] (the name is the code's own; it is no dialog). */
-interface AgeSelectDialog {
+/** Callback of [ImageCompressor]. */
+interface OnCompressListener {
     fun onStart()
     fun onError(responseThrowable: Throwable)
     fun onSuccess(file: File?)
