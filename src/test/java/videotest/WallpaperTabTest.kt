@@ -56,7 +56,7 @@ class WallpaperTabTest {
         assertEquals(listOf("晨曦", "海蓝", "森林", "暮色"), adapter.data.map { it.title })
         adapter.getOnItemClickListener()!!.onItemClick(adapter, fragment.requireView(), 1)
         assertEquals(WallpaperSetActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
-        assertEquals(server.baseUrl + "files/sea.png", WallpaperSetActivity.wallpaperUrl)
+        assertEquals(server.baseUrl + "files/sea.png", WallpaperSetActivity.name)
         assertEquals(listOf(false, true, false, false), adapter.data.map { it.selected })
     }
 

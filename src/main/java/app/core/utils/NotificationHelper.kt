@@ -26,10 +26,10 @@ object NotificationHelper {
             val channelName: CharSequence = application.getString(R.string.app_name)//通道名称
             val importance = NotificationManager.IMPORTANCE_LOW //通道级别
 
-            val notificationChannel = NotificationChannel(channelId, channelName, importance)
+            val mChannel = NotificationChannel(channelId, channelName, importance)
             // Creating a channel whose id already exists does not duplicate it, so repeated calls
             // with "zy" are harmless.
-            notificationManager!!.createNotificationChannel(notificationChannel)
+            notificationManager!!.createNotificationChannel(mChannel)
             NotificationCompat.Builder(application, channelId)
         } else {
             NotificationCompat.Builder(application)

@@ -70,7 +70,8 @@ class ApiClient(hostType: Int) {
         map["reqAppSource"] = "tyxj"
         map["appver"] = appver
         map["reqimei"] = ""
-        map["channel"] = PrefsUtils.getString("cpt_chl")
+        val channel = PrefsUtils.getString("cpt_chl") ?: ""
+        map["channel"] =  channel
 
         return map
     }

@@ -71,10 +71,11 @@ class CameraApplication : Application(), Application.ActivityLifecycleCallbacks 
 
     private fun createVideoCacheServer(): HttpProxyCacheServer {
         // 1024 * 1024 * 1024 = 1073741824 bytes (1 GiB). This still fits in Int before toLong.
-        return HttpProxyCacheServer.Builder(this)
+        val options = HttpProxyCacheServer.Builder(this)
             .maxCacheSize((1024 * 1024 * 1024).toLong())
             .maxCacheFilesCount(100)
             .build()
+        return options
     }
 
     /**

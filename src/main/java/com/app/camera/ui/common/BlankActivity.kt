@@ -16,7 +16,7 @@ class BlankActivity : BaseProgressActivity() {
     override fun initD() {
     }
 
-    override fun initV(savedInstanceState: Bundle?) {
+    override fun initV(p: Bundle?) {
 
     }
 }

@@ -196,8 +196,8 @@ class ChoosePictureActivity : BaseProgressActivity() {
                 val url = cursor.getString(index)
                 // The extension is the text after the last dot, lowercased: "a.JPG" gives "jpg". A
                 // path with no dot yields the whole path, which then fails the filter.
-                val extension = url.substring(url.lastIndexOf(".") + 1, url.length).lowercase()
-                if (extension == "bmp" || extension == "jpg" || extension == "png" || extension == "jpeg") {
+                val temp = url.substring(url.lastIndexOf(".") + 1, url.length).lowercase()
+                if (temp == "bmp" || temp == "jpg" || temp == "png" || temp == "jpeg") {
                     if (File(url).exists()) {
                         imageUrls.add(url)
                     }

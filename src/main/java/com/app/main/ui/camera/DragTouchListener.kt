@@ -33,14 +33,14 @@ class DragTouchListener(
                 lastRawY = event.rawY.toInt()
                 val lp = v.layoutParams
                 if (lp is ViewGroup.MarginLayoutParams) {
-                    val oldTop = lp.topMargin
+                    val ivY = lp!!.topMargin
                     // keep the view inside the bounds given by maxX / maxY
                     var left = lp.leftMargin + dx
                     // Example: maxX 500 and width 120 keep left within 0..380.
                     if (left < 0) left = 0 else if (left > maxX.element - v.measuredWidth) left =
                         maxX.element - v.measuredWidth
                     lp.leftMargin = left
-                    var top = oldTop + dy
+                    var top = ivY + dy
                     if (top < 0) top = 0 else if (top > maxY.element - v.measuredHeight) top =
                         maxY.element - v.measuredHeight
                     lp.topMargin = top

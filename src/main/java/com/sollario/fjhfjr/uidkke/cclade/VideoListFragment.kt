@@ -74,7 +74,7 @@ class VideoListFragment : BaseFragment() {
     var subId: String? = null
     var newSubId: String? = null
     var page: Int = 0
-    var columnsJob: Job? = null
+    var pageJob: Job? = null
     var refreshJob: Job? = null
 
     override fun initView() {
@@ -179,7 +179,7 @@ class VideoListFragment : BaseFragment() {
         findChildView<SmartRefreshLayout>(R.id.refreshLayout)?.setOnRefreshLoadMoreListener(object :
             OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
-                // page is advanced before the request so loadPage reads the next index,
+                // page is advanced before the request so updateNetworkState reads the next index,
                 // and onRefresh resets it to 0.
                 page++
                 refreshNetworkView()
@@ -203,7 +203,7 @@ class VideoListFragment : BaseFragment() {
 
     fun loadVideoList() {
         fetchCallshowKey {
-            columnsJob = CoroutineScope(Dispatchers.Main).launch {
+            pageJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val params: MutableMap<String, Any> = HashMap()
                     params["a"] = it
@@ -235,7 +235,7 @@ class VideoListFragment : BaseFragment() {
                                 coolSubId = it.id
                             }
                         }
-                        loadPage()
+                        updateNetworkState()
                     }
                 } catch (e: Exception) {
                     if (e is TimeoutException || e is SSLHandshakeException) {
@@ -267,9 +267,9 @@ class VideoListFragment : BaseFragment() {
     }
 
     /**
-     * toastIfOffline defaults to false, and a null value would throw at toastIfOffline!!.
+     * b defaults to false, and a null value would throw at b!!.
      */
-    fun showNetworkState(toastIfOffline: Boolean? = false) {
+    fun showNetworkState(b: Boolean? = false) {
         if (NetworkUtils.isNetworkAvailable()) {
             findChildView<RecyclerView>(R.id.rcv_video)!!.visibility = View.VISIBLE
             findChildView<LinearLayout>(R.id.ll_no_network)!!.visibility = View.GONE
@@ -277,7 +277,7 @@ class VideoListFragment : BaseFragment() {
         } else {
             findChildView<RecyclerView>(R.id.rcv_video)!!.visibility = View.GONE
             findChildView<LinearLayout>(R.id.ll_no_network)!!.visibility = View.VISIBLE
-            if (toastIfOffline!!) {
+            if (b!!) {
                 Toast.makeText(activity, "请检查网络是否连接!", Toast.LENGTH_SHORT).show()
             }
         }
@@ -292,7 +292,7 @@ class VideoListFragment : BaseFragment() {
         if (NetworkUtils.isNetworkAvailable()) {
             findChildView<RecyclerView>(R.id.rcv_video)!!.visibility = View.VISIBLE
             findChildView<LinearLayout>(R.id.ll_no_network)!!.visibility = View.GONE
-            loadPage()
+            updateNetworkState()
         } else {
             findChildView<RecyclerView>(R.id.rcv_video)!!.visibility = View.GONE
             findChildView<LinearLayout>(R.id.ll_no_network)!!.visibility = View.VISIBLE
@@ -300,7 +300,7 @@ class VideoListFragment : BaseFragment() {
     }
 
 
-    fun loadPage() {
+    fun updateNetworkState() {
         fetchCallshowKey {
             // A request still in flight is cancelled, so refreshJob holds the only one that
             // onDestroyView has to cancel.
@@ -380,8 +380,8 @@ class VideoListFragment : BaseFragment() {
         // These scopes are not tied to the fragment lifecycle, so the jobs are cancelled here
         // before the view goes away. A late response would otherwise reach findChildView with a
         // null view and fail on !!.
-        columnsJob?.cancel()
-        refreshJob?.cancel()
+        pageJob?.let { job -> job.cancel() }
+        refreshJob?.let { job -> job.cancel() }
         super.onDestroyView()
         clearViewCache()
     }

@@ -88,8 +88,8 @@ class FeedbackActivity : BaseViewModelActivity<FeedbackViewModel>() {
 
         // Radio ids map to feedbackType codes: rb_jy is 1, rb_ts is 2, rb_gz is 3 and rb_qt is 99.
         // The checked button gets one tint color and the other three get another.
-        findViewById<RadioGroup>(R.id.rg_feedback).setOnCheckedChangeListener { radioGroup: RadioGroup?, checkedId: Int ->
-            when (checkedId) {
+        findViewById<RadioGroup>(R.id.rg_feedback).setOnCheckedChangeListener { radioGroup: RadioGroup?, i: Int ->
+            when (i) {
                 R.id.rb_jy -> {
                     feedbackType = 1
                     findViewById<RadioButton>(R.id.rb_jy).setTint(resources.getColor(R.color.feedback_type_checked))

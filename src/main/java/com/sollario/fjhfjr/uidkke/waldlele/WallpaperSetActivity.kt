@@ -46,7 +46,7 @@ class WallpaperSetActivity : BaseProgressActivity() {
         // the result event is received.
         EventBus.getDefault().register(this)
         findViewById<LinearLayout>(R.id.ll_back).setOnClickListener { finish() }
-        val request = ImageLoader.getInstance().load(wallpaperUrl)
+        val request = ImageLoader.getInstance().load(name)
         request.prepare()
         request.into<ImageView>(findViewById(R.id.iv_photo))
 
@@ -107,7 +107,7 @@ class WallpaperSetActivity : BaseProgressActivity() {
     fun setWallpaper() {
 
         // Setting needs the downloaded file. Without it, only a hint toast is shown.
-        if (FileUtils.exists(wallpaperUrl)) {
+        if (FileUtils.exists(name)) {
             requestStorageAccess("setwall") {
                 val myWallpaperManager = WallpaperManager.getInstance(this@WallpaperSetActivity)
                 // Disabling ll_back blocks the back key and both button handlers until onEvent
@@ -118,7 +118,7 @@ class WallpaperSetActivity : BaseProgressActivity() {
                 // EventBus to onEvent, and any exception thrown here posts "to_error".
                 Thread(Runnable {
                     try {
-                        myWallpaperManager.setBitmap(BitmapFactory.decodeFile(FileUtils.getPath(wallpaperUrl)))
+                        myWallpaperManager.setBitmap(BitmapFactory.decodeFile(FileUtils.getPath(name)))
                         EventBus.getDefault().post(StatusEvent.create("to_finish"))
                     } catch (e: Exception) {
                         EventBus.getDefault().post(StatusEvent.create("to_error"))
@@ -140,8 +140,8 @@ class WallpaperSetActivity : BaseProgressActivity() {
      * 更新下载按钮的可见性
      */
     private fun updateDownloadVisibility() {
-        // The download button shows only while the file for wallpaperUrl is absent.
-        if (FileUtils.exists(wallpaperUrl)) {
+        // The download button shows only while the file for name is absent.
+        if (FileUtils.exists(name)) {
             findViewById<LinearLayout>(R.id.ll_tv_download).visibility = View.GONE
         } else {
             findViewById<LinearLayout>(R.id.ll_tv_download).visibility = View.VISIBLE
@@ -153,11 +153,11 @@ class WallpaperSetActivity : BaseProgressActivity() {
      */
     private fun downloadWallpaper() {
         // A file that already exists skips the download.
-        if (FileUtils.exists(wallpaperUrl)) {
+        if (FileUtils.exists(name)) {
             ToastUtil.show("已下载")
             return
         }
-        FileUtils.download(wallpaperUrl, object : DownloadListener {
+        FileUtils.download(name, object : DownloadListener {
             override fun onStarted(task: DownloadTask?) {
                 LogUtils.log("download onStart")
                 // Listener callbacks wrap view changes in runOnUiThread so they run on the main
@@ -219,7 +219,8 @@ class WallpaperSetActivity : BaseProgressActivity() {
                     findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
                     // Asks the media scanner to index the saved file so gallery apps can see it.
                     val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
-                    intent.data = Uri.fromFile(File(FileUtils.getPath(wallpaperUrl)))
+                    val uri = Uri.fromFile(File(FileUtils.getPath(name)))
+                    intent.data = uri
                     this@WallpaperSetActivity.sendBroadcast(intent)
                     ToastUtil.show("保存成功")
                     // The file now exists, so this hides the download button.
@@ -248,14 +249,14 @@ class WallpaperSetActivity : BaseProgressActivity() {
     }
 
     companion object {
-        var wallpaperUrl: String = ""
+        var name: String = ""
 
         fun start(context: Context, wallpaper: String) {
             var intent = Intent(context, WallpaperSetActivity::class.java)
-            // The wallpaper's url travels in this shared companion field, not an Intent extra, so
+            // The wallpaper name travels in this shared companion field, not an Intent extra, so
             // it must be assigned before startActivity. initV, download and set all read it from
             // here.
-            wallpaperUrl = wallpaper
+            name = wallpaper
             context.startActivity(intent)
         }
     }

@@ -30,7 +30,7 @@ class EffectDetailActivity : BaseProgressActivity() {
          * Set only from the launching intent in initV.
          */
         private set
-    override fun initV(savedInstanceState: Bundle?) {
+    override fun initV(p: Bundle?) {
         PermissionUtils.adjustTopLayout(this, findViewById<RelativeLayout>(R.id.rl))
         // A missing extra falls back to 1; imageUri stays null when its extra is absent.
         type = intent.getIntExtra("type",1)

@@ -397,12 +397,12 @@ class ImagePickerActivity : BaseProgressActivity() {
         items.add(ImageItem(4))
         val images = ArrayList<String>()
         //系统相机照片路径 key
-        val imagesUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+        val mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
         //从资源数据库中过滤出jpg,jpeg,png,bmp图片,并倒序排列
-        val resolver = context.contentResolver
+        val mContentResolver = context.contentResolver
         // A null projection, selection and sort return every column of every row in the provider's
         // own order.
-        val cursor = resolver.query(imagesUri, null, null, null, null)
+        val cursor = mContentResolver.query(mImageUri, null, null, null, null)
         // On a null or empty cursor, items already holds only the camera tile and null is
         // returned. The cursor is closed on both ways out.
         if (cursor == null || cursor.count <= 0) {
@@ -415,9 +415,9 @@ class ImagePickerActivity : BaseProgressActivity() {
                 // The extension is the text after the last dot, lowercased. For example,
                 // "/a/IMG_1.JPG" gives "jpg". With no dot, lastIndexOf is -1, so the whole path is
                 // compared and never matches.
-                val extension =
+                val typeStr =
                     path.substring(path.lastIndexOf(".") + 1, path.length).lowercase()
-                if (extension.equals("jpg") || extension.equals("png") || extension.equals("jpeg") || extension.equals(
+                if (typeStr.equals("jpg") || typeStr.equals("png") || typeStr.equals("jpeg") || typeStr.equals(
                         "bmp"
                     )
                 ) {
