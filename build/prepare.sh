@@ -33,7 +33,6 @@ for kind in main test; do
   done
 done
 [ -d "$base/src/main/assets" ] && cp -r "$base/src/main/assets/." "$out/assets/"
-pkgs+=(com.umeng.umzid)
 extra=$(IFS=:; echo "${pkgs[*]}")
 rm -rf "$out/generated-sources/r"; mkdir -p "$out/generated-sources/r"
 aapt package -f -m --auto-add-overlay --no-version-vectors -M "$base/src/main/AndroidManifest.xml" \

@@ -2748,7 +2748,7 @@ open class HomeCameraFragment : BaseFragment(),CallBackInterface {
         }
     }
 
-    // One cached lookup serves the four names the pieces used for it.
+    // Finds a view of this fragment once and keeps it; findCachedViewById, getPreviewViewById and findViewById forward here.
     fun findCachedView(id: Int): View? {
         viewCache[id]?.let { return it }
         return view?.findViewById<View>(id)?.also { viewCache[id] = it }
