@@ -88,7 +88,7 @@ class CameraApplication : Application(), Application.ActivityLifecycleCallbacks 
         var CONTEXT: Context by Delegates.notNull()
     }
 
-    object ImageLoaderProvider {
+    object VideoCacheServerProvider {
         fun get(context: Context): HttpProxyCacheServer {
             // Throws ClassCastException if the context's application is not CameraApplication.
             val app = context.applicationContext as CameraApplication

@@ -93,7 +93,7 @@ public class VideoPlayer extends JzvdStd {
     public void setUp(String videoUrl, String title, int screen) {
         mRetryLayout.setVisibility(GONE);
         // The superclass receives the URL returned by getProxyUrl, not videoUrl itself.
-        super.setUp(CameraApplication.ImageLoaderProvider.INSTANCE.get(context).getProxyUrl(videoUrl), title, screen);
+        super.setUp(CameraApplication.VideoCacheServerProvider.INSTANCE.get(context).getProxyUrl(videoUrl), title, screen);
 
     }
 }
